@@ -1,0 +1,7 @@
+package com.elrimex.BabyAlbum.communication.data;
+
+/**
+ * Declares no fields beyond those inherited from JSONResponseData.
+ */
+public class UpdateUserInfoResponseData extends JSONResponseData{
+}
