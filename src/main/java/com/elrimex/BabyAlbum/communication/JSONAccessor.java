@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.elrimex.BabyAlbum.R;
 import com.elrimex.BabyAlbum.common.JSONUtil;
+import com.elrimex.BabyAlbum.common.Setting;
 import com.elrimex.BabyAlbum.communication.data.IRequestData;
 import com.elrimex.BabyAlbum.communication.data.IResponseData;
 import com.elrimex.BabyAlbum.communication.data.JSONRequestData;
@@ -54,6 +55,19 @@ public class JSONAccessor extends Accessor {
 		return access(requestData, false);
 	}
 	
+	/**
+	 * The same call for a concrete request class, typed by the response the caller assigns it to.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T extends IResponseData> T access(JSONRequestData requestData) {
+		return (T) access((IRequestData) requestData, false);
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends IResponseData> T access(JSONRequestData requestData, boolean showSuccessMessage) {
+		return (T) access((IRequestData) requestData, showSuccessMessage);
+	}
+
 	public IResponseData access(IRequestData requestData, boolean showSuccessMessage) {
 
 		// JSONリクエストデータに変換
@@ -87,7 +101,7 @@ public class JSONAccessor extends Accessor {
 			}
 			mHttpPost = null;
 			if(jsonRequestData.getRequestApi().length() > 0  ){
-				mHttpPost = new HttpPost("http://mapi.service.example/"+ jsonRequestData.getRequestApi());
+				mHttpPost = new HttpPost(Setting.REQUEST_URL + "/" + jsonRequestData.getRequestApi());
 			}
 			// ヘッダーを設定する。
 			mHttpPost.addHeader("User-Agent",

@@ -143,7 +143,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * resId is a string resource holding the SQL. The text between "from" and "where" names the
 	 * entity. For example, "select * from BlessInfo where isnew=1" fills BlessInfoEntity objects.
 	 */
-	public List<? extends Entity> select(int resId, String[] bindArgs) {
+	@SuppressWarnings("rawtypes")
+	public List select(int resId, String[] bindArgs) {
 		String sql = mContext.getString(resId);
 		List<Entity> list = new ArrayList<Entity>();
 		Pattern p = Pattern.compile("\\s+from\\s+(.+)\\s+(where)|$",

@@ -1,0 +1,165 @@
+package com.elrimex.BabyAlbum.communication.data;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * @Description 收到的祝福列表的Response数据类
+ *
+ */
+public class GetBlessListResponseData extends JSONResponseData {
+	private List<BlessresultResponseData> blessresult;
+	private int count;
+	private int pageoffset;
+	private int total;
+
+	public GetBlessListResponseData() {
+		blessresult = new ArrayList<BlessresultResponseData>();
+	}
+
+	public List<BlessresultResponseData> getBlessresult() {
+		return blessresult;
+	}
+
+	public void setBlessresult(List<BlessresultResponseData> blessresult) {
+		this.blessresult = blessresult;
+	}
+
+	public int getCount() {
+		return count;
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+	}
+
+	public int getPageoffset() {
+		return pageoffset;
+	}
+
+	public void setPageoffset(int pageoffset) {
+		this.pageoffset = pageoffset;
+	}
+
+	public int getTotal() {
+		return total;
+	}
+
+	public void setTotal(int total) {
+		this.total = total;
+	}
+
+	/**
+	 * 收到的祝福(type 0:照片的祝福 1:回复)
+	 */
+	public class BlessresultResponseData implements IResponseData {
+		private String id;
+		private String blessid;
+		private String photoid;
+		private String userid;
+		private String username;
+		private String avatar;
+		private String photourl;
+		private String blessdesc;
+		private String blessdate;
+		private String replyblessdesc;
+		private int type;
+		private int isnew;
+
+		public String getId() {
+			return id;
+		}
+
+		public void setId(String id) {
+			this.id = id;
+		}
+
+		public String getBlessid() {
+			return blessid;
+		}
+
+		public void setBlessid(String blessid) {
+			this.blessid = blessid;
+		}
+
+		public String getPhotoid() {
+			return photoid;
+		}
+
+		public void setPhotoid(String photoid) {
+			this.photoid = photoid;
+		}
+
+		public String getUserid() {
+			return userid;
+		}
+
+		public void setUserid(String userid) {
+			this.userid = userid;
+		}
+
+		public String getUsername() {
+			return username;
+		}
+
+		public void setUsername(String username) {
+			this.username = username;
+		}
+
+		public String getAvatar() {
+			return avatar;
+		}
+
+		public void setAvatar(String avatar) {
+			this.avatar = avatar;
+		}
+
+		public String getPhotourl() {
+			return photourl;
+		}
+
+		public void setPhotourl(String photourl) {
+			this.photourl = photourl;
+		}
+
+		public String getBlessdesc() {
+			return blessdesc;
+		}
+
+		public void setBlessdesc(String blessdesc) {
+			this.blessdesc = blessdesc;
+		}
+
+		public String getBlessdate() {
+			return blessdate;
+		}
+
+		public void setBlessdate(String blessdate) {
+			this.blessdate = blessdate;
+		}
+
+		public String getReplyblessdesc() {
+			return replyblessdesc;
+		}
+
+		public void setReplyblessdesc(String replyblessdesc) {
+			this.replyblessdesc = replyblessdesc;
+		}
+
+		public int getType() {
+			return type;
+		}
+
+		public void setType(int type) {
+			this.type = type;
+		}
+
+		public int getIsnew() {
+			return isnew;
+		}
+
+		public void setIsnew(int isnew) {
+			this.isnew = isnew;
+		}
+	}
+}
