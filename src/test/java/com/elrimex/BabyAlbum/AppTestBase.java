@@ -1,0 +1,154 @@
+package com.elrimex.BabyAlbum;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elrimex.BabyAlbum.activity.BaseActivity;
+import com.elrimex.BabyAlbum.common.Setting;
+import com.elrimex.BabyAlbum.communication.JSONAccessor;
+import com.elrimex.BabyAlbum.communication.data.JSONRequestData;
+import com.elrimex.BabyAlbum.communication.data.IResponseData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: a fresh stand-in server per test, the app pointed at it, and waits for the app's
+ * background work (AsyncTasks, timers) together with the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected StandInServer server;
+	private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start(0, new File("stubs/server/seed.json"));
+		Setting.REQUEST_URL = server.baseUrl();
+		BaseActivity.mSessionId = "";
+		BaseActivity.mUserId = null;
+		BaseActivity.mBabyId = null;
+		Setting.TMPBMP = null;
+		Setting.PHOTOFROM = 0;
+		for (String dir : new String[] { Setting.PICTURE_PATH, Setting.PICTURE_TEMP }) {
+			File[] files = new File(dir).listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				files[i].delete();
+			}
+		}
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (background threads keep running). */
+	protected void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Runs what is due on the main looper; finished activities are destroyed, as Android does. */
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (ActivityController<? extends Activity> controller : new ArrayList<>(started)) {
+			if (controller.get().isFinishing()) {
+				started.remove(controller);
+				controller.pause().stop().destroy();
+			}
+		}
+	}
+
+	/** Waits for the next activity the app starts and returns its intent. */
+	protected Intent nextStarted() {
+		final Intent[] next = new Intent[1];
+		waitFor("an activity to start", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Starts the activity the intent names, as Android would. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T launch(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+			started.add(controller);
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected <T extends Activity> T launch(Class<T> type) {
+		return launch(new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** Logs in through the login screen, as a user does; returns the screen the app opens next. */
+	protected Intent login(String username, String password) {
+		Activity login = launch(com.elrimex.BabyAlbum.activity.LoginActivity.class);
+		type(login, R.id.login_account, username);
+		type(login, R.id.login_password, password);
+		click(login, R.id.btn_login);
+		return nextStarted();
+	}
+
+	/** A call to the stand-in through the app's own accessor, e.g. to set up another user's data. */
+	protected <T extends IResponseData> T call(JSONRequestData request) {
+		return new JSONAccessor(RuntimeEnvironment.getApplication()).access(request);
+	}
+
+	protected void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		idle();
+	}
+
+	protected void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected String toast() {
+		idle();
+		return ShadowToast.getLatestToast() == null ? null : ShadowToast.getTextOfLatestToast();
+	}
+
+	protected String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+}
