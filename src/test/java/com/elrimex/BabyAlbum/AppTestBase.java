@@ -2,6 +2,7 @@ package com.elrimex.BabyAlbum;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -59,6 +61,10 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopServer() {
+		// the app's queued background work ends before its server does
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		waitFor("the app's background work", () -> done.getCount() == 0);
 		server.stop();
 	}
 
