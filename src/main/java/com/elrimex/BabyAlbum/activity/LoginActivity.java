@@ -267,13 +267,14 @@ public class LoginActivity extends BaseActivity {
 					    			loginInfoEntity = loginInfoList.get(0);
 					    		}
 					    		loginInfoEntity.setAvater(loginByQQResponseData.getPhoto());
-					    		loginInfoEntity.setEncrypt("YES".equalsIgnoreCase(loginByQQResponseData.getAlbumEncryption()) ? "false" : "true");
+					    		loginInfoEntity.setEncrypt("YES".equalsIgnoreCase(loginByQQResponseData.getAlbumEncryption()) ? "YES" : "NO");
 					    		loginInfoEntity.setMail(loginByQQResponseData.getEmail());
 					    		loginInfoEntity.setPassword(loginByQQResponseData.getSid());
 					    		loginInfoEntity.setUserid(loginByQQResponseData.getUserid());
 					    		loginInfoEntity.setSid(loginByQQResponseData.getSid());
 					    		loginInfoEntity.setUsername(loginByQQResponseData.getUsername());
 					    		loginInfoEntity.setMobile("");
+					    		mApplication.mAppSetting.setMobile(loginInfoEntity.getMobile());
 					    		loginInfoEntity.setStatus(1);
 						    		if(insert) {
 						    			mApplication.mDatabaseHelper.insert(loginInfoEntity);

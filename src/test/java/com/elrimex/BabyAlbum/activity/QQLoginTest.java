@@ -7,9 +7,12 @@ import android.widget.LinearLayout;
 
 import com.elrimex.BabyAlbum.AppTestBase;
 import com.elrimex.BabyAlbum.R;
+import com.elrimex.BabyAlbum.database.entity.LoginInfoEntity;
 import com.tencent.tauth.TAuthView;
 
 import org.junit.Test;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -21,6 +24,10 @@ public class QQLoginTest extends AppTestBase {
 		String first = qqLogin("12345");
 		assertEquals(PerfectBabyInfoActivity.class.getName(), first);
 		String userid = BaseActivity.mUserId;
+		// the saved login speaks the same YES/NO as the other logins, and the account screen's mobile is set
+		List<LoginInfoEntity> rows = BaseActivity.mApplication.mDatabaseHelper.select(R.string.select_username, new String[] { userid });
+		assertEquals("NO", rows.get(0).getEncrypt());
+		assertEquals("", BaseActivity.mApplication.mAppSetting.getMobile());
 		qqLogin("12345");
 		assertEquals(userid, BaseActivity.mUserId);
 		qqLogin("67890");
