@@ -629,9 +629,11 @@ public class MyActivity extends BaseActivity {
 				list_baby = (List<BabyInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_baby_info,
 						new String[] { mBabyId });
 				babyInfoEntity = list_baby.get(0);
+				babyname = babyInfoEntity.getNickname();
 
 				if (mobileState.equals(State.CONNECTED) || mobileState.equals(State.CONNECTING)
 						|| wifiState.equals(State.CONNECTED) || wifiState.equals(State.CONNECTING)) {
+					jsonAccessor = new JSONAccessor(MyActivity.this);
 					// 获取照片列表
 					GetPhotoListRequestData getPhotoListRequestData = new GetPhotoListRequestData();
 					getPhotoListRequestData.setUserid(mUserId);
@@ -940,6 +942,7 @@ public class MyActivity extends BaseActivity {
 						}
 					});
 				} else {
+					convertView.setOnClickListener(null);
 					viewHolderTime.myGridViewTime.setVisibility(View.VISIBLE);
 					viewHolderTime.listviewHeader.setVisibility(View.GONE);
 					MyGridViewAdapter myGridViewAdapter;
