@@ -72,12 +72,12 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 		mTitleRightButton.setText(getString(R.string.save_info));
 		mTitleText.setText(getString(R.string.grow_up_record));
 		findViews();
+		addTextWatcher();
 		init();
 		// initListener must run after setListener, because it hands out mOnClickListener, which
 		// stays null until setListener assigns it.
 		setListener();
 		initListener();
-		addTextWatcher();
 	}
 
 	private void findViews() {
