@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,6 +45,8 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		// the host's clock is today's, as on a device (the app reads "today" through android.text.format.Time)
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		server = StandInServer.start(0, new File("stubs/server/seed.json"));
 		Setting.REQUEST_URL = server.baseUrl();
 		BaseActivity.mSessionId = "";

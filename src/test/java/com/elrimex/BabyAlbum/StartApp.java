@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		StandInServer server = StandInServer.start(Integer.getInteger("port", 0), new File("stubs/server/seed.json"));
 		Setting.REQUEST_URL = server.baseUrl();
 		System.out.println("stand-in server: " + server.baseUrl());

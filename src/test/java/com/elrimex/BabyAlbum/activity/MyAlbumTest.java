@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -32,7 +31,6 @@ import com.elrimex.BabyAlbum.communication.data.MySearchresultResponseData;
 import com.elrimex.BabyAlbum.communication.data.PhotoDetailParameterData;
 import com.elrimex.BabyAlbum.database.entity.PhotoInfoEntity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,12 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 4: the My tab's photo wall, adding a photo, editing it, the baby's avatar, full-screen view. */
 public class MyAlbumTest extends AppTestBase {
 	private static final LocalDate TODAY = LocalDate.now();
-
-	@Before
-	public void realClock() {
-		// The app reads "today" through android.text.format.Time, which runs on Robolectric's clock.
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-	}
 
 	@Test
 	public void wallShowsTheBabyAndItsPhotosByDayAndPagesOn() throws Exception {
