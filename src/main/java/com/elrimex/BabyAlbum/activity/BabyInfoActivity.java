@@ -681,7 +681,7 @@ public class BabyInfoActivity extends BaseActivity {
 				// The cursor is placed after the loaded nickname.
 				Selection.setSelection(etext, etext.length());
 				
-				locationSettingtext.setText(babyinfo.getProvince()+" "+babyinfo.getCity());
+				locationSettingtext.setText((babyinfo.getProvince()+" "+babyinfo.getCity()).trim());
 				// Any value other than "female", including null, is shown and kept as "male".
 				if ("female".equals(babyinfo.getGender())) {
 					sex_boy.setBackgroundResource(0);

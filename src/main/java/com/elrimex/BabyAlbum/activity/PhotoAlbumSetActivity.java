@@ -15,7 +15,10 @@ import com.elrimex.BabyAlbum.communication.data.GetEncryptAlbumRequestData;
 import com.elrimex.BabyAlbum.communication.data.GetEncryptAlbumResponseData;
 import com.elrimex.BabyAlbum.communication.data.SetPhotoQualityRequestData;
 import com.elrimex.BabyAlbum.communication.data.SetPhotoQualityResponseData;
+import com.elrimex.BabyAlbum.database.entity.LoginInfoEntity;
 import com.elrimex.BabyAlbum.view.MyOnClickListener;
+
+import java.util.List;
 
 /**
  * Settings screen for album visibility and photo quality; each change is sent to the server.
@@ -202,13 +205,19 @@ public class PhotoAlbumSetActivity extends BaseActivity {
 							.setPhotoQuality(3);
 					break;
 				}
+				// 保存到登录信息，下次登录时读回
+				for (LoginInfoEntity loginInfoEntity : (List<LoginInfoEntity>) mApplication.mDatabaseHelper.select(
+						R.string.select_username, new String[] { mUserId })) {
+					loginInfoEntity.setQuality(photoQuality);
+					mApplication.mDatabaseHelper.update(loginInfoEntity);
+				}
 			}
 		}
 
 	}
 	
 	/**
-	 * Sends the toggle state; the result only closes the progress dialog.
+	 * Sends the album encryption (the opposite of the toggle); the result only closes the progress dialog.
 	 */
 	class SetAlbumEncryptTask extends AsyncTask<Boolean, Void, Boolean> {
 
@@ -228,8 +237,8 @@ public class PhotoAlbumSetActivity extends BaseActivity {
 		protected Boolean doInBackground(Boolean... params) {
 			getEncryptAlbumRequestData = new GetEncryptAlbumRequestData();
 			getEncryptAlbumRequestData.setUserid(mUserId);
-			// Boolean.toString sends the text "true" or "false".
-			getEncryptAlbumRequestData.setEncrypt(params[0].toString());
+			// The toggle is on for a public album, so "true" (encrypted) is sent when it is off.
+			getEncryptAlbumRequestData.setEncrypt(String.valueOf(!params[0]));
 			JSONAccessor accessor = new JSONAccessor(PhotoAlbumSetActivity.this);
 			GetEncryptAlbumResponseData getEncryptAlbumResponseData = (GetEncryptAlbumResponseData) accessor
 					.access(getEncryptAlbumRequestData, true);
