@@ -1,6 +1,7 @@
 package com.elrimex.BabyAlbum;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -10,7 +11,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host fix: Robolectric's getParent() ignores the parent that Android gives an embedded activity
- * (MenuActivity's tabs); this answers with it, as Android does.
+ * (MenuActivity's tabs), and finish() ignores it too; these act as Android does.
  */
 @Implements(Activity.class)
 public class ShadowEmbeddedActivity extends ShadowActivity {
@@ -22,5 +23,22 @@ public class ShadowEmbeddedActivity extends ShadowActivity {
 	protected Activity getParent() {
 		Activity parent = super.getParent();
 		return parent != null ? parent : (Activity) ReflectionHelpers.getField(realActivity, "mParent");
+	}
+
+	/** An embedded activity that finishes finishes its parent, as on Android. */
+	@Implementation
+	@Override
+	protected void finish() {
+		Activity parent = getParent();
+		if (parent != null) {
+			parent.finishFromChild(realActivity);
+		} else {
+			super.finish();
+		}
+	}
+
+	/** The activity group (MenuActivity) gets the same treatment, with Android's own getCurrentActivity(). */
+	@Implements(ActivityGroup.class)
+	public static class Group extends ShadowEmbeddedActivity {
 	}
 }

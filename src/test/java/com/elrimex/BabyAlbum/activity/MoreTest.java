@@ -116,7 +116,7 @@ public class MoreTest extends AppTestBase {
 		BabyInfoActivity info = launch(open(more("demo", "demo123"), R.id.baby_info_layout));
 		waitFor("the profile", () -> "Doudou".equals(text(info.getWindow().getDecorView(), R.id.baby_nick_name)));
 		View form = info.getWindow().getDecorView();
-		assertEquals("Zhejiang Hangzhou", text(form, R.id.location_setting));
+		assertEquals("浙江 杭州", text(form, R.id.location_setting));
 		assertEquals("2011-05-20", text(form, R.id.birth_date));
 		assertEquals("50 CM", text(form, R.id.birth_height_number));
 		assertEquals("3.4 KG", text(form, R.id.birth_weight_number));
