@@ -315,6 +315,7 @@ public class AccountsManagerActivity extends BaseActivity {
 		protected void onPostExecute(Boolean result) {
 			if(result){
 				myFamilyUserData.clear();
+				deleteFlg.clear();
 				myFamilyUserData.addAll(getFamilyUserData.getFamilyUserData());
 				for(int i = 0; i < myFamilyUserData.size(); i++) {
 					// The edit button appears only when the signed-in user is the owner, and only

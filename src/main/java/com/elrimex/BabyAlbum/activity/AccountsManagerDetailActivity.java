@@ -369,6 +369,7 @@ public class AccountsManagerDetailActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(final Boolean success) {
 			if (success) {
+				mApplication.mAppSetting.setMail(account_mail.getText().toString());
 				setResult(RESULT_OK);
 				finish();
 			}
