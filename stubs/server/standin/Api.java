@@ -807,7 +807,7 @@ final class Api {
         JSONArray out = new JSONArray();
         for (JSONObject f : seedList(partnerFriends, u.username)) {
             out.put(obj("friendID", f.optString("friendID"), "friendname", f.optString("friendname"),
-                    "photourl", f.optString("photourl")));
+                    "photourl", server.seedPicture(f.optString("photourl"))));
         }
         return ok("friendinfo", out);
     }

@@ -40,6 +40,8 @@ public final class StandInServer {
     private final String imagePrefix = Long.toString(System.currentTimeMillis(), 36);
     private volatile byte[] updateFile = new byte[0];
     private volatile String updateName = "update.apk";
+    private final File seedDir;
+    private final Map<String, String> seedPictures = new HashMap<>();
 
     private StandInServer(int port, File seedFile) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -51,6 +53,7 @@ public final class StandInServer {
             http.stop(0);
             throw new IOException("bad seed file " + seedFile + ": " + e.getMessage(), e);
         }
+        seedDir = seedFile.getAbsoluteFile().getParentFile();
         api = new Api(this, seed);
         JSONObject version = seed.optJSONObject("version");
         if (version != null && !version.optString("file").isEmpty()) {
@@ -106,6 +109,27 @@ public final class StandInServer {
             images.put(name, bytes);
         }
         return baseUrl + "/img/" + name;
+    }
+
+    /**
+     * A picture named in the seed: an http(s) URL is kept; a file name (relative to the seed file)
+     * is hosted here once and its URL returned. "" (or an unreadable file) gives "".
+     */
+    String seedPicture(String name) {
+        if (name.isEmpty() || name.matches("(?i)https?://.*")) return name;
+        synchronized (seedPictures) {
+            String url = seedPictures.get(name);
+            if (url == null) {
+                try {
+                    url = storeImage(Files.readAllBytes(new File(seedDir, name).toPath()));
+                } catch (IOException e) {
+                    System.out.println("[stand-in] seed picture not readable: " + name);
+                    url = "";
+                }
+                seedPictures.put(name, url);
+            }
+            return url;
+        }
     }
 
     String updateUrl() {

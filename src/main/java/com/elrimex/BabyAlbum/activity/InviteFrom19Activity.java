@@ -241,6 +241,9 @@ public class InviteFrom19Activity extends BaseActivity{
            holder.username.setText(arraylistdata.get(position).getFriendname());
            
            final int mPosition = position;
+           // a recycled row shows the state of the friend it now shows
+           holder.check.setOnCheckedChangeListener(null);
+           holder.check.setChecked(choosedlist[position] != null && choosedlist[position].length() > 0);
            
            // The listener is replaced on every bind, so a recycled checkbox writes to the slot of
            // the row it now shows.

@@ -118,7 +118,7 @@ public class InviteFromContactActivity extends BaseActivity{
 		protected void onPreExecute() {
 			mProgressDialog = new ProgressDialog(InviteFromContactActivity.this);
 			mProgressDialog.setTitle(R.string.app_name);
-	        mProgressDialog.setMessage(InviteFromContactActivity.this.getText(R.string.get_contacter));
+	        mProgressDialog.setMessage(InviteFromContactActivity.this.getText(R.string.invite_wait));
 	        mProgressDialog.setCancelable(false);
 	        mProgressDialog.show();
 		}
@@ -242,6 +242,7 @@ public class InviteFromContactActivity extends BaseActivity{
 	           String gender = arraylistdata.get(position).getGender();
 	           // Null or "" hides the icon. Any value other than "male" shows the girl icon.
 	           if(gender != null && !gender.equals("")){
+	        	   holder.gender.setVisibility(View.VISIBLE);
 	        	   if(gender.equals("male")){
 	        		   holder.gender.setImageResource(R.drawable.boy);
 	        	   }else{
@@ -263,6 +264,7 @@ public class InviteFromContactActivity extends BaseActivity{
 	           String username = arraylistdata.get(position).getUsername();
 	           // Null or "" hides the user name but keeps its space.
 	           if(username != null && !username.equals("")){
+	        	   holder.username.setVisibility(View.VISIBLE);
 	        	   holder.username.setText(username);
 	           }else{
 	        	   holder.username.setVisibility(View.INVISIBLE);
@@ -272,6 +274,7 @@ public class InviteFromContactActivity extends BaseActivity{
 	           String babyname = arraylistdata.get(position).getBabyname();
 	           // Null or "" hides the baby name but keeps its space.
 	           if(babyname != null && !babyname.equals("")){
+	        	   holder.babyname.setVisibility(View.VISIBLE);
 	        	   holder.babyname.setText(babyname);
 	           }else{
 	        	   holder.babyname.setVisibility(View.INVISIBLE);
@@ -319,6 +322,7 @@ public class InviteFromContactActivity extends BaseActivity{
 							}
 	        	   });
 	           }else{
+	        	   holder.plusmark.setVisibility(View.VISIBLE);
 	        	   holder.invitetext.setText(getResources().getString(R.string.attention));
 	        	   holder.invitetext.setTextColor(Color.rgb(0, 0, 0));
 	        	   holder.invite.setOnClickListener(new View.OnClickListener() {
