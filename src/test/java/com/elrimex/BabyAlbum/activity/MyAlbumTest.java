@@ -151,7 +151,7 @@ public class MyAlbumTest extends AppTestBase {
 		click(menu, R.id.menu_item_4);
 		TakePhotosActivity photos = (TakePhotosActivity) current(menu);
 		click(photos, R.id.btnphotoupload);
-		Intent camera = shadowOf(menu).getNextStartedActivityForResult().intent;
+		Intent camera = shadowOf((Activity) menu).getNextStartedActivityForResult().intent;
 		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(photos).receiveResult(camera, Activity.RESULT_OK, null);
 		click(photos, R.id.title_right_btn);
@@ -235,9 +235,9 @@ public class MyAlbumTest extends AppTestBase {
 		assertEquals(string(R.string.dialog_upload_avatar), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		idle();
-		Intent pick = shadowOf(menu).getNextStartedActivityForResult().intent;
+		Intent pick = shadowOf((Activity) menu).getNextStartedActivityForResult().intent;
 		shadowOf(my).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(new File(Setting.PICTURE_TEMP, "album.jpg")))));
-		Intent crop = shadowOf(menu).getNextStartedActivityForResult().intent;
+		Intent crop = shadowOf((Activity) menu).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(my).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
 		GetBabyInfoRequestData request = new GetBabyInfoRequestData();
