@@ -42,7 +42,8 @@ import standin.Data.User;
  *     deleting a photo, editing it, or deleting a bless/reply on it is allowed to every member of
  *     the family of the photo's baby (and bless/reply deletes also to their author).</li>
  * <li>Notice type 4 "my photo is on the show": when a photo's view count reaches the seed's
- *     "showViews" (default 10; 0 = never), its uploader gets one type-4 notice.</li>
+ *     "showViews" (default 10; 0 = never), every member of the family of the photo's baby gets
+ *     one type-4 notice naming the uploader as its user.</li>
  * <li>Album privacy belongs to the album, i.e. the baby; a choice made before the user has a baby
  *     is kept on the user and given to the baby the user then creates. Hidden = not on the square
  *     (other lists are not filtered).</li>
@@ -412,7 +413,9 @@ final class Api {
     private JSONObject viewPhoto(Multipart r) {
         Photo p = photo(r);
         p.views++;
-        if (showViews > 0 && p.views == showViews) addNotice(4, p.uploaderId, p.uploaderId, p.id, "");
+        if (showViews > 0 && p.views == showViews) {
+            for (User m : d.members(d.babies.get(p.babyId))) addNotice(4, m.id, p.uploaderId, p.id, "");
+        }
         return ok("viewnum", p.views);
     }
 
@@ -723,7 +726,8 @@ final class Api {
             if (x == u) throw new Fail("不能关注自己");
             if (!d.isFollowing(u.id, x.id)) {
                 d.follows.add(new String[] {u.id, x.id});
-                addNotice(2, x.id, u.id, "", "");
+                // source "0": a fan comes from neither the partner site (1) nor the phone book (2)
+                addNotice(2, x.id, u.id, "", "0");
             }
             return okMsg("关注成功");
         }
