@@ -87,6 +87,8 @@ public class BlessActivity extends BaseActivity {
 			public void onRefresh() {
 				// A pull on the header always reloads page 1. That also clears the cached
 				// MyBlessInfo rows when online.
+				pageoffset = 1;
+				mListView.setRefreshFooterEnable(true);
 				new RefreshTask(true).execute(1);
 			}
 		});
@@ -656,7 +658,7 @@ public class BlessActivity extends BaseActivity {
 			}
 
 			// 页面数据在 onPostExecute 中加入列表
-			return (mBlessList.size() > 0 || list_bless.size() > 0) ? 1 : 0;
+			return (!headerOrFooter && mBlessList.size() > 0 || list_bless.size() > 0) ? 1 : 0;
 		}
 
 		protected void onPostExecute(Integer result) {
