@@ -86,6 +86,8 @@ public class NoticeActivity extends BaseActivity {
 			public void onRefresh() {
 				// Pull-down refresh always reloads page 1, and page 1 also clears the cached
 				// notice table in RefreshTask.
+				pageoffset = 1;
+				mListView.setRefreshFooterEnable(true);
 				new RefreshTask(true).execute(1);
 			}
 		});
@@ -350,9 +352,9 @@ public class NoticeActivity extends BaseActivity {
 				}
 				// 宝宝图标
 				if ("male".equals(searchResponseData.get(position).getBabygender())) {
-					holder.baby_sex.setBackgroundResource(R.drawable.girl);
-				} else {
 					holder.baby_sex.setBackgroundResource(R.drawable.boy);
+				} else {
+					holder.baby_sex.setBackgroundResource(R.drawable.girl);
 				}
 				// 新消息标识符
 				int isnew = searchResponseData.get(position).getIsnew();
@@ -474,6 +476,7 @@ public class NoticeActivity extends BaseActivity {
 															mApplication.mDatabaseHelper.update(
 																	list_notice.get(0));
 														}
+														fansIsAttention.set(mPosition, false);
 														holdtemp.img_atten.setVisibility(View.VISIBLE);
 														holdtemp.add_gzwords.setText(getString(R.string.attention));
 														holdtemp.add_gzwords.setTextColor(Color.parseColor("#333333"));
@@ -518,6 +521,7 @@ public class NoticeActivity extends BaseActivity {
 							// The button flips to the cancel state only when a response comes
 							// back.
 							if (addAttentionResponse != null) {
+								fansIsAttention.set(mPosition, true);
 								holdtemp.img_atten.setVisibility(View.GONE);
 								holdtemp.add_gzwords.setText(getString(R.string.cancel_atten));
 								holdtemp.add_gzwords.setTextColor(Color.parseColor("#333333"));
@@ -580,9 +584,9 @@ public class NoticeActivity extends BaseActivity {
 				// Any gender other than these two values leaves the icon from the recycled view in
 				// place.
 				if ("female".equals(sexType)) {
-					holders.baby_sex.setBackgroundResource(R.drawable.boy);
-				} else if ("male".equals(sexType)) {
 					holders.baby_sex.setBackgroundResource(R.drawable.girl);
+				} else if ("male".equals(sexType)) {
+					holders.baby_sex.setBackgroundResource(R.drawable.boy);
 				}
 				int isnew_fans = searchResponseData.get(position).getIsnew();
 				if (isnew_fans == 0) {
@@ -646,7 +650,7 @@ public class NoticeActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						// Fan rows ask for confirmation both to cancel and to add, and they change
-						// only the view, not the cached row.
+						// the row's state, not the cached row.
 						if (View.GONE == holdtemp2.img_atten.getVisibility()) {// 点取消关注
 							new AlertDialog.Builder(context)
 									.setTitle(R.string.app_name)
@@ -675,6 +679,7 @@ public class NoticeActivity extends BaseActivity {
 															.access(addAttentionRequest);
 
 													if (addAttentionResponse != null) {
+														fansIsAttention.set(mPosition, false);
 														holdtemp2.img_atten.setVisibility(View.VISIBLE);
 														holdtemp2.add_gzwords.setText(getString(R.string.attention));
 														holdtemp2.add_gzwords.setTextColor(Color.parseColor("#333333"));
@@ -722,6 +727,7 @@ public class NoticeActivity extends BaseActivity {
 															.access(addAttentionRequest);
 
 													if (addAttentionResponse != null) {
+														fansIsAttention.set(mPosition, true);
 														holdtemp2.img_atten.setVisibility(View.GONE);
 														holdtemp2.add_gzwords.setText(getString(R.string.cancel_atten));
 														holdtemp2.add_gzwords.setTextColor(Color.parseColor("#333333"));
@@ -861,10 +867,10 @@ public class NoticeActivity extends BaseActivity {
 						} else {
 							Intent intent = new Intent(context,
 									OthersActivity.class);
-							intent.putExtra("userid", searchResponseData.get(
+							intent.putExtra("othersuserid", searchResponseData.get(
 									mPosition).getUserid());
-							intent.putExtra("photoid", searchResponseData.get(
-									mPosition).getPhotoid());
+							intent.putExtra("othersusername", searchResponseData.get(
+									mPosition).getUsername());
 							startActivity(intent);
 						}
 					}
@@ -1044,7 +1050,6 @@ public class NoticeActivity extends BaseActivity {
 					if (photoEntityList.size() != 0) {
 						noticeResultData.setSmallphotourl(photoEntityList.get(0).getSmall_photo_name());
 					}
-					searchResponseData.add(noticeResultData);
 					searchResponseData_tmp.add(noticeResultData);
 					// Follow flags for display come from the cached column, not straight from the
 					// lookup, so offline loads keep them.
@@ -1063,7 +1068,7 @@ public class NoticeActivity extends BaseActivity {
 				infoResponseData.setTotal(infoResponseData_tmp == null ? mApplication.mDatabaseHelper.selectCount(R.string.select_get_notice_num,new String[]{mUserId}):infoResponseData_tmp.getTotal());
 			}
 			// 1 means there are notices to show, and 0 switches the screen to the empty hint.
-			return searchResponseData.size() > 0 ? 1 : 0; 
+			return (!headerOrFooter && searchResponseData.size() > 0 || list_notice.size() > 0) ? 1 : 0;
 		}
 
 		@Override
