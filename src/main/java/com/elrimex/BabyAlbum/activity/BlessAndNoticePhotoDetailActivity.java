@@ -235,7 +235,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 											GetBlessListByPhotoRequestData updateBlessRequst = new GetBlessListByPhotoRequestData();
 											updateBlessRequst.setUserid(userid);
 											updateBlessRequst.setPhotoid(photoid);
-											updateBlessRequst.setPageoffset(blessPageoffset);
+											updateBlessRequst.setPageoffset(1);
 											updateBlessRequst.setHitperpage(blessHitperpage);
 											GetBlessListByPhotoResponseData updateBlessResponse = (GetBlessListByPhotoResponseData) 
 													jsonAccessor.access(updateBlessRequst);
@@ -673,7 +673,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
     						GetBlessListByPhotoRequestData updateBlessRequst = new GetBlessListByPhotoRequestData();
     						updateBlessRequst.setUserid(paramDatas.paramUserid);
     						updateBlessRequst.setPhotoid(paramDatas.paramPhotoid);
-    						updateBlessRequst.setPageoffset(blessPageoffset);
+    						updateBlessRequst.setPageoffset(1);
     						updateBlessRequst.setHitperpage(blessHitperpage);
     						GetBlessListByPhotoResponseData updateBlessResponse = (GetBlessListByPhotoResponseData) 
     								jsonAccessor.access(updateBlessRequst);
