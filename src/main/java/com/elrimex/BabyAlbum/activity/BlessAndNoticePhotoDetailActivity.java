@@ -520,7 +520,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
         						if(deleteRsponse != null && deleteRsponse.getCode() == 1) {//删除照片成功
         							final List<PhotoInfoEntity> tempPhotoEntity = (List<PhotoInfoEntity>) 
     										mApplication.mDatabaseHelper.select(R.string.select_myphotodetail,new String[]{photoid});
-        							if(tempPhotoEntity != null) {
+        							if(tempPhotoEntity.size() > 0) {
 	    										mApplication.mDatabaseHelper.delete(tempPhotoEntity.get(0));
 	    									}
         							Intent intent = new Intent();

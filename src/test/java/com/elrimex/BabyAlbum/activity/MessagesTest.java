@@ -384,7 +384,11 @@ public class MessagesTest extends AppTestBase {
 	// ---- job 7: the photo from a message ----
 
 	private BlessAndNoticePhotoDetailActivity openPhotoFromInbox() {
-		ListView list = list(messages("demo", "demo123", false), R.id.bless_list);
+		return openPhotoFromInbox(messages("demo", "demo123", false));
+	}
+
+	private BlessAndNoticePhotoDetailActivity openPhotoFromInbox(Activity bless) {
+		ListView list = list(bless, R.id.bless_list);
 		View blessing = row(list, 1);
 		for (int i = 2; blessing.findViewById(R.id.re_image) == null; i++) {
 			blessing = row(list, i);
@@ -446,8 +450,12 @@ public class MessagesTest extends AppTestBase {
 
 	@Test
 	public void photoFromAMessageOpensFullScreenEditAUsersPageAndIsDeleted() throws Exception {
-		lilyBlessedRepliedLikedFollowed();
-		BlessAndNoticePhotoDetailActivity detail = openPhotoFromInbox();
+		MenuActivity menu = launch(login("demo", "demo123"));
+		Activity my = current(menu);
+		waitFor("my page", () -> "Doudou".equals(text(my, R.id.my_baby_name_text)));
+		lilyBlessedRepliedLikedFollowed(); // a photo uploaded elsewhere, not in my page's cache
+		click(menu, R.id.menu_item_3);
+		BlessAndNoticePhotoDetailActivity detail = openPhotoFromInbox(current(menu));
 		View header = detail.getWindow().getDecorView();
 		header.findViewById(R.id.detailPhotoBtn).performClick();
 		Intent scan = assertStarts(ScanImageActivity.class);
@@ -459,8 +467,7 @@ public class MessagesTest extends AppTestBase {
 		Intent others = assertStarts(OthersActivity.class);
 		assertEquals(lily, others.getStringExtra("othersuserid"));
 		header.findViewById(R.id.detailUserPhoto).performClick();
-		Intent my = assertStarts(MenuActivity.class);
-		assertEquals(0, my.getIntExtra(Constant.SELECT_MENU, -1));
+		assertEquals(0, assertStarts(MenuActivity.class).getIntExtra(Constant.SELECT_MENU, -1));
 
 		header.findViewById(R.id.detailDelete).performClick();
 		confirm();
