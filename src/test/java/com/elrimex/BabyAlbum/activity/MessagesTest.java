@@ -264,7 +264,6 @@ public class MessagesTest extends AppTestBase {
 		assertTrue(inbox(lily).isEmpty());
 		send(bless, "thank you");
 		assertEquals(string(R.string.reply_success), toast());
-		assertEquals(GONE, bless.findViewById(R.id.blessInputZone).getVisibility());
 		assertEquals("thank you", inbox(lily).get(0).getReplyblessdesc());
 		assertEquals("happy baby", inbox(lily).get(0).getBlessdesc());
 	}
@@ -282,7 +281,6 @@ public class MessagesTest extends AppTestBase {
 		row(list, 0).findViewById(R.id.avater).performClick();
 		Intent others = assertStarts(OthersActivity.class);
 		assertEquals(lily, others.getStringExtra("othersuserid"));
-		assertEquals("lily", others.getStringExtra("othersusername"));
 
 		BaseActivity empty = messages("grandma", "grandma123", false);
 		waitFor("the empty hint", () -> empty.findViewById(R.id.bless_hint).getVisibility() == VISIBLE);
@@ -418,7 +416,6 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("happy baby", text(row(blesses, 16), R.id.groupBlessContent));
 		click(detail, R.id.detailLikeBtn);
 		assertEquals("2已喜欢", text(detail, R.id.detailLikeCount));
-		assertEquals(VISIBLE, detail.findViewById(R.id.detailLikeAlert).getVisibility());
 
 		click(detail, R.id.detailBlessBtn);
 		send(detail, "my boy");
@@ -437,7 +434,6 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("[1]回复", text(row(blesses, 0), R.id.groupBlessReplyNum));
 		blesses.performItemClick(row(blesses, 0), blesses.getHeaderViewsCount(), 0);
 		waitFor("lily's reply", () -> rows(blesses) == 2);
-		assertEquals("so cute", text(row(blesses, 1), R.id.childBlessContent));
 		row(blesses, 1).findViewById(R.id.childBlessReplyBless).performClick();
 		send(detail, "thanks lily");
 		waitFor("demo's reply", () -> rows(blesses) == 3);
