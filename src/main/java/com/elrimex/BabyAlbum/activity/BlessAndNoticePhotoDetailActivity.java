@@ -235,7 +235,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 											GetBlessListByPhotoRequestData updateBlessRequst = new GetBlessListByPhotoRequestData();
 											updateBlessRequst.setUserid(userid);
 											updateBlessRequst.setPhotoid(photoid);
-											updateBlessRequst.setPageoffset(blessPageoffset);
+											updateBlessRequst.setPageoffset(1);
 											updateBlessRequst.setHitperpage(blessHitperpage);
 											GetBlessListByPhotoResponseData updateBlessResponse = (GetBlessListByPhotoResponseData) 
 													jsonAccessor.access(updateBlessRequst);
@@ -520,7 +520,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
         						if(deleteRsponse != null && deleteRsponse.getCode() == 1) {//删除照片成功
         							final List<PhotoInfoEntity> tempPhotoEntity = (List<PhotoInfoEntity>) 
     										mApplication.mDatabaseHelper.select(R.string.select_myphotodetail,new String[]{photoid});
-        							if(tempPhotoEntity != null) {
+        							if(tempPhotoEntity.size() > 0) {
 	    										mApplication.mDatabaseHelper.delete(tempPhotoEntity.get(0));
 	    									}
         							Intent intent = new Intent();
@@ -673,7 +673,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
     						GetBlessListByPhotoRequestData updateBlessRequst = new GetBlessListByPhotoRequestData();
     						updateBlessRequst.setUserid(paramDatas.paramUserid);
     						updateBlessRequst.setPhotoid(paramDatas.paramPhotoid);
-    						updateBlessRequst.setPageoffset(blessPageoffset);
+    						updateBlessRequst.setPageoffset(1);
     						updateBlessRequst.setHitperpage(blessHitperpage);
     						GetBlessListByPhotoResponseData updateBlessResponse = (GetBlessListByPhotoResponseData) 
     								jsonAccessor.access(updateBlessRequst);
