@@ -504,14 +504,14 @@ public class PhotoDetailActivity extends BaseActivity {
 													// tapped again.
 													childData.put(groupPosition, blessRepliesResponse.getBlessresult());
 													if (childData != null) {
-														groupData.get(paramDatas.groupPosition).setReplyblessnum(childData.get(paramDatas.groupPosition).size());
+														groupData.get(groupPosition).setReplyblessnum(childData.get(groupPosition).size());
 													}
 
 													// Cached replies of this bless are dropped before
 													// the fresh set is written, so replies deleted on
 													// the server do not stay in the cache.
 													mApplication.mDatabaseHelper.delete("BlessReplyInfo", "blessid = ?", new String[] { groupData
-															.get(paramDatas.groupPosition).getBlessid() });
+															.get(groupPosition).getBlessid() });
 													for (int i = 0; i < blessRepliesResponse.getBlessresult().size(); i++) {
 														BlessReplyInfoEntity blessReplyEntity = new BlessReplyInfoEntity();
 														blessReplyEntity.setBlessdate(blessRepliesResponse.getBlessresult().get(i).getBlessdate());
@@ -970,10 +970,12 @@ public class PhotoDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Binds the given page and index to the header, then reloads the bless list. The parameters
-	 * shadow the fields of the same name; UpLoadBlessTask reads the fields, not these arguments.
+	 * Makes the given page and index the current photo (the fields UpLoadBlessTask and the actions
+	 * read), binds it to the header, then reloads the bless list.
 	 */
 	public void setPageViews(int currentPageoffset, int currentPhotoIndex) {
+		this.currentPageoffset = currentPageoffset;
+		this.currentPhotoIndex = currentPhotoIndex;
 		if (gettedPhotoDatas != null && gettedPhotoDatas.get(currentPageoffset) != null && gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex) != null) {
 			MySearchresultResponseData photoResultData = gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex);
 			if (photoResultData != null) {
