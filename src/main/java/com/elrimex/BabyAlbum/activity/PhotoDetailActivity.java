@@ -305,6 +305,9 @@ public class PhotoDetailActivity extends BaseActivity {
 		photoBtn.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				mPosition = position;
+				// Another photo: its blessings start on their first page, with "more" offered again.
+				blessPageoffset = 1;
+				blessListView.setRefreshFooterEnable(true);
 				if (pageList != null) {
 					// Maps a gallery position back to a 1-based page, assuming 20 entries per
 					// page, the same as photoHitperpage. For example, first loaded page 3 and
@@ -1038,7 +1041,8 @@ public class PhotoDetailActivity extends BaseActivity {
 			}
 			// Neither mobile nor Wi-Fi is connected or connecting: cached blesses are converted to
 			// response rows, and the total comes from the local count.
-			if (!mobileState.equals(State.CONNECTED) && !mobileState.equals(State.CONNECTING) && !wifiState.equals(State.CONNECTED)
+			// An unposted photo's blesses can only be cached ones (none), so they are read there too.
+			if (isOfflinePhoto || !mobileState.equals(State.CONNECTED) && !mobileState.equals(State.CONNECTING) && !wifiState.equals(State.CONNECTED)
 					&& !wifiState.equals(State.CONNECTING)) {
 				if (myBlessEntityList.size() > 0 && gettedPhotoDatas.size() > 0) {
 					for (int i = 0; i < myBlessEntityList.size(); i++) {
@@ -1341,8 +1345,9 @@ public class PhotoDetailActivity extends BaseActivity {
 					List<PhotoInfoEntity> myPhotoEntityList = (List<PhotoInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_photo_list, new String[] {
 							mBabyId, String.valueOf((currentPageoffset - 1) * photoHitperpage), String.valueOf(20) });
 
-					if (mobileState.equals(State.CONNECTED) || mobileState.equals(State.CONNECTING) || wifiState.equals(State.CONNECTED)
-							|| wifiState.equals(State.CONNECTING)) {
+					// An unposted photo is only in the cached list, so that list is used for it.
+					if (!isOfflinePhoto && (mobileState.equals(State.CONNECTED) || mobileState.equals(State.CONNECTING) || wifiState.equals(State.CONNECTED)
+							|| wifiState.equals(State.CONNECTING))) {
 						GetPhotoListRequestData getPhotoListRequestData = new GetPhotoListRequestData();
 						getPhotoListRequestData.setUserid(mUserId);
 						getPhotoListRequestData.setPageoffset(currentPageoffset);
@@ -1953,6 +1958,8 @@ public class PhotoDetailActivity extends BaseActivity {
 			};
 
 			childViewHolder.childBlessReplyBtn.setOnClickListener(l);
+			childViewHolder.childBlessUserNameView.setOnClickListener(l);
+			childViewHolder.childBlessToUserNameView.setOnClickListener(l);
 
 			return convertView;
 		}

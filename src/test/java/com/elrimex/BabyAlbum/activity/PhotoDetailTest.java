@@ -2,8 +2,13 @@ package com.elrimex.BabyAlbum.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +17,9 @@ import android.widget.Gallery;
 
 import com.elrimex.BabyAlbum.AppTestBase;
 import com.elrimex.BabyAlbum.R;
-import com.elrimex.BabyAlbum.communication.data.GetBlessListByPhotoResponseData.BlessresultResponseData;
+import com.elrimex.BabyAlbum.common.Setting;
+import com.elrimex.BabyAlbum.communication.data.GetBlessListByPhotoRequestData;
+import com.elrimex.BabyAlbum.communication.data.GetBlessListByPhotoResponseData;
 import com.elrimex.BabyAlbum.communication.data.GetBlessPhotoRequestData;
 import com.elrimex.BabyAlbum.communication.data.GetLssuePhotoRequestData;
 import com.elrimex.BabyAlbum.communication.data.GetPhotoListRequestData;
@@ -29,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -101,9 +109,13 @@ public class PhotoDetailTest extends AppTestBase {
 		}
 	}
 
-	/** Opens the newest photo on the My tab's wall, as a user taps it. */
 	private PhotoDetailActivity fromWall(String user, String password) {
-		MenuActivity menu = launch(login(user, password));
+		return fromWall(login(user, password));
+	}
+
+	/** Opens the menu and there the newest photo on the My tab's wall, as a user taps it. */
+	private PhotoDetailActivity fromWall(Intent menuIntent) {
+		MenuActivity menu = launch(menuIntent);
 		Activity my = menu.getLocalActivityManager().getCurrentActivity();
 		List<View> cells = new ArrayList<>();
 		waitFor("the wall", () -> !views(my.getWindow().getDecorView(), R.id.my_listview_gridview_img, cells).isEmpty());
@@ -163,6 +175,15 @@ public class PhotoDetailTest extends AppTestBase {
 		drain();
 	}
 
+	/** The n-th blessing of the photo, newest first. */
+	private String blessid(String photoid, int n) {
+		GetBlessListByPhotoRequestData r = new GetBlessListByPhotoRequestData();
+		r.setPhotoid(photoid);
+		r.setPageoffset(1);
+		r.setHitperpage(16);
+		return ((GetBlessListByPhotoResponseData) call(r)).getBlessresult().get(n).getBlessid();
+	}
+
 	private void reply(String userid, String blessid, String text) {
 		GetReplyBlessRequestData r = new GetReplyBlessRequestData();
 		r.setUserid(userid);
@@ -190,6 +211,12 @@ public class PhotoDetailTest extends AppTestBase {
 		View row = row(pd, R.id.groupBlessContent, n);
 		list(pd).performItemClick(row, list(pd).getPositionForView(row), 0);
 		drain();
+	}
+
+	private void network(boolean up) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(up ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 	}
 
 	private void confirm() {
@@ -320,7 +347,7 @@ public class PhotoDetailTest extends AppTestBase {
 		confirm();
 		assertEquals("2祝福", text(pd, R.id.detailBlessCount));
 		assertEquals("second", text(pd, R.id.groupBlessContent));
-		reply(lily, ((BlessresultResponseData) list(pd).getExpandableListAdapter().getGroup(1)).getBlessid(), "reply");
+		reply(lily, blessid(photoid, 1), "reply");
 		// the owner deletes lily's reply on the second bless in the list
 		pd = fromWall("demo", "demo123");
 		tapBless(pd, 1);
@@ -329,5 +356,139 @@ public class PhotoDetailTest extends AppTestBase {
 		confirm();
 		assertEquals(0, list(pd).getExpandableListAdapter().getChildrenCount(1));
 		assertEquals("2祝福", text(pd, R.id.detailBlessCount));
+	}
+
+	@Test
+	public void deletesMyPhotoAndItLeavesTheWall() throws Exception {
+		String demo = uid("demo", "demo123");
+		post(demo, "2012-02-01", "older");
+		post(demo, "2012-02-02", "newer");
+		PhotoDetailActivity pd = fromWall("demo", "demo123");
+		click(pd, R.id.detailDelete);
+		confirm();
+		Intent next = nextStarted();
+		assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(true, pd.isFinishing());
+		MenuActivity menu = launch(next);
+		Activity my = menu.getLocalActivityManager().getCurrentActivity();
+		waitFor("the wall", () -> "1".equals(text(my.getWindow().getDecorView(), R.id.my_pic_total_up_text)));
+		assertEquals("older", album(demo).get(0).getDesc());
+		assertEquals(1, album(demo).size());
+	}
+
+	@Test
+	public void editsMyPhotosRecord() throws Exception {
+		String demo = uid("demo", "demo123");
+		post(demo, "2012-02-01", "old text");
+		PhotoDetailActivity pd = fromWall("demo", "demo123");
+		assertEquals("编辑", pd.mTitleRightButton.getText().toString());
+		pd.mTitleRightButton.performClick();
+		BabyGrowUpRecordActivity edit = launch(nextStarted());
+		assertEquals("old text", text(edit.getWindow().getDecorView(), R.id.baby_grow_up_record));
+		type(edit, R.id.baby_grow_up_record, "new text");
+		click(edit, R.id.title_right_btn);
+		assertEquals(MenuActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals("new text", album(demo).get(0).getDesc());
+		assertEquals("2012-02-01", album(demo).get(0).getShootdate());
+	}
+
+	@Test
+	public void opensThePictureFullScreen() throws Exception {
+		String demo = uid("demo", "demo123");
+		post(demo, "2012-02-01", "doudou");
+		PhotoDetailActivity pd = fromWall("demo", "demo123");
+		Gallery gallery = (Gallery) pd.findViewById(R.id.detailPhotoBtn);
+		gallery.performItemClick(gallery.getSelectedView(), 0, 0);
+		Intent scan = nextStarted();
+		assertEquals(album(demo).get(0).getBigphotourl(), scan.getStringExtra("photoUrl"));
+		Activity full = launch(scan);
+		waitFor("the picture", () -> ((android.widget.ImageView) full.findViewById(R.id.scaledImage)).getDrawable() != null);
+	}
+
+	@Test
+	public void guideShowsOnMyFirstPhotoDetailOnly() throws Exception {
+		post(uid("demo", "demo123"), "2012-02-01", "doudou");
+		PhotoDetailActivity pd = fromWall("demo", "demo123");
+		assertEquals(View.VISIBLE, pd.findViewById(R.id.detailLoginGuideView).getVisibility());
+		click(pd, R.id.detailLoginGuideView);
+		assertEquals(View.GONE, pd.findViewById(R.id.detailLoginGuideView).getVisibility());
+		pd = open(album(uid("demo", "demo123")).get(0).getPhotoid(), 3, 1, 1);
+		assertEquals(View.GONE, pd.findViewById(R.id.detailLoginGuideView).getVisibility());
+	}
+
+	@Test
+	public void opensMyHomeOrAnothersAndBack() throws Exception {
+		String demo = uid("demo", "demo123"), lily = uid("lily", "lily123");
+		post(demo, "2012-02-01", "doudou");
+		String photoid = album(demo).get(0).getPhotoid();
+		bless(lily, photoid, "hi");
+		reply(demo, blessid(photoid, 0), "thanks");
+		PhotoDetailActivity pd = fromWall("demo", "demo123");
+		click(pd, R.id.detailUserPhoto);
+		Intent home = nextStarted();
+		assertEquals(MenuActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(0, home.getIntExtra("SELECT_MENU", -1));
+		tapBless(pd, 0);
+		view(pd, R.id.childBlessToUserName, 0).performClick();
+		Intent others = nextStarted();
+		assertEquals(OthersActivity.class.getName(), others.getComponent().getClassName());
+		assertEquals(lily, others.getStringExtra("othersuserid"));
+		assertEquals("lily", others.getStringExtra("othersusername"));
+		view(pd, R.id.childBlessUserName, 0).performClick();
+		assertEquals(0, nextStarted().getIntExtra("SELECT_MENU", -1));
+		login("lily", "lily123");
+		pd = open(photoid, 2, 1, 1);
+		click(pd, R.id.detailUserPhoto);
+		others = nextStarted();
+		assertEquals(demo, others.getStringExtra("othersuserid"));
+		Activity home2 = launch(others);
+		home2.finish();
+		idle();
+		assertEquals(false, pd.isFinishing());
+	}
+
+	@Test
+	public void postsAPhotoSavedOffline() throws Exception {
+		String demo = uid("demo", "demo123");
+		Activity my = ((MenuActivity) launch(login("demo", "demo123"))).getLocalActivityManager().getCurrentActivity();
+		waitFor("my baby", () -> "Doudou".equals(text(my.getWindow().getDecorView(), R.id.my_baby_name_text)));
+		network(false);
+		// what TakePhotosActivity hands over: a picture from the album and its date
+		Setting.TMPBMP = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+		Setting.PHOTOFROM = 2;
+		BabyGrowUpRecordActivity record = launch(new Intent(my, BabyGrowUpRecordActivity.class).putExtra("createdate", "2012年2月1日"));
+		type(record, R.id.baby_grow_up_record, "saved offline");
+		click(record, R.id.title_right_btn);
+		Intent menu = nextStarted();
+		network(true);
+		PhotoDetailActivity pd = fromWall(menu);
+		assertEquals("saved offline", text(pd, R.id.detailPhotoDescription));
+		assertEquals(View.VISIBLE, pd.findViewById(R.id.postZone).getVisibility());
+		click(pd, R.id.postBtn);
+		drain();
+		assertEquals("发布成功", toast());
+		assertEquals(MenuActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals("saved offline", album(demo).get(0).getDesc());
+	}
+
+	@Test
+	public void eachPhotoShowsItsBlessingsFromTheFirstPageOn() throws Exception {
+		String demo = uid("demo", "demo123"), lily = uid("lily", "lily123");
+		post(demo, "2012-02-01", "few");
+		post(demo, "2012-02-02", "many");
+		for (int i = 1; i <= 17; i++) {
+			bless(lily, album(demo).get(0).getPhotoid(), "b" + i);
+		}
+		bless(lily, album(demo).get(1).getPhotoid(), "only");
+		PhotoDetailActivity pd = fromWall("demo", "demo123");
+		assertEquals(16, list(pd).getExpandableListAdapter().getGroupCount());
+		select(pd, 1);
+		assertEquals("only", text(pd, R.id.groupBlessContent));
+		select(pd, 0);
+		assertEquals("b17", text(pd, R.id.groupBlessContent));
+		// "more" under the list: the next page of blessings
+		((View) pd.findViewById(R.id.refresh_footer).getParent()).performClick();
+		drain();
+		assertEquals("b1", text(pd, R.id.groupBlessContent));
 	}
 }
