@@ -1036,7 +1036,7 @@ public class PhotoDetailActivity extends BaseActivity {
 			if (currentPhotoIndex != -1) {
 				// 首先从本地读取数据
 				myBlessEntityList = (List<BlessInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_photobless_list, new String[] {
-						gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getPhotoid(), String.valueOf((currentPageoffset - 1) * blessHitperpage),
+						gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getPhotoid(), String.valueOf((blessPageoffset - 1) * blessHitperpage),
 						String.valueOf(blessHitperpage) });
 			}
 			// Neither mobile nor Wi-Fi is connected or connecting: cached blesses are converted to

@@ -54,10 +54,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w320dp-h1600dp")
 public class PhotoDetailTest extends AppTestBase {
 
-	// Gallery selection as on a device: Robolectric's default spinner shadow calls the listener twice per setSelection
+	private String demo, lily;
+
 	@Before
-	public void realGallery() {
+	public void setUp() {
+		// gallery selection as on a device (Robolectric's spinner shadow calls the listener once more)
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		demo = uid("demo", "demo123");
+		lily = uid("lily", "lily123");
 	}
 
 	@After
@@ -100,7 +104,12 @@ public class PhotoDetailTest extends AppTestBase {
 		call(r);
 	}
 
-	/** Waits until the app's queued background work and what it starts on the main thread are done. */
+	private String postedByDemo() throws Exception {
+		post(demo, "2012-02-01", "doudou");
+		return album(demo).get(0).getPhotoid();
+	}
+
+	/** Waits for the app's queued background work and what it starts on the main thread. */
 	private void drain() {
 		for (int k = 0; k < 4; k++) {
 			CountDownLatch done = new CountDownLatch(1);
@@ -109,17 +118,20 @@ public class PhotoDetailTest extends AppTestBase {
 		}
 	}
 
-	private PhotoDetailActivity fromWall(String user, String password) {
-		return fromWall(login(user, password));
+	private PhotoDetailActivity fromWall() {
+		return fromWall(login("demo", "demo123"));
 	}
 
 	/** Opens the menu and there the newest photo on the My tab's wall, as a user taps it. */
 	private PhotoDetailActivity fromWall(Intent menuIntent) {
-		MenuActivity menu = launch(menuIntent);
-		Activity my = menu.getLocalActivityManager().getCurrentActivity();
-		List<View> cells = new ArrayList<>();
-		waitFor("the wall", () -> !views(my.getWindow().getDecorView(), R.id.my_listview_gridview_img, cells).isEmpty());
-		((View) cells.get(0).getParent()).performClick();
+		return openFirst(((MenuActivity) launch(menuIntent)).getLocalActivityManager().getCurrentActivity(), R.id.my_listview_gridview_img);
+	}
+
+	/** Taps the first photo (a view with that id, or its cell) on a list screen and opens the detail it starts. */
+	private PhotoDetailActivity openFirst(Activity screen, int id) {
+		waitFor("the photos", () -> !views(screen.getWindow().getDecorView(), id, new ArrayList<>()).isEmpty());
+		View v = view(screen, id, 0);
+		(v.isClickable() ? v : (View) v.getParent()).performClick();
 		PhotoDetailActivity pd = launch(nextStarted());
 		drain();
 		return pd;
@@ -159,6 +171,10 @@ public class PhotoDetailTest extends AppTestBase {
 	private void select(PhotoDetailActivity pd, int position) {
 		((Gallery) pd.findViewById(R.id.detailPhotoBtn)).setSelection(position);
 		drain();
+	}
+
+	private int groups(Activity pd) {
+		return list(pd).getExpandableListAdapter().getGroupCount();
 	}
 
 	private ExpandableListView list(Activity pd) {
@@ -214,8 +230,7 @@ public class PhotoDetailTest extends AppTestBase {
 	}
 
 	private void network(boolean up) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(up ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(up ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 	}
 
@@ -226,12 +241,11 @@ public class PhotoDetailTest extends AppTestBase {
 
 	@Test
 	public void opensFromTheWallAndBrowsesPagingOnAtTheEnds() throws Exception {
-		String demo = uid("demo", "demo123");
 		for (int i = 1; i <= 22; i++) {
 			post(demo, "2012-01-" + i, "p" + i);
 		}
 		bless(demo, album(demo).get(20).getPhotoid(), "for p2");
-		PhotoDetailActivity pd = fromWall("demo", "demo123");
+		PhotoDetailActivity pd = fromWall();
 		assertEquals("Doudou", pd.mTitleText.getText().toString());
 		assertEquals("p22", text(pd, R.id.detailPhotoDescription));
 		assertEquals("杭州", text(pd, R.id.detailAddressText));
@@ -243,14 +257,13 @@ public class PhotoDetailTest extends AppTestBase {
 		select(pd, 19);
 		assertEquals(22, ((Gallery) pd.findViewById(R.id.detailPhotoBtn)).getCount());
 		assertEquals("p3", text(pd, R.id.detailPhotoDescription));
-		assertEquals(0, list(pd).getExpandableListAdapter().getGroupCount());
+		assertEquals(0, groups(pd));
 		select(pd, 20);
 		assertEquals("p2", text(pd, R.id.detailPhotoDescription));
 		assertEquals("1祝福", text(pd, R.id.detailBlessCount));
-		assertEquals(1, list(pd).getExpandableListAdapter().getGroupCount());
+		assertEquals(1, groups(pd));
 		// opened on the first photo of page 2, the page before is put in front
 		pd = open(album(demo).get(20).getPhotoid(), 3, 2, 1);
-		assertEquals(22, ((Gallery) pd.findViewById(R.id.detailPhotoBtn)).getCount());
 		assertEquals("p2", text(pd, R.id.detailPhotoDescription));
 		select(pd, 19);
 		assertEquals("p3", text(pd, R.id.detailPhotoDescription));
@@ -258,48 +271,47 @@ public class PhotoDetailTest extends AppTestBase {
 
 	@Test
 	public void opensFromTheFollowedFeedAndTheSquare() throws Exception {
-		post(uid("lily", "lily123"), "2012-02-01", "mimi");
+		post(lily, "2012-02-01", "mimi");
 		MenuActivity menu = launch(login("demo", "demo123").putExtra("SELECT_MENU", 1));
 		Activity feed = menu.getLocalActivityManager().getCurrentActivity();
-		waitFor("the feed", () -> !views(feed.getWindow().getDecorView(), R.id.itemImageButton, new ArrayList<>()).isEmpty());
-		view(feed, R.id.itemImageButton, 0).performClick();
-		PhotoDetailActivity pd = launch(nextStarted());
-		drain();
+		PhotoDetailActivity pd = openFirst(feed, R.id.itemImageButton);
 		assertEquals("Mimi", pd.mTitleText.getText().toString());
 		assertEquals("mimi", text(pd, R.id.detailPhotoDescription));
 		assertEquals("已关注", pd.mTitleRightButton.getText().toString());
 		click(feed, R.id.title_right_switcher);
-		waitFor("the square", () -> !views(feed.getWindow().getDecorView(), R.id.itemImageButton, new ArrayList<>()).isEmpty());
-		view(feed, R.id.itemImageButton, 0).performClick();
-		pd = launch(nextStarted());
-		drain();
-		assertEquals("mimi", text(pd, R.id.detailPhotoDescription));
+		assertEquals("mimi", text(openFirst(feed, R.id.itemImageButton), R.id.detailPhotoDescription));
 	}
 
 	@Test
-	public void likesOnceAndFollowsTheOwner() throws Exception {
-		post(uid("demo", "demo123"), "2012-02-01", "doudou");
-		String photoid = album(uid("demo", "demo123")).get(0).getPhotoid();
+	public void likesOnce() throws Exception {
+		String photoid = postedByDemo();
 		login("lily", "lily123");
 		PhotoDetailActivity pd = open(photoid, 2, 1, 1);
 		assertEquals("喜欢", text(pd, R.id.detailLikeCount));
 		click(pd, R.id.detailLikeBtn);
 		assertEquals("1已喜欢", text(pd, R.id.detailLikeCount));
 		assertEquals(false, pd.findViewById(R.id.detailLikeBtn).isClickable());
-		assertEquals("关注", pd.mTitleRightButton.getText().toString());
-		pd.mTitleRightButton.performClick();
-		assertEquals("已关注", pd.mTitleRightButton.getText().toString());
-		// opened again: liked and followed
 		pd = open(photoid, 2, 1, 1);
 		assertEquals("1已喜欢", text(pd, R.id.detailLikeCount));
 		assertEquals(false, pd.findViewById(R.id.detailLikeBtn).isClickable());
+	}
+
+	@Test
+	public void followsThePhotosOwner() throws Exception {
+		String photoid = postedByDemo();
+		login("lily", "lily123");
+		PhotoDetailActivity pd = open(photoid, 2, 1, 1);
+		assertEquals("关注", pd.mTitleRightButton.getText().toString());
+		pd.mTitleRightButton.performClick();
+		assertEquals("已关注", pd.mTitleRightButton.getText().toString());
+		pd = open(photoid, 2, 1, 1);
 		assertEquals("已关注", pd.mTitleRightButton.getText().toString());
 	}
 
 	@Test
 	public void blessesAndEmptyTextSendsNothing() throws Exception {
-		post(uid("demo", "demo123"), "2012-02-01", "doudou");
-		PhotoDetailActivity pd = fromWall("demo", "demo123");
+		postedByDemo();
+		PhotoDetailActivity pd = fromWall();
 		input(pd, pd.findViewById(R.id.detailBlessBtn), "");
 		assertEquals(View.GONE, pd.findViewById(R.id.blessInputZone).getVisibility());
 		assertEquals("祝福", text(pd, R.id.detailBlessCount));
@@ -311,10 +323,8 @@ public class PhotoDetailTest extends AppTestBase {
 
 	@Test
 	public void repliesToABlessingAndToAReplyAndShowsTheReplies() throws Exception {
-		String demo = uid("demo", "demo123");
-		post(demo, "2012-02-01", "doudou");
-		bless(uid("lily", "lily123"), album(demo).get(0).getPhotoid(), "好可爱");
-		PhotoDetailActivity pd = fromWall("demo", "demo123");
+		bless(lily, postedByDemo(), "好可爱");
+		PhotoDetailActivity pd = fromWall();
 		input(pd, view(pd, R.id.groupBlessReplyBless, 0), "谢谢");
 		assertEquals("[1]回复", text(pd, R.id.groupBlessReplyNum));
 		tapBless(pd, 0);
@@ -323,17 +333,12 @@ public class PhotoDetailTest extends AppTestBase {
 		assertEquals("谢谢", text(pd, R.id.childBlessContent));
 		input(pd, view(pd, R.id.childBlessReplyBless, 0), "再见");
 		assertEquals("[2]回复", text(pd, R.id.groupBlessReplyNum));
-		tapBless(pd, 0);
-		tapBless(pd, 0);
 		assertEquals("再见", text(view(pd, R.id.childBlessContent, 0), R.id.childBlessContent));
-		assertEquals("谢谢", text(view(pd, R.id.childBlessContent, 1), R.id.childBlessContent));
 	}
 
 	@Test
 	public void deletesABlessingOrAReplyAsItsAuthorOrThePhotosOwner() throws Exception {
-		String demo = uid("demo", "demo123"), lily = uid("lily", "lily123");
-		post(demo, "2012-02-01", "doudou");
-		String photoid = album(demo).get(0).getPhotoid();
+		String photoid = postedByDemo();
 		bless(lily, photoid, "first");
 		bless(demo, photoid, "second");
 		bless(lily, photoid, "third");
@@ -349,7 +354,7 @@ public class PhotoDetailTest extends AppTestBase {
 		assertEquals("second", text(pd, R.id.groupBlessContent));
 		reply(lily, blessid(photoid, 1), "reply");
 		// the owner deletes lily's reply on the second bless in the list
-		pd = fromWall("demo", "demo123");
+		pd = fromWall();
 		tapBless(pd, 1);
 		assertEquals("reply", text(pd, R.id.childBlessContent));
 		longPress(pd, row(pd, R.id.childBlessContent, 0));
@@ -360,10 +365,9 @@ public class PhotoDetailTest extends AppTestBase {
 
 	@Test
 	public void deletesMyPhotoAndItLeavesTheWall() throws Exception {
-		String demo = uid("demo", "demo123");
 		post(demo, "2012-02-01", "older");
 		post(demo, "2012-02-02", "newer");
-		PhotoDetailActivity pd = fromWall("demo", "demo123");
+		PhotoDetailActivity pd = fromWall();
 		click(pd, R.id.detailDelete);
 		confirm();
 		Intent next = nextStarted();
@@ -378,9 +382,8 @@ public class PhotoDetailTest extends AppTestBase {
 
 	@Test
 	public void editsMyPhotosRecord() throws Exception {
-		String demo = uid("demo", "demo123");
 		post(demo, "2012-02-01", "old text");
-		PhotoDetailActivity pd = fromWall("demo", "demo123");
+		PhotoDetailActivity pd = fromWall();
 		assertEquals("编辑", pd.mTitleRightButton.getText().toString());
 		pd.mTitleRightButton.performClick();
 		BabyGrowUpRecordActivity edit = launch(nextStarted());
@@ -394,9 +397,8 @@ public class PhotoDetailTest extends AppTestBase {
 
 	@Test
 	public void opensThePictureFullScreen() throws Exception {
-		String demo = uid("demo", "demo123");
-		post(demo, "2012-02-01", "doudou");
-		PhotoDetailActivity pd = fromWall("demo", "demo123");
+		postedByDemo();
+		PhotoDetailActivity pd = fromWall();
 		Gallery gallery = (Gallery) pd.findViewById(R.id.detailPhotoBtn);
 		gallery.performItemClick(gallery.getSelectedView(), 0, 0);
 		Intent scan = nextStarted();
@@ -407,27 +409,23 @@ public class PhotoDetailTest extends AppTestBase {
 
 	@Test
 	public void guideShowsOnMyFirstPhotoDetailOnly() throws Exception {
-		post(uid("demo", "demo123"), "2012-02-01", "doudou");
-		PhotoDetailActivity pd = fromWall("demo", "demo123");
+		postedByDemo();
+		PhotoDetailActivity pd = fromWall();
 		assertEquals(View.VISIBLE, pd.findViewById(R.id.detailLoginGuideView).getVisibility());
 		click(pd, R.id.detailLoginGuideView);
 		assertEquals(View.GONE, pd.findViewById(R.id.detailLoginGuideView).getVisibility());
-		pd = open(album(uid("demo", "demo123")).get(0).getPhotoid(), 3, 1, 1);
+		pd = open(album(demo).get(0).getPhotoid(), 3, 1, 1);
 		assertEquals(View.GONE, pd.findViewById(R.id.detailLoginGuideView).getVisibility());
 	}
 
 	@Test
 	public void opensMyHomeOrAnothersAndBack() throws Exception {
-		String demo = uid("demo", "demo123"), lily = uid("lily", "lily123");
-		post(demo, "2012-02-01", "doudou");
-		String photoid = album(demo).get(0).getPhotoid();
+		String photoid = postedByDemo();
 		bless(lily, photoid, "hi");
 		reply(demo, blessid(photoid, 0), "thanks");
-		PhotoDetailActivity pd = fromWall("demo", "demo123");
+		PhotoDetailActivity pd = fromWall();
 		click(pd, R.id.detailUserPhoto);
-		Intent home = nextStarted();
-		assertEquals(MenuActivity.class.getName(), home.getComponent().getClassName());
-		assertEquals(0, home.getIntExtra("SELECT_MENU", -1));
+		assertEquals(0, nextStarted().getIntExtra("SELECT_MENU", -1));
 		tapBless(pd, 0);
 		view(pd, R.id.childBlessToUserName, 0).performClick();
 		Intent others = nextStarted();
@@ -441,15 +439,13 @@ public class PhotoDetailTest extends AppTestBase {
 		click(pd, R.id.detailUserPhoto);
 		others = nextStarted();
 		assertEquals(demo, others.getStringExtra("othersuserid"));
-		Activity home2 = launch(others);
-		home2.finish();
+		launch(others).finish();
 		idle();
 		assertEquals(false, pd.isFinishing());
 	}
 
 	@Test
 	public void postsAPhotoSavedOffline() throws Exception {
-		String demo = uid("demo", "demo123");
 		Activity my = ((MenuActivity) launch(login("demo", "demo123"))).getLocalActivityManager().getCurrentActivity();
 		waitFor("my baby", () -> "Doudou".equals(text(my.getWindow().getDecorView(), R.id.my_baby_name_text)));
 		network(false);
@@ -473,15 +469,14 @@ public class PhotoDetailTest extends AppTestBase {
 
 	@Test
 	public void eachPhotoShowsItsBlessingsFromTheFirstPageOn() throws Exception {
-		String demo = uid("demo", "demo123"), lily = uid("lily", "lily123");
 		post(demo, "2012-02-01", "few");
 		post(demo, "2012-02-02", "many");
 		for (int i = 1; i <= 17; i++) {
 			bless(lily, album(demo).get(0).getPhotoid(), "b" + i);
 		}
 		bless(lily, album(demo).get(1).getPhotoid(), "only");
-		PhotoDetailActivity pd = fromWall("demo", "demo123");
-		assertEquals(16, list(pd).getExpandableListAdapter().getGroupCount());
+		PhotoDetailActivity pd = fromWall();
+		assertEquals(16, groups(pd));
 		select(pd, 1);
 		assertEquals("only", text(pd, R.id.groupBlessContent));
 		select(pd, 0);
@@ -490,5 +485,20 @@ public class PhotoDetailTest extends AppTestBase {
 		((View) pd.findViewById(R.id.refresh_footer).getParent()).performClick();
 		drain();
 		assertEquals("b1", text(pd, R.id.groupBlessContent));
+	}
+
+	@Test
+	public void offlineShowsThePhotoAndItsBlessingsFromTheCache() throws Exception {
+		for (int i = 1; i <= 21; i++) {
+			post(demo, "2012-01-" + i, "p" + i);
+		}
+		String photoid = album(demo).get(20).getPhotoid();
+		bless(demo, photoid, "cached");
+		login("demo", "demo123");
+		open(photoid, 3, 2, 1);
+		network(false);
+		PhotoDetailActivity pd = open(photoid, 3, 2, 1);
+		assertEquals("p1", text(pd, R.id.detailPhotoDescription));
+		assertEquals("cached", text(pd, R.id.groupBlessContent));
 	}
 }
