@@ -305,6 +305,9 @@ public class PhotoDetailActivity extends BaseActivity {
 		photoBtn.setOnItemSelectedListener(new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				mPosition = position;
+				// Another photo: its blessings start on their first page, with "more" offered again.
+				blessPageoffset = 1;
+				blessListView.setRefreshFooterEnable(true);
 				if (pageList != null) {
 					// Maps a gallery position back to a 1-based page, assuming 20 entries per
 					// page, the same as photoHitperpage. For example, first loaded page 3 and
@@ -504,14 +507,14 @@ public class PhotoDetailActivity extends BaseActivity {
 													// tapped again.
 													childData.put(groupPosition, blessRepliesResponse.getBlessresult());
 													if (childData != null) {
-														groupData.get(paramDatas.groupPosition).setReplyblessnum(childData.get(paramDatas.groupPosition).size());
+														groupData.get(groupPosition).setReplyblessnum(childData.get(groupPosition).size());
 													}
 
 													// Cached replies of this bless are dropped before
 													// the fresh set is written, so replies deleted on
 													// the server do not stay in the cache.
 													mApplication.mDatabaseHelper.delete("BlessReplyInfo", "blessid = ?", new String[] { groupData
-															.get(paramDatas.groupPosition).getBlessid() });
+															.get(groupPosition).getBlessid() });
 													for (int i = 0; i < blessRepliesResponse.getBlessresult().size(); i++) {
 														BlessReplyInfoEntity blessReplyEntity = new BlessReplyInfoEntity();
 														blessReplyEntity.setBlessdate(blessRepliesResponse.getBlessresult().get(i).getBlessdate());
@@ -970,10 +973,12 @@ public class PhotoDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Binds the given page and index to the header, then reloads the bless list. The parameters
-	 * shadow the fields of the same name; UpLoadBlessTask reads the fields, not these arguments.
+	 * Makes the given page and index the current photo (the fields UpLoadBlessTask and the actions
+	 * read), binds it to the header, then reloads the bless list.
 	 */
 	public void setPageViews(int currentPageoffset, int currentPhotoIndex) {
+		this.currentPageoffset = currentPageoffset;
+		this.currentPhotoIndex = currentPhotoIndex;
 		if (gettedPhotoDatas != null && gettedPhotoDatas.get(currentPageoffset) != null && gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex) != null) {
 			MySearchresultResponseData photoResultData = gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex);
 			if (photoResultData != null) {
@@ -1031,12 +1036,13 @@ public class PhotoDetailActivity extends BaseActivity {
 			if (currentPhotoIndex != -1) {
 				// 首先从本地读取数据
 				myBlessEntityList = (List<BlessInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_photobless_list, new String[] {
-						gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getPhotoid(), String.valueOf((currentPageoffset - 1) * blessHitperpage),
+						gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getPhotoid(), String.valueOf((blessPageoffset - 1) * blessHitperpage),
 						String.valueOf(blessHitperpage) });
 			}
 			// Neither mobile nor Wi-Fi is connected or connecting: cached blesses are converted to
 			// response rows, and the total comes from the local count.
-			if (!mobileState.equals(State.CONNECTED) && !mobileState.equals(State.CONNECTING) && !wifiState.equals(State.CONNECTED)
+			// An unposted photo's blesses can only be cached ones (none), so they are read there too.
+			if (isOfflinePhoto || !mobileState.equals(State.CONNECTED) && !mobileState.equals(State.CONNECTING) && !wifiState.equals(State.CONNECTED)
 					&& !wifiState.equals(State.CONNECTING)) {
 				if (myBlessEntityList.size() > 0 && gettedPhotoDatas.size() > 0) {
 					for (int i = 0; i < myBlessEntityList.size(); i++) {
@@ -1339,8 +1345,9 @@ public class PhotoDetailActivity extends BaseActivity {
 					List<PhotoInfoEntity> myPhotoEntityList = (List<PhotoInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_photo_list, new String[] {
 							mBabyId, String.valueOf((currentPageoffset - 1) * photoHitperpage), String.valueOf(20) });
 
-					if (mobileState.equals(State.CONNECTED) || mobileState.equals(State.CONNECTING) || wifiState.equals(State.CONNECTED)
-							|| wifiState.equals(State.CONNECTING)) {
+					// An unposted photo is only in the cached list, so that list is used for it.
+					if (!isOfflinePhoto && (mobileState.equals(State.CONNECTED) || mobileState.equals(State.CONNECTING) || wifiState.equals(State.CONNECTED)
+							|| wifiState.equals(State.CONNECTING))) {
 						GetPhotoListRequestData getPhotoListRequestData = new GetPhotoListRequestData();
 						getPhotoListRequestData.setUserid(mUserId);
 						getPhotoListRequestData.setPageoffset(currentPageoffset);
@@ -1951,6 +1958,8 @@ public class PhotoDetailActivity extends BaseActivity {
 			};
 
 			childViewHolder.childBlessReplyBtn.setOnClickListener(l);
+			childViewHolder.childBlessUserNameView.setOnClickListener(l);
+			childViewHolder.childBlessToUserNameView.setOnClickListener(l);
 
 			return convertView;
 		}
