@@ -10,7 +10,7 @@ public interface Constant {
 	public static final String KEY_USERNAME = "USERNAME";
 	public static final String KEY_PASSWORD = "PASSWORD";
 	public static final String ISFIRSTLOGIN = "firstlogin";
-	public static final String ISFIRSTLOGINDETAIL = "firstlogin";
+	public static final String ISFIRSTLOGINDETAIL = "firstlogindetail";
     
     // 通知事件
     public final static String INTENT_UPDATE = "INTENT_UPDATE";

@@ -17,6 +17,7 @@ import android.widget.Gallery;
 
 import com.elrimex.BabyAlbum.AppTestBase;
 import com.elrimex.BabyAlbum.R;
+import com.elrimex.BabyAlbum.common.AppSetting;
 import com.elrimex.BabyAlbum.common.Setting;
 import com.elrimex.BabyAlbum.communication.data.GetBlessListByPhotoRequestData;
 import com.elrimex.BabyAlbum.communication.data.GetBlessListByPhotoResponseData;
@@ -409,6 +410,9 @@ public class PhotoDetailTest extends AppTestBase {
 
 	@Test
 	public void guideShowsOnMyFirstPhotoDetailOnly() throws Exception {
+		// a later start of the app: the first-start flag is gone, the detail guide not seen yet
+		BaseActivity.mApplication.mAppSetting.setFirstLogin(false);
+		BaseActivity.mApplication.mAppSetting = new AppSetting(RuntimeEnvironment.getApplication());
 		postedByDemo();
 		PhotoDetailActivity pd = fromWall();
 		assertEquals(View.VISIBLE, pd.findViewById(R.id.detailLoginGuideView).getVisibility());
