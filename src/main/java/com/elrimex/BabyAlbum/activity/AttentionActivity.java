@@ -77,11 +77,13 @@ public class AttentionActivity extends BaseActivity{
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		setBackgroundColor(Color.WHITE);
-		switchTitleButton();
+		mTitleLeftSwitcher.setText(R.string.attention);
+		mTitleRightSwitcher.setText(R.string.square);
 		screenWidth = dm.widthPixels;
 		// Each column is a third of the screen; 1080 pixels wide gives 360.
 		itemWidth = screenWidth/3;
 		mSwitchFlag = getIntent().getBooleanExtra("switchFlg", false);
+		switchTitleButton();
 		findViewsById();
 		myAdapter = new MyPhotosquareListViewAdapter(AttentionActivity.this);
 		

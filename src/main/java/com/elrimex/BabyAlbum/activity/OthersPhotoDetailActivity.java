@@ -261,6 +261,9 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 				}
 
 				mPosition = position;
+				// Another photo: its blessings start from the first page.
+				blessPageoffset = 1;
+				blessListView.setRefreshFooterEnable(true);
 				// The last loaded photo is selected and the server reports more. Example: total 55
 				// on page 2 gives 55 > 40, so page 3 is fetched and appended.
 				if (position == photoDataList.size()-1 && photoTotalNum > currentPageoffset*photoHitperpage) {
@@ -375,7 +378,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 													GetBlessListByPhotoRequestData updateBlessRequst = new GetBlessListByPhotoRequestData();
 													updateBlessRequst.setUserid(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getUserid());
 													updateBlessRequst.setPhotoid(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getPhotoid());
-													updateBlessRequst.setPageoffset(blessPageoffset);
+													updateBlessRequst.setPageoffset(1);
 													updateBlessRequst.setHitperpage(blessHitperpage);
 													GetBlessListByPhotoResponseData updateBlessResponse;
 													updateBlessResponse = (GetBlessListByPhotoResponseData) jsonAccessor.access(updateBlessRequst);
@@ -600,11 +603,16 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 				mProgressDialog.dismiss();
 				photoDataList.addAll(photoList);
 				mImaAdapter.notifyDataSetChanged();
+				// The selected photo is still the last one of the previous page: its status and
+				// blessings are loaded again for it.
+				currentPageoffset = currentPageoffset - 1;
+				currentPhotoIndex = 19;
 				photoBtn.setSelection(photoDataList.size() - photoList.size() - 1);
 				// Cleared before setPageViews, which starts the blessing load only when no list
 				// load is pending.
 				taskValues.mLoadListFlg = false;
-				setPageViews(currentPageoffset-1, 19);
+				setLikeFlag = true;
+				new LoadPhotoListTask().execute(taskValues);
 			} else if (upFalg == "left" && taskValues.mLoadListFlg) {
 				mProgressDialog.dismiss();
 				// Previous page arrived: 20 photos are prepended, so the photo that was at
@@ -903,7 +911,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 								GetBlessListByPhotoRequestData updateBlessRequst = new GetBlessListByPhotoRequestData();
 								updateBlessRequst.setUserid(paramDatas.paramUserid);
 								updateBlessRequst.setPhotoid(paramDatas.paramPhotoid);
-								updateBlessRequst.setPageoffset(blessPageoffset);
+								updateBlessRequst.setPageoffset(1);
 								updateBlessRequst.setHitperpage(blessHitperpage);
 								GetBlessListByPhotoResponseData updateBlessResponse;
 								updateBlessResponse = (GetBlessListByPhotoResponseData) jsonAccessor.access(updateBlessRequst);
@@ -927,7 +935,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 				blessInputEdit.setText("");
 				blessInputZone.setVisibility(View.GONE);
 				InputMethodManager m=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-				m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				m.hideSoftInputFromWindow(blessInputEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
 	}
@@ -967,6 +975,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 				blessRepliesRequest.setHitperpage(replyHitperpage);
 				blessRepliesRequest.setUserid(mUserId);
 
+				blessRepliesResponese = (GetBlessRepliesByBlessidResponseData) jsonAccessor.access(blessRepliesRequest);
 				return blessRepliesResponese;
 			}
 	

@@ -1,0 +1,464 @@
+package com.elrimex.BabyAlbum.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.Gallery;
+import android.widget.ListView;
+
+import com.elrimex.BabyAlbum.AppTestBase;
+import com.elrimex.BabyAlbum.R;
+import com.elrimex.BabyAlbum.communication.data.*;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeFriendsTest extends AppTestBase {
+
+	private String lilyId;
+
+	@Test
+	public void followedFeedPagesThroughThePhotosOfFollowedUsers() throws Exception {
+		lilyWithPhotos(25);
+		AttentionActivity home = home("demo", "demo123");
+		assertEquals(20, cells(home));
+		assertEquals(View.GONE, home.findViewById(R.id.attention_hint).getVisibility());
+		footer(home, R.id.myPhotosquareList).performClick();
+		settle();
+		assertEquals(25, cells(home));
+		// the last page turns the footer off
+		assertEquals(View.GONE, home.findViewById(R.id.refresh_footer).getVisibility());
+	}
+
+	@Test
+	public void followedFeedOfNobodyShowsTheHintWhichOpensTheSquare() throws Exception {
+		lilyWithPhotos(2);
+		AttentionActivity home = home("grandma", "grandma123");
+		assertEquals(0, cells(home));
+		View hint = home.findViewById(R.id.attention_hint);
+		assertEquals(View.VISIBLE, hint.getVisibility());
+		hint.performClick();
+		settle();
+		assertEquals(View.GONE, hint.getVisibility());
+		assertEquals(2, cells(home));
+		assertTrue(home.findViewById(R.id.title_right_switcher).isSelected());
+	}
+
+	@Test
+	public void titleSwitcherSwitchesBetweenFollowedAndSquareFeeds() throws Exception {
+		lilyWithPhotos(2);
+		AttentionActivity home = home("demo", "demo123");
+		upload(BaseActivity.mUserId, 1);
+		assertEquals(string(R.string.attention), text(home.getWindow().getDecorView(), R.id.title_left_switcher));
+		assertEquals(string(R.string.square), text(home.getWindow().getDecorView(), R.id.title_right_switcher));
+		assertEquals(2, cells(home));
+		click(home, R.id.title_right_switcher);
+		settle();
+		// the square holds every public photo, demo's own too
+		assertEquals(3, cells(home));
+		assertTrue(home.findViewById(R.id.title_right_switcher).isSelected());
+		click(home, R.id.title_left_switcher);
+		settle();
+		assertEquals(2, cells(home));
+		assertTrue(home.findViewById(R.id.title_left_switcher).isSelected());
+	}
+
+	@Test
+	public void feedPhotoOpensItsDetail() throws Exception {
+		lilyWithPhotos(1);
+		AttentionActivity home = home("demo", "demo123");
+		((ViewGroup) home.findViewById(R.id.imageLayout01)).getChildAt(0).findViewById(R.id.itemImageButton).performClick();
+		Intent detail = nextStarted();
+		assertEquals(PhotoDetailActivity.class.getName(), detail.getComponent().getClassName());
+		PhotoDetailParameterData data = detail.getParcelableExtra("photodetailData");
+		assertEquals(photos(lilyId).get(0).getPhotoid(), data.getPhotoid());
+		assertEquals(1, data.getApiType());
+		assertEquals(1, data.getPageoffset());
+		assertEquals(1, data.getUploadflg());
+	}
+
+	@Test
+	public void othersHomeShowsTheBabyThePhotoWallAndTheFollowState() throws Exception {
+		lilyWithPhotos(25);
+		OthersActivity others = lilysHome();
+		View root = others.getWindow().getDecorView();
+		assertEquals("lily", text(root, R.id.title_text));
+		assertEquals(string(R.string.attentioned), text(root, R.id.title_right_btn));
+		assertFalse(root.findViewById(R.id.title_right_btn).isClickable());
+		assertEquals("25", text(root, R.id.my_pic_total_up_text));
+		ListView wall = (ListView) others.findViewById(R.id.others_baby_pic_listview);
+		assertEquals(5, wall.getAdapter().getCount() - 2);
+		footer(others, R.id.others_baby_pic_listview).performClick();
+		settle();
+		assertEquals(7, wall.getAdapter().getCount() - 2);
+		assertEquals(View.GONE, others.findViewById(R.id.refresh_footer).getVisibility());
+	}
+
+	@Test
+	public void followFromOthersHomeChangesTheButtonAndTheFansList() throws Exception {
+		FriendsActivity friends = friends("lily", "lily123");
+		click(friends, R.id.title_right_switcher);
+		settle();
+		ListView list = (ListView) friends.findViewById(R.id.friends_listview);
+		assertEquals(string(R.string.attention), text(list.getChildAt(0), R.id.friends_item_atten_text));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent intent = nextStarted();
+		OthersActivity others = launch(intent);
+		settle();
+		View root = others.getWindow().getDecorView();
+		assertEquals("demo", text(root, R.id.title_text));
+		assertEquals(string(R.string.attention), text(root, R.id.title_right_btn));
+		click(others, R.id.title_right_btn);
+		assertEquals(string(R.string.attentioned), text(root, R.id.title_right_btn));
+		assertEquals("关注成功", toast());
+		click(others, R.id.title_left_btn);
+		assertTrue(others.isFinishing());
+		shadowOf(friends).receiveResult(intent, shadowOf(others).getResultCode(), null);
+		settle();
+		assertEquals(string(R.string.atten_cancel), text(list.getChildAt(0), R.id.friends_item_atten_text));
+		// demo has a "new fan" reminder
+		GetInformationListRequestData notices = new GetInformationListRequestData();
+		notices.setUserid(id("demo", "demo123"));
+		GetInformationListResponseData.SearchresultResponseData notice = this.<GetInformationListResponseData>call(notices).getSearchresult().get(0);
+		assertEquals(2, notice.getType());
+		assertEquals(BaseActivity.mUserId, notice.getUserid());
+	}
+
+	@Test
+	public void othersPhotosSwipeAcrossPagesLikeAndOpen() throws Exception {
+		lilyWithPhotos(25);
+		bless(lilyId, photos(lilyId).get(20).getPhotoid(), "on photo 4");
+		OthersPhotoDetailActivity detail = detail(18);
+		View root = detail.getWindow().getDecorView();
+		Gallery gallery = (Gallery) root.findViewById(R.id.detailPhotoBtn);
+		assertEquals(20, gallery.getCount());
+		assertEquals("photo 6", text(root, R.id.detailPhotoDescription));
+		// the last photo of page 1 brings page 2
+		gallery.setSelection(19);
+		settle();
+		assertEquals(25, gallery.getCount());
+		assertEquals(19, gallery.getSelectedItemPosition());
+		assertEquals("photo 5", text(root, R.id.detailPhotoDescription));
+		assertEquals("Mimi", text(root, R.id.title_text));
+		ExpandableListView blesses = (ExpandableListView) root.findViewById(R.id.blessList);
+		assertEquals(0, blesses.getExpandableListAdapter().getGroupCount());
+		click(detail, R.id.detailLikeBtn);
+		assertEquals("1已喜欢", text(root, R.id.detailLikeCount));
+		gallery.setSelection(20);
+		settle();
+		assertEquals("photo 4", text(root, R.id.detailPhotoDescription));
+		assertEquals(1, blesses.getExpandableListAdapter().getGroupCount());
+		assertEquals("喜欢", text(root, R.id.detailLikeCount));
+		gallery.performItemClick(gallery.getSelectedView(), 20, 20);
+		Intent scan = nextStarted();
+		assertEquals(ScanImageActivity.class.getName(), scan.getComponent().getClassName());
+		assertEquals(photos(lilyId).get(20).getBigphotourl(), scan.getStringExtra("photoUrl"));
+		root.findViewById(R.id.detailUserPhoto).performClick();
+		Intent user = nextStarted();
+		assertEquals(OthersActivity.class.getName(), user.getComponent().getClassName());
+		assertEquals(lilyId, user.getStringExtra("othersuserid"));
+	}
+
+	@Test
+	public void othersPhotoBlessReplyShowRepliesAndDeleteMine() throws Exception {
+		lilyWithPhotos(1);
+		String photoid = photos(lilyId).get(0).getPhotoid();
+		String lilysBless = bless(lilyId, photoid, "from lily");
+		GetReplyBlessRequestData reply = new GetReplyBlessRequestData();
+		reply.setUserid(lilyId);
+		reply.setPhotoid(photoid);
+		reply.setBlessid(lilysBless);
+		reply.setReplyblessdesc("lily again");
+		call(reply);
+		OthersPhotoDetailActivity detail = detail(0);
+		View root = detail.getWindow().getDecorView();
+		ExpandableListView list = (ExpandableListView) root.findViewById(R.id.blessList);
+		// show the replies of lily's blessing
+		showReplies(list, 0);
+		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+		assertEquals("lily again", text(row(list, 2), R.id.childBlessContent));
+		// reply to it
+		group(list, 0).findViewById(R.id.groupBlessReplyBless).performClick();
+		type(detail, R.id.blessInputEdit, "thanks");
+		click(detail, R.id.blessSendBtn);
+		settle();
+		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+		// bless the photo
+		click(detail, R.id.detailBlessBtn);
+		assertEquals(View.VISIBLE, root.findViewById(R.id.blessInputZone).getVisibility());
+		type(detail, R.id.blessInputEdit, "happy");
+		click(detail, R.id.blessSendBtn);
+		settle();
+		assertEquals(View.GONE, root.findViewById(R.id.blessInputZone).getVisibility());
+		assertEquals("2祝福", text(root, R.id.detailBlessCount));
+		assertEquals("happy", text(group(list, 0), R.id.groupBlessContent));
+		// lily's blessing is not mine: no delete
+		longPress(list, group(list, 1), 2);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		// delete my blessing
+		longPress(list, group(list, 0), 1);
+		confirm();
+		settle();
+		assertEquals("1祝福", text(root, R.id.detailBlessCount));
+		assertEquals("from lily", text(group(list, 0), R.id.groupBlessContent));
+		// delete my reply
+		showReplies(list, 0);
+		assertEquals("thanks", text(row(list, 2), R.id.childBlessContent));
+		longPress(list, row(list, 2), 2);
+		confirm();
+		settle();
+		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+		assertEquals("lily again", text(row(list, 2), R.id.childBlessContent));
+	}
+
+	@Test
+	public void blessingsStartFromTheirFirstPageForEachPhotoAndAfterBlessing() throws Exception {
+		lilyWithPhotos(2);
+		String many = photos(lilyId).get(0).getPhotoid();
+		for (int i = 0; i < 17; i++) {
+			bless(lilyId, many, "bless " + i);
+		}
+		bless(lilyId, photos(lilyId).get(1).getPhotoid(), "only one");
+		OthersPhotoDetailActivity detail = detail(1);
+		View root = detail.getWindow().getDecorView();
+		ExpandableListView list = (ExpandableListView) root.findViewById(R.id.blessList);
+		Gallery gallery = (Gallery) root.findViewById(R.id.detailPhotoBtn);
+		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+		gallery.setSelection(0);
+		settle();
+		assertEquals(16, list.getExpandableListAdapter().getGroupCount());
+		click(detail, R.id.detailBlessBtn);
+		type(detail, R.id.blessInputEdit, "happy");
+		click(detail, R.id.blessSendBtn);
+		settle();
+		assertEquals("18祝福", text(root, R.id.detailBlessCount));
+		assertEquals("happy", text(group(list, 0), R.id.groupBlessContent));
+		gallery.setSelection(1);
+		settle();
+		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+		assertEquals("only one", text(group(list, 0), R.id.groupBlessContent));
+	}
+
+	@Test
+	public void friendsListsFollowedUsersAndFansWithFollowAndUnfollow() throws Exception {
+		lilyId = id("lily", "lily123");
+		FriendsActivity friends = friends("demo", "demo123");
+		ListView list = (ListView) friends.findViewById(R.id.friends_listview);
+		View lily = list.getChildAt(0);
+		assertEquals("lily", text(lily, R.id.friends_item_username));
+		assertEquals("Mimi", text(lily, R.id.friends_item_baby_name));
+		list.performItemClick(lily, 0, 0);
+		Intent home = nextStarted();
+		assertEquals(OthersActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals("lily", home.getStringExtra("othersusername"));
+		// unfollow asks first
+		lily.findViewById(R.id.friends_item_atten_layout).performClick();
+		confirm();
+		settle();
+		assertEquals(0, list.getAdapter().getCount() - 2);
+		assertFalse(following(BaseActivity.mUserId, lilyId));
+		// lily becomes a fan: demo follows her back at once, unfollowing asks again
+		follow(lilyId, BaseActivity.mUserId);
+		click(friends, R.id.title_right_switcher);
+		settle();
+		View fan = list.getChildAt(0);
+		assertEquals("lily", text(fan, R.id.friends_item_username));
+		assertEquals(string(R.string.attention), text(fan, R.id.friends_item_atten_text));
+		fan.findViewById(R.id.friends_item_atten_layout).performClick();
+		settle();
+		assertEquals(string(R.string.atten_cancel), text(list.getChildAt(0), R.id.friends_item_atten_text));
+		assertTrue(following(BaseActivity.mUserId, lilyId));
+		list.getChildAt(0).findViewById(R.id.friends_item_atten_layout).performClick();
+		confirm();
+		settle();
+		assertEquals(string(R.string.attention), text(list.getChildAt(0), R.id.friends_item_atten_text));
+		assertFalse(following(BaseActivity.mUserId, lilyId));
+	}
+
+	@Test
+	public void inviteRowsOpenContactsWhenThePhoneIsBoundElseTheBinding() throws Exception {
+		FriendsActivity friends = friends("demo", "demo123");
+		click(friends, R.id.friends_invite_from_contact_layout);
+		assertEquals(InviteFromContactActivity.class.getName(), nextStarted().getComponent().getClassName());
+		click(friends, R.id.friends_invite_from_qq_layout);
+		assertEquals(InviteFrom19Activity.class.getName(), nextStarted().getComponent().getClassName());
+		DeleteBindMobileRequestData unbind = new DeleteBindMobileRequestData();
+		unbind.setUserid(BaseActivity.mUserId);
+		call(unbind);
+		click(friends, R.id.friends_invite_from_contact_layout);
+		Intent binding = nextStarted();
+		assertEquals(BindingIndexActivity.class.getName(), binding.getComponent().getClassName());
+		assertEquals(0, binding.getIntExtra("status", -1));
+		assertEquals("", binding.getStringExtra("phonenumber"));
+	}
+
+	// ---- helpers ----
+
+	private String id(String user, String password) {
+		LoginRequestData login = new LoginRequestData();
+		login.setUsername(user);
+		login.setPassword(password);
+		return this.<LoginResponseData>call(login).getUserid();
+	}
+
+	/** Lily uploads n photos "photo 0" .. "photo n-1"; her album lists the newest first. */
+	private void lilyWithPhotos(int n) throws Exception {
+		lilyId = id("lily", "lily123");
+		upload(lilyId, n);
+	}
+
+	private void upload(String userid, int n) throws Exception {
+		File jpg = File.createTempFile("photo", ".jpg");
+		ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+		for (int i = 0; i < n; i++) {
+			GetLssuePhotoRequestData up = new GetLssuePhotoRequestData();
+			up.setUserid(userid);
+			up.setDesc("photo " + i);
+			up.setPhoto(jpg);
+			assertNotNull(call(up));
+		}
+	}
+
+	private List<MySearchresultResponseData> photos(String userid) {
+		GetPhotoListRequestData list = new GetPhotoListRequestData();
+		list.setUserid(userid);
+		return this.<GetPhotoListResponseData>call(list).getSearchresult();
+	}
+
+	/** userid blesses the photo; returns the blessing's id. */
+	private String bless(String userid, String photoid, String text) {
+		GetBlessPhotoRequestData bless = new GetBlessPhotoRequestData();
+		bless.setUserid(userid);
+		bless.setPhotoid(photoid);
+		bless.setBlessdesc(text);
+		call(bless);
+		GetBlessListByPhotoRequestData list = new GetBlessListByPhotoRequestData();
+		list.setPhotoid(photoid);
+		return this.<GetBlessListByPhotoResponseData>call(list).getBlessresult().get(0).getBlessid();
+	}
+
+	private void follow(String userid, String other) {
+		AddOrCancelAttentionUserRequestData follow = new AddOrCancelAttentionUserRequestData();
+		follow.setUserid(userid);
+		follow.setAttentUid(other);
+		call(follow);
+	}
+
+	private boolean following(String userid, String other) {
+		IsAttentionUserRequestData is = new IsAttentionUserRequestData();
+		is.setUserid(userid);
+		is.setAttentUids(other);
+		return other.equals(this.<IsAttentionUserResponseData>call(is).getAttentUids());
+	}
+
+	private AttentionActivity home(String user, String password) {
+		MenuActivity menu = launch(login(user, password));
+		click(menu, R.id.menu_item_2);
+		settle();
+		return (AttentionActivity) menu.getLocalActivityManager().getCurrentActivity();
+	}
+
+	private FriendsActivity friends(String user, String password) {
+		MenuActivity menu = launch(login(user, password));
+		click(menu.getLocalActivityManager().getCurrentActivity(), R.id.title_right_btn);
+		FriendsActivity friends = launch(nextStarted());
+		settle();
+		return friends;
+	}
+
+	private OthersActivity lilysHome() {
+		FriendsActivity friends = friends("demo", "demo123");
+		ListView list = (ListView) friends.findViewById(R.id.friends_listview);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		OthersActivity others = launch(nextStarted());
+		settle();
+		return others;
+	}
+
+	/** Lily's home, then her photo at that place of the wall (4 a row). */
+	private OthersPhotoDetailActivity detail(int index) {
+		OthersActivity others = lilysHome();
+		ListView wall = (ListView) others.findViewById(R.id.others_baby_pic_listview);
+		wall.setSelection(1 + index / 4);
+		settle();
+		View row = wall.getChildAt(1 + index / 4 - wall.getFirstVisiblePosition());
+		row = ((ViewGroup) row.findViewById(R.id.my_listview_grid_gridview));
+		((ViewGroup) row).getChildAt(index % 4).performClick();
+		OthersPhotoDetailActivity detail = launch(nextStarted());
+		settle();
+		return detail;
+	}
+
+	private static int cells(Activity home) {
+		int n = 0;
+		for (int id : new int[] { R.id.imageLayout01, R.id.imageLayout02, R.id.imageLayout03 }) {
+			n += ((ViewGroup) home.findViewById(id)).getChildCount();
+		}
+		return n;
+	}
+
+	/** The list's "more" footer (the view that takes the tap). */
+	private static View footer(Activity activity, int list) {
+		return (View) activity.findViewById(list).findViewById(R.id.refresh_footer).getParent();
+	}
+
+	/** The list row at that flat position, scrolled into view. */
+	private View row(ExpandableListView list, int position) {
+		list.setSelection(position);
+		settle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	private View group(ExpandableListView list, int group) {
+		return row(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)));
+	}
+
+	/** Taps the group until it is open; each tap that opens it loads its replies. */
+	private void showReplies(ExpandableListView list, int group) {
+		int position = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+		for (int i = 0; i < 2 && (i == 0 || !list.isGroupExpanded(group)); i++) {
+			list.performItemClick(group(list, group), position, 0);
+			settle();
+		}
+	}
+
+	private void longPress(ExpandableListView list, View row, int position) {
+		ShadowAlertDialog.reset();
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position, 0);
+		idle();
+	}
+
+	private void confirm() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.reset();
+		idle();
+	}
+
+	/** Waits for the queued background work and the screen updates it causes. */
+	private void settle() {
+		for (int k = 0; k < 4; k++) {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			waitFor("the app's background work", () -> done.getCount() == 0);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+}
