@@ -770,6 +770,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 		if ("".equals(resultPhotoData.getShootplace()) || resultPhotoData.getShootplace() == null) {
 			addressLayout.setVisibility(View.GONE);
 		} else {
+			addressLayout.setVisibility(View.VISIBLE);
 			adressTextView.setText(resultPhotoData.getShootplace());
 		}
 		
@@ -1202,6 +1203,8 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 				}
 			};
 			childViewHolder.childBlessReplyBtn.setOnClickListener(listener);
+			childViewHolder.childBlessUserNameView.setOnClickListener(listener);
+			childViewHolder.childBlessToUserNameView.setOnClickListener(listener);
 			return convertView;
 		}
 

@@ -2,8 +2,12 @@ package com.elrimex.BabyAlbum.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +22,7 @@ import com.elrimex.BabyAlbum.communication.data.*;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -48,6 +53,27 @@ public class HomeFriendsTest extends AppTestBase {
 	}
 
 	@Test
+	public void feedsOfflineShowTheCachedPages() throws Exception {
+		lilyWithPhotos(25);
+		AttentionActivity home = home("demo", "demo123");
+		footer(home, R.id.myPhotosquareList).performClick();
+		settle();
+		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+				ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		// nothing of the square was cached
+		click(home, R.id.title_right_switcher);
+		settle();
+		assertEquals(0, cells(home));
+		click(home, R.id.title_left_switcher);
+		settle();
+		assertEquals(20, cells(home));
+		footer(home, R.id.myPhotosquareList).performClick();
+		settle();
+		assertEquals(25, cells(home));
+		assertEquals(View.GONE, home.findViewById(R.id.refresh_footer).getVisibility());
+	}
+
+	@Test
 	public void followedFeedOfNobodyShowsTheHintWhichOpensTheSquare() throws Exception {
 		lilyWithPhotos(2);
 		AttentionActivity home = home("grandma", "grandma123");
@@ -66,8 +92,8 @@ public class HomeFriendsTest extends AppTestBase {
 		lilyWithPhotos(2);
 		AttentionActivity home = home("demo", "demo123");
 		upload(BaseActivity.mUserId, 1);
-		assertEquals(string(R.string.attention), text(home.getWindow().getDecorView(), R.id.title_left_switcher));
-		assertEquals(string(R.string.square), text(home.getWindow().getDecorView(), R.id.title_right_switcher));
+		assertEquals(string(R.string.attention), text(home.findViewById(R.id.title), R.id.title_left_switcher));
+		assertEquals(string(R.string.square), text(home.findViewById(R.id.title), R.id.title_right_switcher));
 		assertEquals(2, cells(home));
 		click(home, R.id.title_right_switcher);
 		settle();
@@ -85,8 +111,7 @@ public class HomeFriendsTest extends AppTestBase {
 		lilyWithPhotos(1);
 		AttentionActivity home = home("demo", "demo123");
 		((ViewGroup) home.findViewById(R.id.imageLayout01)).getChildAt(0).findViewById(R.id.itemImageButton).performClick();
-		Intent detail = nextStarted();
-		assertEquals(PhotoDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = opened(PhotoDetailActivity.class);
 		PhotoDetailParameterData data = detail.getParcelableExtra("photodetailData");
 		assertEquals(photos(lilyId).get(0).getPhotoid(), data.getPhotoid());
 		assertEquals(1, data.getApiType());
@@ -150,30 +175,28 @@ public class HomeFriendsTest extends AppTestBase {
 		Gallery gallery = (Gallery) root.findViewById(R.id.detailPhotoBtn);
 		assertEquals(20, gallery.getCount());
 		assertEquals("photo 6", text(root, R.id.detailPhotoDescription));
+		assertEquals(View.GONE, root.findViewById(R.id.detailAddressLayout).getVisibility());
 		// the last photo of page 1 brings page 2
 		gallery.setSelection(19);
 		settle();
 		assertEquals(25, gallery.getCount());
 		assertEquals(19, gallery.getSelectedItemPosition());
 		assertEquals("photo 5", text(root, R.id.detailPhotoDescription));
-		assertEquals("Mimi", text(root, R.id.title_text));
+		assertEquals(View.VISIBLE, root.findViewById(R.id.detailAddressLayout).getVisibility());
+		assertEquals("Hangzhou", text(root, R.id.detailAddressText));
 		ExpandableListView blesses = (ExpandableListView) root.findViewById(R.id.blessList);
-		assertEquals(0, blesses.getExpandableListAdapter().getGroupCount());
+		assertEquals(0, groups(blesses));
 		click(detail, R.id.detailLikeBtn);
 		assertEquals("1已喜欢", text(root, R.id.detailLikeCount));
 		gallery.setSelection(20);
 		settle();
 		assertEquals("photo 4", text(root, R.id.detailPhotoDescription));
-		assertEquals(1, blesses.getExpandableListAdapter().getGroupCount());
+		assertEquals(1, groups(blesses));
 		assertEquals("喜欢", text(root, R.id.detailLikeCount));
 		gallery.performItemClick(gallery.getSelectedView(), 20, 20);
-		Intent scan = nextStarted();
-		assertEquals(ScanImageActivity.class.getName(), scan.getComponent().getClassName());
-		assertEquals(photos(lilyId).get(20).getBigphotourl(), scan.getStringExtra("photoUrl"));
+		assertEquals(photos(lilyId).get(20).getBigphotourl(), opened(ScanImageActivity.class).getStringExtra("photoUrl"));
 		root.findViewById(R.id.detailUserPhoto).performClick();
-		Intent user = nextStarted();
-		assertEquals(OthersActivity.class.getName(), user.getComponent().getClassName());
-		assertEquals(lilyId, user.getStringExtra("othersuserid"));
+		assertEquals(lilyId, opened(OthersActivity.class).getStringExtra("othersuserid"));
 	}
 
 	@Test
@@ -183,7 +206,6 @@ public class HomeFriendsTest extends AppTestBase {
 		String lilysBless = bless(lilyId, photoid, "from lily");
 		GetReplyBlessRequestData reply = new GetReplyBlessRequestData();
 		reply.setUserid(lilyId);
-		reply.setPhotoid(photoid);
 		reply.setBlessid(lilysBless);
 		reply.setReplyblessdesc("lily again");
 		call(reply);
@@ -192,14 +214,19 @@ public class HomeFriendsTest extends AppTestBase {
 		ExpandableListView list = (ExpandableListView) root.findViewById(R.id.blessList);
 		// show the replies of lily's blessing
 		showReplies(list, 0);
-		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+		assertEquals(1, replies(list));
 		assertEquals("lily again", text(row(list, 2), R.id.childBlessContent));
 		// reply to it
 		group(list, 0).findViewById(R.id.groupBlessReplyBless).performClick();
 		type(detail, R.id.blessInputEdit, "thanks");
 		click(detail, R.id.blessSendBtn);
 		settle();
-		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
+		assertEquals(2, replies(list));
+		// a reply's names open their users' pages: mine the My tab, lily's her home
+		row(list, 2).findViewById(R.id.childBlessUserName).performClick();
+		assertEquals(0, opened(MenuActivity.class).getIntExtra("SELECT_MENU", -1));
+		row(list, 2).findViewById(R.id.childBlessToUserName).performClick();
+		assertEquals(lilyId, opened(OthersActivity.class).getStringExtra("othersuserid"));
 		// bless the photo
 		click(detail, R.id.detailBlessBtn);
 		assertEquals(View.VISIBLE, root.findViewById(R.id.blessInputZone).getVisibility());
@@ -224,7 +251,7 @@ public class HomeFriendsTest extends AppTestBase {
 		longPress(list, row(list, 2), 2);
 		confirm();
 		settle();
-		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+		assertEquals(1, replies(list));
 		assertEquals("lily again", text(row(list, 2), R.id.childBlessContent));
 	}
 
@@ -240,10 +267,10 @@ public class HomeFriendsTest extends AppTestBase {
 		View root = detail.getWindow().getDecorView();
 		ExpandableListView list = (ExpandableListView) root.findViewById(R.id.blessList);
 		Gallery gallery = (Gallery) root.findViewById(R.id.detailPhotoBtn);
-		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+		assertEquals(1, groups(list));
 		gallery.setSelection(0);
 		settle();
-		assertEquals(16, list.getExpandableListAdapter().getGroupCount());
+		assertEquals(16, groups(list));
 		click(detail, R.id.detailBlessBtn);
 		type(detail, R.id.blessInputEdit, "happy");
 		click(detail, R.id.blessSendBtn);
@@ -252,7 +279,7 @@ public class HomeFriendsTest extends AppTestBase {
 		assertEquals("happy", text(group(list, 0), R.id.groupBlessContent));
 		gallery.setSelection(1);
 		settle();
-		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+		assertEquals(1, groups(list));
 		assertEquals("only one", text(group(list, 0), R.id.groupBlessContent));
 	}
 
@@ -265,8 +292,7 @@ public class HomeFriendsTest extends AppTestBase {
 		assertEquals("lily", text(lily, R.id.friends_item_username));
 		assertEquals("Mimi", text(lily, R.id.friends_item_baby_name));
 		list.performItemClick(lily, 0, 0);
-		Intent home = nextStarted();
-		assertEquals(OthersActivity.class.getName(), home.getComponent().getClassName());
+		Intent home = opened(OthersActivity.class);
 		assertEquals("lily", home.getStringExtra("othersusername"));
 		// unfollow asks first
 		lily.findViewById(R.id.friends_item_atten_layout).performClick();
@@ -296,20 +322,23 @@ public class HomeFriendsTest extends AppTestBase {
 	public void inviteRowsOpenContactsWhenThePhoneIsBoundElseTheBinding() throws Exception {
 		FriendsActivity friends = friends("demo", "demo123");
 		click(friends, R.id.friends_invite_from_contact_layout);
-		assertEquals(InviteFromContactActivity.class.getName(), nextStarted().getComponent().getClassName());
+		opened(InviteFromContactActivity.class);
 		click(friends, R.id.friends_invite_from_qq_layout);
-		assertEquals(InviteFrom19Activity.class.getName(), nextStarted().getComponent().getClassName());
+		opened(InviteFrom19Activity.class);
 		DeleteBindMobileRequestData unbind = new DeleteBindMobileRequestData();
 		unbind.setUserid(BaseActivity.mUserId);
 		call(unbind);
 		click(friends, R.id.friends_invite_from_contact_layout);
-		Intent binding = nextStarted();
-		assertEquals(BindingIndexActivity.class.getName(), binding.getComponent().getClassName());
+		Intent binding = opened(BindingIndexActivity.class);
 		assertEquals(0, binding.getIntExtra("status", -1));
 		assertEquals("", binding.getStringExtra("phonenumber"));
 	}
 
-	// ---- helpers ----
+	private Intent opened(Class<?> type) {
+		Intent intent = nextStarted();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
 
 	private String id(String user, String password) {
 		LoginRequestData login = new LoginRequestData();
@@ -331,6 +360,7 @@ public class HomeFriendsTest extends AppTestBase {
 			GetLssuePhotoRequestData up = new GetLssuePhotoRequestData();
 			up.setUserid(userid);
 			up.setDesc("photo " + i);
+			up.setShootplace(i % 2 == 1 ? "Hangzhou" : "");
 			up.setPhoto(jpg);
 			assertNotNull(call(up));
 		}
@@ -428,6 +458,14 @@ public class HomeFriendsTest extends AppTestBase {
 
 	private View group(ExpandableListView list, int group) {
 		return row(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)));
+	}
+
+	private static int groups(ExpandableListView list) {
+		return list.getExpandableListAdapter().getGroupCount();
+	}
+
+	private static int replies(ExpandableListView list) {
+		return list.getExpandableListAdapter().getChildrenCount(0);
 	}
 
 	/** Taps the group until it is open; each tap that opens it loads its replies. */
