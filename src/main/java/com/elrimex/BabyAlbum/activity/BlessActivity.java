@@ -385,7 +385,7 @@ public class BlessActivity extends BaseActivity {
 								progressDialog.dismiss();
 								replyBlessZone.setVisibility(View.GONE);
 								reBlessInputEdit.setText("");
-								((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+								((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(reBlessInputEdit.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 								mListView.firstLoad();
 							} else {
 								progressDialog.dismiss();
@@ -509,7 +509,7 @@ public class BlessActivity extends BaseActivity {
 								progressDialog.dismiss();
 								replyBlessZone.setVisibility(View.GONE);
 								reBlessInputEdit.setText("");
-								((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+								((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(reBlessInputEdit.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 								mListView.firstLoad();
 							} else {
 								progressDialog.dismiss();

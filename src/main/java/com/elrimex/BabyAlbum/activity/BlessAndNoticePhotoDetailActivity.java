@@ -718,7 +718,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 				blessInputEdit.setText("");
 				blessInputZone.setVisibility(View.GONE);
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(blessInputEdit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
 	}

@@ -966,7 +966,7 @@ public class PhotoDetailActivity extends BaseActivity {
 				// hidden after a tap.
 				blessInputEdit.setText("");
 				blessInputZone.setVisibility(View.GONE);
-				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(blessInputEdit.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});

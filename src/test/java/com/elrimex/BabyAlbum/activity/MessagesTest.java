@@ -190,9 +190,8 @@ public class MessagesTest extends AppTestBase {
 		idle();
 	}
 
-	/** Types and sends in the reply/bless box; host fact: Robolectric reports the focus only when told. */
+	/** Types and sends in the reply/bless box. */
 	private void send(Activity activity, String text) {
-		shadowOf(activity).setCurrentFocus(activity.findViewById(R.id.blessInputEdit));
 		type(activity, R.id.blessInputEdit, text);
 		click(activity, R.id.blessSendBtn);
 	}

@@ -185,8 +185,6 @@ public class PhotoDetailTest extends AppTestBase {
 	/** Taps a button that opens the text input, types the text and sends it. */
 	private void input(Activity pd, View button, String text) {
 		button.performClick();
-		// Robolectric reports the focused view only when told; on a device it is the input just focused
-		shadowOf(pd).setCurrentFocus(pd.getWindow().getDecorView().findFocus());
 		type(pd, R.id.blessInputEdit, text);
 		click(pd, R.id.blessSendBtn);
 		drain();
