@@ -13,6 +13,8 @@ import com.elrimex.BabyAlbum.common.Setting;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
 import com.elrimex.BabyAlbum.communication.data.JSONRequestData;
 import com.elrimex.BabyAlbum.communication.data.IResponseData;
+import com.elrimex.BabyAlbum.communication.data.LoginRequestData;
+import com.elrimex.BabyAlbum.communication.data.LoginResponseData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -65,9 +68,7 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		// the app's queued background work ends before its server does
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		waitFor("the app's background work", () -> done.getCount() == 0);
+		settle();
 		server.stop();
 	}
 
@@ -108,6 +109,13 @@ public abstract class AppTestBase {
 		return next[0];
 	}
 
+	/** The latest activity started for a result (camera, album, crop), taken off the host's list of all starts too. */
+	protected Intent nextStartedForResult(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).getNextStartedActivity();
+		return intent;
+	}
+
 	/** Starts the activity the intent names, as Android would. */
 	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T launch(Intent intent) {
@@ -132,6 +140,29 @@ public abstract class AppTestBase {
 		type(login, R.id.login_password, password);
 		click(login, R.id.btn_login);
 		return nextStarted();
+	}
+
+	/** A login through the protocol, e.g. to set up another user's data: the login reply. */
+	protected LoginResponseData loginCall(String username, String password) {
+		LoginRequestData request = new LoginRequestData();
+		request.setUsername(username);
+		request.setPassword(password);
+		request.setRegistflg(1);
+		return call(request);
+	}
+
+	protected String userid(String username, String password) {
+		return loginCall(username, password).getUserid();
+	}
+
+	/** Waits for the app's queued background work and what it starts on the main thread. */
+	protected void settle() {
+		for (int round = 0; round < 4; round++) {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			waitFor("the app's background work", () -> done.getCount() == 0);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
 	}
 
 	/** A call to the stand-in through the app's own accessor, e.g. to set up another user's data. */

@@ -17,7 +17,6 @@ import com.elrimex.BabyAlbum.communication.data.GetFamilyUserRequestData;
 import com.elrimex.BabyAlbum.communication.data.GetFamilyUserResponseData;
 import com.elrimex.BabyAlbum.communication.data.GetUserMobileBindRequestData;
 import com.elrimex.BabyAlbum.communication.data.GetUserMobileBindResponseData;
-import com.elrimex.BabyAlbum.communication.data.LoginRequestData;
 import com.elrimex.BabyAlbum.communication.data.LoginResponseData;
 import com.elrimex.BabyAlbum.communication.data.RegisterRequestData;
 
@@ -308,14 +307,6 @@ public class FamilyAccountsTest extends AppTestBase {
 		request.setEmail(user + "@example.com");
 		request.setRegistflg(1);
 		assertNotEquals(null, call(request));
-	}
-
-	private LoginResponseData loginCall(String user, String password) {
-		LoginRequestData request = new LoginRequestData();
-		request.setUsername(user);
-		request.setPassword(password);
-		request.setRegistflg(1);
-		return call(request);
 	}
 
 	private GetFamilyUserResponseData family(String userid) {

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -26,9 +24,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -160,7 +156,7 @@ public class HomeFriendsTest extends AppTestBase {
 		assertEquals(string(R.string.atten_cancel), text(list.getChildAt(0), R.id.friends_item_atten_text));
 		// demo has a "new fan" reminder
 		GetInformationListRequestData notices = new GetInformationListRequestData();
-		notices.setUserid(id("demo", "demo123"));
+		notices.setUserid(userid("demo", "demo123"));
 		GetInformationListResponseData.SearchresultResponseData notice = this.<GetInformationListResponseData>call(notices).getSearchresult().get(0);
 		assertEquals(2, notice.getType());
 		assertEquals(BaseActivity.mUserId, notice.getUserid());
@@ -285,7 +281,7 @@ public class HomeFriendsTest extends AppTestBase {
 
 	@Test
 	public void friendsListsFollowedUsersAndFansWithFollowAndUnfollow() throws Exception {
-		lilyId = id("lily", "lily123");
+		lilyId = userid("lily", "lily123");
 		FriendsActivity friends = friends("demo", "demo123");
 		ListView list = (ListView) friends.findViewById(R.id.friends_listview);
 		View lily = list.getChildAt(0);
@@ -340,16 +336,9 @@ public class HomeFriendsTest extends AppTestBase {
 		return intent;
 	}
 
-	private String id(String user, String password) {
-		LoginRequestData login = new LoginRequestData();
-		login.setUsername(user);
-		login.setPassword(password);
-		return this.<LoginResponseData>call(login).getUserid();
-	}
-
 	/** Lily uploads n photos "photo 0" .. "photo n-1"; her album lists the newest first. */
 	private void lilyWithPhotos(int n) throws Exception {
-		lilyId = id("lily", "lily123");
+		lilyId = userid("lily", "lily123");
 		upload(lilyId, n);
 	}
 
@@ -490,13 +479,4 @@ public class HomeFriendsTest extends AppTestBase {
 		idle();
 	}
 
-	/** Waits for the queued background work and the screen updates it causes. */
-	private void settle() {
-		for (int k = 0; k < 4; k++) {
-			CountDownLatch done = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			waitFor("the app's background work", () -> done.getCount() == 0);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-	}
 }

@@ -1,7 +1,6 @@
 package com.elrimex.BabyAlbum.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.CheckBox;
@@ -10,8 +9,6 @@ import android.widget.ListView;
 import com.elrimex.BabyAlbum.AppTestBase;
 import com.elrimex.BabyAlbum.R;
 import com.elrimex.BabyAlbum.communication.data.AddOrCancelAttentionUserRequestData;
-import com.elrimex.BabyAlbum.communication.data.LoginRequestData;
-import com.elrimex.BabyAlbum.communication.data.LoginResponseData;
 import com.elrimex.BabyAlbum.communication.data.SendIdentifyingCodeRequestData;
 
 import org.junit.Test;
@@ -34,7 +31,7 @@ public class InvitationTest extends AppTestBase {
 
 		// from Friends; a number bound but not verified goes to the binding screen with it
 		SendIdentifyingCodeRequestData bind = new SendIdentifyingCodeRequestData();
-		bind.setUserid(userid("grandma"));
+		bind.setUserid(userid("grandma", "grandma123"));
 		bind.setMobile("13900000009");
 		assertNotNull(call(bind));
 		MenuActivity menu = launch(login("grandma", "grandma123"));
@@ -83,7 +80,7 @@ public class InvitationTest extends AppTestBase {
 		// demo no longer follows lily, who is a user in demo's phone book
 		AddOrCancelAttentionUserRequestData unfollow = new AddOrCancelAttentionUserRequestData();
 		unfollow.setUserid(BaseActivity.mUserId);
-		unfollow.setAttentUid(userid("lily"));
+		unfollow.setAttentUid(userid("lily", "lily123"));
 		unfollow.setOperate(-1);
 		assertNotNull(call(unfollow));
 
@@ -178,13 +175,5 @@ public class InvitationTest extends AppTestBase {
 	private static View row(ListView list, int position) {
 		layout(list);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	private String userid(String user) {
-		LoginRequestData request = new LoginRequestData();
-		request.setUsername(user);
-		request.setPassword(user + "123");
-		request.setRegistflg(1);
-		return ((LoginResponseData) call(request)).getUserid();
 	}
 }

@@ -86,13 +86,6 @@ public class MessagesTest extends AppTestBase {
 		}
 	}
 
-	private String userid(String name, String password) {
-		LoginRequestData login = new LoginRequestData();
-		login.setUsername(name);
-		login.setPassword(password);
-		return ((LoginResponseData) call(login)).getUserid();
-	}
-
 	private void bless(String user, String text) {
 		GetBlessPhotoRequestData bless = new GetBlessPhotoRequestData();
 		bless.setUserid(user);

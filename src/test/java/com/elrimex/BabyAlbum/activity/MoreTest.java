@@ -26,8 +26,6 @@ import com.elrimex.BabyAlbum.common.AppSetting;
 import com.elrimex.BabyAlbum.common.Setting;
 import com.elrimex.BabyAlbum.communication.data.GetBabyInfoRequestData;
 import com.elrimex.BabyAlbum.communication.data.GetBabyInfoResponseData;
-import com.elrimex.BabyAlbum.communication.data.LoginRequestData;
-import com.elrimex.BabyAlbum.communication.data.LoginResponseData;
 import com.elrimex.BabyAlbum.communication.data.RegisterRequestData;
 import com.elrimex.BabyAlbum.communication.data.UpdateBabyInfoRequestData;
 
@@ -167,11 +165,8 @@ public class MoreTest extends AppTestBase {
 		register.setPassword("papa123");
 		register.setEmail("papa@example.com");
 		call(register);
-		LoginRequestData login = new LoginRequestData();
-		login.setUsername("papa");
-		login.setPassword("papa123");
 		UpdateBabyInfoRequestData baby = new UpdateBabyInfoRequestData();
-		baby.setUserid(((LoginResponseData) call(login)).getUserid());
+		baby.setUserid(userid("papa", "papa123"));
 		baby.setNickname("Niuniu");
 		baby.setGender("male");
 		baby.setBirthday("2012-03-05");

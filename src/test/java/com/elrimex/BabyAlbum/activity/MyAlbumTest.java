@@ -111,7 +111,7 @@ public class MyAlbumTest extends AppTestBase {
 
 		TakePhotosActivity photos = launch(take);
 		click(photos, R.id.btngalleryupload);
-		Intent pick = shadowOf(photos).getNextStartedActivityForResult().intent;
+		Intent pick = nextStartedForResult(photos);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(photos).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(new File(Setting.PICTURE_TEMP, "album.jpg")))));
 		click(photos, R.id.lomo);
@@ -151,7 +151,7 @@ public class MyAlbumTest extends AppTestBase {
 		click(menu, R.id.menu_item_4);
 		TakePhotosActivity photos = (TakePhotosActivity) current(menu);
 		click(photos, R.id.btnphotoupload);
-		Intent camera = shadowOf((Activity) menu).getNextStartedActivityForResult().intent;
+		Intent camera = nextStartedForResult((Activity) menu);
 		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(photos).receiveResult(camera, Activity.RESULT_OK, null);
 		click(photos, R.id.title_right_btn);
@@ -235,9 +235,9 @@ public class MyAlbumTest extends AppTestBase {
 		assertEquals(string(R.string.dialog_upload_avatar), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		idle();
-		Intent pick = shadowOf((Activity) menu).getNextStartedActivityForResult().intent;
+		Intent pick = nextStartedForResult((Activity) menu);
 		shadowOf(my).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(new File(Setting.PICTURE_TEMP, "album.jpg")))));
-		Intent crop = shadowOf((Activity) menu).getNextStartedActivityForResult().intent;
+		Intent crop = nextStartedForResult((Activity) menu);
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(my).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
 		GetBabyInfoRequestData request = new GetBabyInfoRequestData();

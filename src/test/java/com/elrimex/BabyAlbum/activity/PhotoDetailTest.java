@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -26,8 +25,6 @@ import com.elrimex.BabyAlbum.communication.data.GetLssuePhotoRequestData;
 import com.elrimex.BabyAlbum.communication.data.GetPhotoListRequestData;
 import com.elrimex.BabyAlbum.communication.data.GetPhotoListResponseData;
 import com.elrimex.BabyAlbum.communication.data.GetReplyBlessRequestData;
-import com.elrimex.BabyAlbum.communication.data.LoginRequestData;
-import com.elrimex.BabyAlbum.communication.data.LoginResponseData;
 import com.elrimex.BabyAlbum.communication.data.MySearchresultResponseData;
 import com.elrimex.BabyAlbum.communication.data.PhotoDetailParameterData;
 
@@ -43,7 +40,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -61,20 +57,13 @@ public class PhotoDetailTest extends AppTestBase {
 	public void setUp() {
 		// gallery selection as on a device (Robolectric's spinner shadow calls the listener once more)
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		demo = uid("demo", "demo123");
-		lily = uid("lily", "lily123");
+		demo = userid("demo", "demo123");
+		lily = userid("lily", "lily123");
 	}
 
 	@After
 	public void plainGallery() {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
-
-	private String uid(String user, String password) {
-		LoginRequestData r = new LoginRequestData();
-		r.setUsername(user);
-		r.setPassword(password);
-		return ((LoginResponseData) call(r)).getUserid();
 	}
 
 	private void post(String userid, String date, String desc) throws Exception {
@@ -110,14 +99,6 @@ public class PhotoDetailTest extends AppTestBase {
 		return album(demo).get(0).getPhotoid();
 	}
 
-	/** Waits for the app's queued background work and what it starts on the main thread. */
-	private void drain() {
-		for (int k = 0; k < 4; k++) {
-			CountDownLatch done = new CountDownLatch(1);
-			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			waitFor("background work", () -> done.getCount() == 0);
-		}
-	}
 
 	private PhotoDetailActivity fromWall() {
 		return fromWall(login("demo", "demo123"));
@@ -134,7 +115,7 @@ public class PhotoDetailTest extends AppTestBase {
 		View v = view(screen, id, 0);
 		(v.isClickable() ? v : (View) v.getParent()).performClick();
 		PhotoDetailActivity pd = launch(nextStarted());
-		drain();
+		settle();
 		return pd;
 	}
 
@@ -146,7 +127,7 @@ public class PhotoDetailTest extends AppTestBase {
 		d.setPageoffset(page);
 		d.setUploadflg(uploadflg);
 		PhotoDetailActivity pd = launch(new Intent(RuntimeEnvironment.getApplication(), PhotoDetailActivity.class).putExtra("photodetailData", d));
-		drain();
+		settle();
 		return pd;
 	}
 
@@ -171,7 +152,7 @@ public class PhotoDetailTest extends AppTestBase {
 
 	private void select(PhotoDetailActivity pd, int position) {
 		((Gallery) pd.findViewById(R.id.detailPhotoBtn)).setSelection(position);
-		drain();
+		settle();
 	}
 
 	private int groups(Activity pd) {
@@ -187,7 +168,7 @@ public class PhotoDetailTest extends AppTestBase {
 		button.performClick();
 		type(pd, R.id.blessInputEdit, text);
 		click(pd, R.id.blessSendBtn);
-		drain();
+		settle();
 	}
 
 	/** The n-th blessing of the photo, newest first. */
@@ -225,7 +206,7 @@ public class PhotoDetailTest extends AppTestBase {
 	private void tapBless(Activity pd, int n) {
 		View row = row(pd, R.id.groupBlessContent, n);
 		list(pd).performItemClick(row, list(pd).getPositionForView(row), 0);
-		drain();
+		settle();
 	}
 
 	private void network(boolean up) {
@@ -235,7 +216,7 @@ public class PhotoDetailTest extends AppTestBase {
 
 	private void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		drain();
+		settle();
 	}
 
 	@Test
@@ -463,7 +444,7 @@ public class PhotoDetailTest extends AppTestBase {
 		assertEquals("saved offline", text(pd, R.id.detailPhotoDescription));
 		assertEquals(View.VISIBLE, pd.findViewById(R.id.postZone).getVisibility());
 		click(pd, R.id.postBtn);
-		drain();
+		settle();
 		assertEquals("发布成功", toast());
 		assertEquals(MenuActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals("saved offline", album(demo).get(0).getDesc());
@@ -485,7 +466,7 @@ public class PhotoDetailTest extends AppTestBase {
 		assertEquals("b17", text(pd, R.id.groupBlessContent));
 		// "more" under the list: the next page of blessings
 		((View) pd.findViewById(R.id.refresh_footer).getParent()).performClick();
-		drain();
+		settle();
 		assertEquals("b1", text(pd, R.id.groupBlessContent));
 	}
 
