@@ -224,7 +224,7 @@ public class MyAlbumTest extends AppTestBase {
 	}
 
 	@Test
-	public void changeTheBabysAvatarFromTheAlbum() throws Exception {
+	public void changeTheBabysAvatarFromTheCameraOrTheAlbum() throws Exception {
 		MenuActivity menu = launch(login("demo", "demo123"));
 		MyActivity my = wall(menu);
 		ImageView avatar = (ImageView) my.findViewById(R.id.my_baby_main_picture);
@@ -233,6 +233,16 @@ public class MyAlbumTest extends AppTestBase {
 		idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(string(R.string.dialog_upload_avatar), shadowOf(dialog).getMessage().toString());
+		// the camera's shot goes to the crop screen too (cancelled here)
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent camera = nextStartedForResult((Activity) menu);
+		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(my).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals("com.android.camera.action.CROP", nextStartedForResult((Activity) menu).getAction());
+		avatar.performClick();
+		idle();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		idle();
 		Intent pick = nextStartedForResult((Activity) menu);
