@@ -921,6 +921,9 @@ public class NoticeActivity extends BaseActivity {
 		private NoticeInfoEntity noticeInfoEntity = null;
 		private List<NoticeInfoEntity> list_notice = new ArrayList<NoticeInfoEntity>();
 		private boolean headerOrFooter;
+		// This page's follow flags, handed to the adapter's list with the page in onPostExecute.
+		private List<Boolean> fansIsAttention_page = new ArrayList<Boolean>();
+		private boolean firstPage;
 
 		public RefreshTask(boolean headerOrFooter) {
 			this.headerOrFooter = headerOrFooter;
@@ -1023,7 +1026,7 @@ public class NoticeActivity extends BaseActivity {
 			if (params[0] == 1) {
 				// A pull-down rebuilds the follow flags from the start, because page 1 is loaded
 				// into an empty list.
-				fansIsAttention.clear();
+				firstPage = true;
 			}
 			// Reads one page from the cache using an offset and a limit. Page 3 gives offset 40
 			// and limit 20.
@@ -1054,9 +1057,9 @@ public class NoticeActivity extends BaseActivity {
 					// Follow flags for display come from the cached column, not straight from the
 					// lookup, so offline loads keep them.
 					if (list_notice.get(i).getIsFollowed() == 1){
-						fansIsAttention.add(true);
+						fansIsAttention_page.add(true);
 					}else{
-						fansIsAttention.add(false);						
+						fansIsAttention_page.add(false);						
 					}
 				}
 				infoResponseData.setSearchresult(searchResponseData_tmp);
@@ -1078,6 +1081,10 @@ public class NoticeActivity extends BaseActivity {
 					// A pull-down replaces the displayed list; a pull-up appends to it.
 					searchResponseData.clear();
 				}
+				if (firstPage) {
+					fansIsAttention.clear();
+				}
+				fansIsAttention.addAll(fansIsAttention_page);
 				searchResponseData.addAll(infoResponseData.getSearchresult());
 				noticeAdapeter.notifyDataSetChanged();				
 				// Must run after infoResponseData holds the newly loaded page, because it reads

@@ -253,9 +253,12 @@ public class MyAlbumTest extends AppTestBase {
 		GetBabyInfoRequestData request = new GetBabyInfoRequestData();
 		request.setUserid(BaseActivity.mUserId);
 		request.setBabyid(BaseActivity.mBabyId);
-		waitFor("the new avatar", () -> avatar.getBackground() != before);
+		waitFor("the new avatar, uploaded and shown", () -> {
+			String url = ((GetBabyInfoResponseData) call(request)).getBabyinfo().getPhotourl();
+			return url.length() > 0 && new File(Setting.PICTURE_PATH, ImageUtil.getImageFullNameByUrl(url)).exists()
+					&& avatar.getBackground() != before;
+		});
 		GetBabyInfoResponseData info = call(request);
-		assertTrue(new File(Setting.PICTURE_PATH, ImageUtil.getImageFullNameByUrl(info.getBabyinfo().getPhotourl())).exists());
 		assertEquals("Doudou", info.getBabyinfo().getNickname());
 		assertEquals("2011-05-20", info.getBabyinfo().getBirthday());
 	}
