@@ -48,9 +48,7 @@ public class VerifyBindingActivity extends BaseActivity {
 				request.setMobile(mobile);
 				if (new JSONAccessor(VerifyBindingActivity.this).access(request, true) != null) {
 					// 号码已绑定，尚未验证
-					mApplication.mAppSetting.setMobile(mobile);
-					mApplication.mAppSetting.setStatus(1);
-					setResult(RESULT_OK, new Intent().putExtra("phonenumber", mobile));
+					keepBinding(mobile, 1);
 					verifyLayout.setVisibility(View.VISIBLE);
 				}
 			}
@@ -64,12 +62,19 @@ public class VerifyBindingActivity extends BaseActivity {
 				request.setMobile(mobile);
 				request.setCode(verifyNumber.getText().toString());
 				if (new JSONAccessor(VerifyBindingActivity.this).access(request, true) != null) {
-					mApplication.mAppSetting.setMobile(mobile);
-					mApplication.mAppSetting.setStatus(2);
-					setResult(RESULT_OK, new Intent().putExtra("phonenumber", mobile));
+					keepBinding(mobile, 2);
 					finish();
 				}
 			}
 		});
+	}
+
+	/**
+	 * 保存绑定状态(1:未验证 2:已验证)，并作为结果返回号码
+	 */
+	private void keepBinding(String mobile, int status) {
+		mApplication.mAppSetting.setMobile(mobile);
+		mApplication.mAppSetting.setStatus(status);
+		setResult(RESULT_OK, new Intent().putExtra("phonenumber", mobile));
 	}
 }
