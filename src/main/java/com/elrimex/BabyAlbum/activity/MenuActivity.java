@@ -34,7 +34,7 @@ public class MenuActivity extends ActivityGroup {
 				@Override
 				public void onClick(View v) {
 					if (index != mSelected) {
-						switchTab(index, new Intent(MenuActivity.this, TABS[index]));
+						switchTab(index, new Intent(MenuActivity.this, TABS[index]).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 					}
 				}
 			});

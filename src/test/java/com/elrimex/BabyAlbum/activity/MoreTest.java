@@ -111,7 +111,8 @@ public class MoreTest extends AppTestBase {
 
 	@Test
 	public void babyInfoEditsEveryFieldAndTheAvatar() {
-		BabyInfoActivity info = launch(open(more("demo", "demo123"), R.id.baby_info_layout));
+		MoreActivity more = more("demo", "demo123");
+		BabyInfoActivity info = launch(open(more, R.id.baby_info_layout));
 		waitFor("the profile", () -> "Doudou".equals(text(info.getWindow().getDecorView(), R.id.baby_nick_name)));
 		View form = info.getWindow().getDecorView();
 		assertEquals("浙江 杭州", text(form, R.id.location_setting));
@@ -151,9 +152,10 @@ public class MoreTest extends AppTestBase {
 						saved.getBabyinfo().getBirthweight()));
 		assertTrue(saved.getBabyinfo().getPhotourl().startsWith(server.baseUrl()));
 
-		// the My tab shows the profile when it next loads (the next login)
-		MenuActivity again = launch(login("demo", "demo123"));
-		View my = again.getLocalActivityManager().getActivity("tab0").getWindow().getDecorView();
+		// a tap on the My tab shows it afresh, with the saved profile
+		MenuActivity menu = (MenuActivity) more.getParent();
+		click(menu, R.id.menu_item_1);
+		View my = menu.getLocalActivityManager().getActivity("tab0").getWindow().getDecorView();
 		waitFor("the new name on the My tab", () -> "Dudu".equals(text(my, R.id.my_baby_name_text)));
 	}
 
