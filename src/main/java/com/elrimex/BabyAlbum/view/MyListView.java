@@ -66,6 +66,7 @@ public class MyListView extends ListView {
 
 	public void onRefreshHeaderComplete() {
 		mHeaderLoading = false;
+		mFooter.held = false;
 		if (mHeader != null) {
 			mHeader.findViewById(R.id.refresh_header).setVisibility(View.GONE);
 		}
@@ -91,6 +92,7 @@ public class MyListView extends ListView {
 			return;
 		}
 		mHeaderLoading = true;
+		mFooter.held = true;
 		mHeader.findViewById(R.id.refresh_header).setVisibility(View.VISIBLE);
 		mHeaderProgress.setVisibility(View.VISIBLE);
 		mHeaderText.setText(R.string.loading);

@@ -10,7 +10,8 @@ import com.elrimex.BabyAlbum.R;
 
 /**
  * The "more" footer shared by MyListView and MyExpandableListView: a tap on it, or a scroll that
- * stops with it in sight, calls the footer listener once until onRefreshFooterComplete.
+ * stops with it in sight, calls the footer listener once until onRefreshFooterComplete, and not
+ * while the list's header refresh runs.
  */
 class RefreshFooter implements AbsListView.OnScrollListener {
 	final View view;
@@ -20,6 +21,7 @@ class RefreshFooter implements AbsListView.OnScrollListener {
 	private MyListView.OnRefreshListener listener;
 	private boolean enabled;
 	private boolean loading;
+	boolean held;
 
 	RefreshFooter(Context context, AbsListView list) {
 		view = LayoutInflater.from(context).inflate(R.layout.refresh_footer, null);
@@ -50,7 +52,7 @@ class RefreshFooter implements AbsListView.OnScrollListener {
 	}
 
 	void refresh() {
-		if (enabled && !loading && listener != null) {
+		if (enabled && !loading && !held && listener != null) {
 			loading = true;
 			progress.setVisibility(View.VISIBLE);
 			text.setText(R.string.loading);

@@ -172,8 +172,11 @@ public class MessagesTest extends AppTestBase {
 		idle();
 	}
 
+	/** A drag down from the top, as a finger makes it: the list scrolls, and stops when it is let go. */
 	private void pullDown(ListView list) {
+		row(list, 0);
 		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 200, 0));
 		list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 200, 0));
 		idle();
 	}
@@ -208,6 +211,10 @@ public class MessagesTest extends AppTestBase {
 		tap(list, 1);
 		assertEquals(GONE, row(list, 1).findViewById(R.id.imageView2).getVisibility());
 		assertEquals(0, inbox(demo).get(1).getIsnew());
+		// a pull-down on a list shorter than a page loads it once
+		pullDown(list);
+		settle();
+		assertEquals(2, rows(list));
 	}
 
 	@Test
