@@ -772,7 +772,7 @@ final class Api {
     private JSONObject sendIdentifyingCode(Multipart r) {
         User u = user(r);
         String mobile = r.s("mobile");
-        if (!mobile.matches("\\+?[0-9]{5,20}")) throw new Fail("手机号码不正确");
+        if (!mobile.matches("[0-9]{11}")) throw new Fail("手机号码不正确");
         User other = d.userByVerifiedMobile(mobile);
         if (other != null && other != u) throw new Fail("该号码已被其他账号绑定");
         if (!u.mobile.isEmpty() && !u.mobile.equals(mobile)) d.smsCodes.remove(u.mobile);

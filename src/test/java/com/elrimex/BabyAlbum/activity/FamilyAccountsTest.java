@@ -167,6 +167,11 @@ public class FamilyAccountsTest extends AppTestBase {
 		click(index, R.id.binding_btn);
 		Intent toVerify = nextStarted();
 		VerifyBindingActivity verify = launch(toVerify);
+		// the server takes 11-digit mobile numbers only
+		type(verify, R.id.my_phone_num, "5551234");
+		click(verify, R.id.get_verify_num);
+		assertEquals("手机号码不正确", toast());
+		assertEquals(0, binding().getStatus());
 		type(verify, R.id.my_phone_num, "13900000009");
 		click(verify, R.id.get_verify_num);
 		assertEquals(View.VISIBLE, verify.findViewById(R.id.verify_num_layout).getVisibility());
