@@ -669,6 +669,7 @@ public class PhotoDetailActivity extends BaseActivity {
 			sourceFlgView.setBackgroundResource(R.drawable.ico_phone);
 		}
 		if (!"".equals(resultPhotoData.getShootplace()) && resultPhotoData.getShootplace() != null) {
+			addressLayout.setVisibility(View.VISIBLE);
 			adressTextView.setText(resultPhotoData.getShootplace());
 		} else {
 			addressLayout.setVisibility(View.GONE);

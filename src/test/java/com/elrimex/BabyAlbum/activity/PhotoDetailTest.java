@@ -67,12 +67,16 @@ public class PhotoDetailTest extends AppTestBase {
 	}
 
 	private void post(String userid, String date, String desc) throws Exception {
+		post(userid, date, desc, "杭州");
+	}
+
+	private void post(String userid, String date, String desc, String place) throws Exception {
 		File f = File.createTempFile("photo", ".jpg");
 		ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", f);
 		GetLssuePhotoRequestData r = new GetLssuePhotoRequestData();
 		r.setUserid(userid);
 		r.setShoottime(date);
-		r.setShootplace("杭州");
+		r.setShootplace(place);
 		r.setDesc(desc);
 		r.setPhoto(f);
 		call(r);
@@ -222,7 +226,7 @@ public class PhotoDetailTest extends AppTestBase {
 	@Test
 	public void opensFromTheWallAndBrowsesPagingOnAtTheEnds() throws Exception {
 		for (int i = 1; i <= 22; i++) {
-			post(demo, "2012-01-" + i, "p" + i);
+			post(demo, "2012-01-" + i, "p" + i, i == 21 ? "" : "杭州");
 		}
 		bless(demo, album(demo).get(20).getPhotoid(), "for p2");
 		PhotoDetailActivity pd = fromWall();
@@ -233,6 +237,10 @@ public class PhotoDetailTest extends AppTestBase {
 		assertEquals("浏览（1）", text(pd, R.id.detailPv));
 		select(pd, 1);
 		assertEquals("p21", text(pd, R.id.detailPhotoDescription));
+		assertEquals(View.GONE, pd.findViewById(R.id.detailAddressLayout).getVisibility());
+		// back on a photo with a place, its place shows again
+		select(pd, 0);
+		assertEquals(View.VISIBLE, pd.findViewById(R.id.detailAddressLayout).getVisibility());
 		// the last photo of the page: the next page is appended, the photo and its blesses stay shown
 		select(pd, 19);
 		assertEquals(22, ((Gallery) pd.findViewById(R.id.detailPhotoBtn)).getCount());
