@@ -209,7 +209,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 				// Only the bless's author or the photo's owner gets the delete dialog. For anyone
 				// else, the long press is still consumed by returning true below.
 				if(mUserId.equals(blessUserid)
-        				||mUserId.equals(userid)) {
+        				||mUserId.equals(dataDetailResponse.getUserid())) {
 					new AlertDialog.Builder(BlessAndNoticePhotoDetailActivity.this)
          			.setTitle(R.string.app_name)
 					.setMessage(R.string.dialog_message_deletebless)
@@ -392,6 +392,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 					paramData.setDesc(resultPhotoData.getDesc());
 					paramData.setShootplace(resultPhotoData.getShootplace());
 					paramData.setPhotoid(resultPhotoData.getPhotoid());
+					paramData.setShootdate(resultPhotoData.getShootdatefull());
 					intent.putExtra("photodetailData", paramData);
 					startActivity(intent);
 				}
@@ -1229,6 +1230,8 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 	 			 }
 			};
 			childViewHolder.childBlessReplyBtn.setOnClickListener(listener);
+			childViewHolder.childBlessUserNameView.setOnClickListener(listener);
+			childViewHolder.childBlessToUserNameView.setOnClickListener(listener);
 			return convertView;
 		}
 

@@ -1,6 +1,7 @@
 package com.elrimex.BabyAlbum.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -163,7 +164,9 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	private void longPress(ListView list, int index) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		list.getOnItemLongClickListener().onItemLongClick(list, row(list, index), list.getHeaderViewsCount() + index, 0);
+		assertNotSame("a new dialog", before, ShadowAlertDialog.getLatestAlertDialog());
 		confirm();
 	}
 
@@ -423,6 +426,10 @@ public class MessagesTest extends AppTestBase {
 		longPress(blesses, 0);
 		assertEquals("17祝福", text(detail, R.id.detailBlessCount));
 		assertEquals("bless 15", text(row(blesses, 0), R.id.groupBlessContent));
+		// the photo's owner deletes another user's blessing too
+		longPress(blesses, 0);
+		assertEquals("16祝福", text(detail, R.id.detailBlessCount));
+		assertEquals("bless 14", text(row(blesses, 0), R.id.groupBlessContent));
 	}
 
 	@Test
@@ -433,6 +440,11 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("[1]回复", text(row(blesses, 0), R.id.groupBlessReplyNum));
 		blesses.performItemClick(row(blesses, 0), blesses.getHeaderViewsCount(), 0);
 		waitFor("lily's reply", () -> rows(blesses) == 2);
+		// a reply's names open their users' pages: lily's, and mine on the My tab
+		row(blesses, 1).findViewById(R.id.childBlessUserName).performClick();
+		assertEquals(lily, assertStarts(OthersActivity.class).getStringExtra("othersuserid"));
+		row(blesses, 1).findViewById(R.id.childBlessToUserName).performClick();
+		assertEquals(0, assertStarts(MenuActivity.class).getIntExtra(Constant.SELECT_MENU, -1));
 		row(blesses, 1).findViewById(R.id.childBlessReplyBless).performClick();
 		send(detail, "thanks lily");
 		waitFor("demo's reply", () -> rows(blesses) == 3);
@@ -457,7 +469,11 @@ public class MessagesTest extends AppTestBase {
 		assertTrue(scan.getStringExtra("photoUrl").startsWith(server.baseUrl()));
 		click(detail, R.id.title_right_btn);
 		Intent edit = assertStarts(BabyGrowUpRecordActivity.class);
-		assertEquals(photo, ((PhotoDetailParameterData) edit.getParcelableExtra("photodetailData")).getPhotoid());
+		PhotoDetailParameterData edited = edit.getParcelableExtra("photodetailData");
+		assertEquals(photo, edited.getPhotoid());
+		GetPhotoListRequestData album = new GetPhotoListRequestData();
+		album.setUserid(demo);
+		assertEquals(((GetPhotoListResponseData) call(album)).getSearchresult().get(0).getShootdatefull(), edited.getShootdate());
 		row(list(detail, R.id.blessList), 0).findViewById(R.id.groupBlessUserPhoto).performClick();
 		Intent others = assertStarts(OthersActivity.class);
 		assertEquals(lily, others.getStringExtra("othersuserid"));
