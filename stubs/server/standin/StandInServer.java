@@ -42,6 +42,8 @@ public final class StandInServer {
     private volatile String updateName = "update.apk";
     private final File seedDir;
     private final Map<String, String> seedPictures = new HashMap<>();
+    /** Run first on each request (tests: a check of the caller); what it throws answers 500. */
+    public volatile Runnable onRequest;
 
     private StandInServer(int port, File seedFile) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -140,6 +142,7 @@ public final class StandInServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            if (onRequest != null) onRequest.run();
             // The raw target: URI.getPath() would read "//user/login" as host "user" + "/login".
             String path = ex.getRequestURI().toString().replaceFirst("^[a-zA-Z]+://[^/]*", "");
             int q = path.indexOf('?');

@@ -1,7 +1,10 @@
 package com.elrimex.BabyAlbum;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,17 +26,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 	protected StandInServer server;
 	private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+	/** The app's server calls made on the main thread, which Android refuses (NetworkOnMainThreadException). */
+	private final List<String> mainThreadCalls = new CopyOnWriteArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -52,6 +62,16 @@ public abstract class AppTestBase {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		server = StandInServer.start(0, new File("stubs/server/seed.json"));
 		Setting.REQUEST_URL = server.baseUrl();
+		server.onRequest = () -> {
+			StackTraceElement[] stack = Looper.getMainLooper().getThread().getStackTrace();
+			String trace = Arrays.toString(stack);
+			if (trace.contains("org.apache.http.") || trace.contains("sun.net.www.")) {
+				if (!trace.contains(AppTestBase.class.getName() + ".call(")) {
+					mainThreadCalls.add(trace.replace(", ", "\n\t"));
+					throw new IllegalStateException("network on the main thread");
+				}
+			}
+		};
 		BaseActivity.mSessionId = "";
 		BaseActivity.mUserId = null;
 		BaseActivity.mBabyId = null;
@@ -70,6 +90,14 @@ public abstract class AppTestBase {
 		// the app's queued background work ends before its server does
 		settle();
 		server.stop();
+		assertEquals("the app's server calls on the main thread", "[]", mainThreadCalls.toString());
+	}
+
+	/** The device has Wi-Fi only, as a tablet without a mobile radio: no mobile network info at all. */
+	protected void wifiOnly() {
+		ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** Runs the main looper until the condition holds (background threads keep running). */

@@ -1,6 +1,8 @@
 package com.elrimex.BabyAlbum.common;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.elrimex.BabyAlbum.R;
 
@@ -18,6 +20,15 @@ public class CommonUtil {
 		return (int) (pxValue / scale + 0.5f);
 	}
 	
+	/**
+	 * The state of one kind of network; DISCONNECTED where the device has none of that kind (a
+	 * Wi-Fi-only tablet has no mobile network info).
+	 */
+	public static final NetworkInfo.State getNetworkState(ConnectivityManager manager, int networkType) {
+		NetworkInfo info = manager.getNetworkInfo(networkType);
+		return info == null ? NetworkInfo.State.DISCONNECTED : info.getState();
+	}
+
 	public static final String getTimeDiff(Context context,Date beforeTime,Date afterTime){
 		String resultStr = "";
 		if(beforeTime==null||afterTime==null){

@@ -3,10 +3,12 @@ package com.elrimex.BabyAlbum.communication;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.elrimex.BabyAlbum.R;
+import com.elrimex.BabyAlbum.common.CommonUtil;
 import com.elrimex.BabyAlbum.common.JSONUtil;
 import com.elrimex.BabyAlbum.common.Setting;
 import com.elrimex.BabyAlbum.communication.data.IRequestData;
@@ -68,6 +70,37 @@ public class JSONAccessor extends Accessor {
 		return (T) access((IRequestData) requestData, showSuccessMessage);
 	}
 
+	/**
+	 * Receives on the main thread the response of a call made in the background (null when the
+	 * call failed).
+	 */
+	public interface Callback<T extends IResponseData> {
+		void onResponse(T response);
+	}
+
+	public <T extends IResponseData> void access(JSONRequestData requestData, Callback<T> callback) {
+		access(requestData, false, callback);
+	}
+
+	/**
+	 * The same call off the main thread, where Android refuses network access; its response goes
+	 * to the callback on the main thread.
+	 */
+	public <T extends IResponseData> void access(final JSONRequestData requestData, final boolean showSuccessMessage,
+			final Callback<T> callback) {
+		new AsyncTask<Void, Void, T>() {
+			@Override
+			protected T doInBackground(Void... params) {
+				return access(requestData, showSuccessMessage);
+			}
+
+			@Override
+			protected void onPostExecute(T response) {
+				callback.onResponse(response);
+			}
+		}.execute();
+	}
+
 	public IResponseData access(IRequestData requestData, boolean showSuccessMessage) {
 
 		// JSONリクエストデータに変換
@@ -84,8 +117,7 @@ public class JSONAccessor extends Accessor {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 			// 移動体ネットワーク接続状況
-			NetworkInfo.State mobileState = connectivityManager.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo.State mobileState = CommonUtil.getNetworkState(connectivityManager, ConnectivityManager.TYPE_MOBILE);
 
 			// WiFiネットワーク接続状況
 			NetworkInfo.State wifiState = connectivityManager.getNetworkInfo(

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.elrimex.BabyAlbum.common.CommonUtil;
 import com.elrimex.BabyAlbum.common.ImageUtil;
 import com.elrimex.BabyAlbum.common.Setting;
 import com.elrimex.BabyAlbum.communication.data.IRequestData;
@@ -72,8 +73,7 @@ public class PictureAccessor extends Accessor {
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 				// 移動体ネットワーク接続状況
-				NetworkInfo.State mobileState = connectivityManager.getNetworkInfo(
-						ConnectivityManager.TYPE_MOBILE).getState();
+				NetworkInfo.State mobileState = CommonUtil.getNetworkState(connectivityManager, ConnectivityManager.TYPE_MOBILE);
 
 				// WiFiネットワーク接続状況
 				NetworkInfo.State wifiState = connectivityManager.getNetworkInfo(

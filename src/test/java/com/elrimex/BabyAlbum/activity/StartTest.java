@@ -46,4 +46,14 @@ public class StartTest extends AppTestBase {
 		assertEquals(BaseActivity.mBabyId, rows.get(0).getBabyid());
 		assertEquals(BaseActivity.mSessionId, rows.get(0).getSid());
 	}
+
+	@Test
+	public void startsOnADeviceWithWifiOnly() {
+		wifiOnly();
+		BaseActivity.mApplication.mAppSetting.setLoginInfo("demo", "demo123");
+		launch(LoadingActivity.class);
+		assertEquals(string(R.string.wift_state), toast());
+		assertEquals(MenuActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertNotNull(BaseActivity.mBabyId);
+	}
 }
