@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -67,7 +68,7 @@ public abstract class AppTestBase {
 			String trace = Arrays.toString(stack);
 			if (trace.contains("org.apache.http.") || trace.contains("sun.net.www.")) {
 				if (!trace.contains(AppTestBase.class.getName() + ".call(")) {
-					mainThreadCalls.add(trace.replace(", ", "\n\t"));
+					mainThreadCalls.add(Arrays.stream(stack).map(String::valueOf).filter(frame -> frame.contains("com.elrimex.")).collect(Collectors.joining("\n\tat ")));
 					throw new IllegalStateException("network on the main thread");
 				}
 			}

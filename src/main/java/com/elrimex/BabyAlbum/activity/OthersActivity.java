@@ -111,8 +111,8 @@ public class OthersActivity extends BaseActivity {
 		userId = intent.getStringExtra("othersuserid");
 		username = intent.getStringExtra("othersusername");
 		mTitleText.setText(username);
-		// MoreTask and the attention button both use jsonAccessor, which is only assigned in
-		// InitTask.doInBackground, so InitTask has to be started before any load.
+		// MoreTask and the attention button both use jsonAccessor.
+		jsonAccessor = new JSONAccessor(OthersActivity.this);
 		new InitTask().execute();
 		findViewById();
 		setOnClickListener();
@@ -176,8 +176,7 @@ public class OthersActivity extends BaseActivity {
 				AddOrCancelAttentionUserRequestData addAttentionUserRequestData = new AddOrCancelAttentionUserRequestData();
 				addAttentionUserRequestData.setUserid(mUserId);
 				addAttentionUserRequestData.setAttentUid(userId);
-				AddOrCancelAttentionUserResponseData addAttentionUserResponseData = (AddOrCancelAttentionUserResponseData) jsonAccessor
-						.access(addAttentionUserRequestData, true);
+				jsonAccessor.access(addAttentionUserRequestData, true, (AddOrCancelAttentionUserResponseData addAttentionUserResponseData) -> {
 				// A null response counts as failure, so the button stays clickable and can be
 				// pressed again.
 				if (addAttentionUserResponseData != null) {
@@ -186,6 +185,7 @@ public class OthersActivity extends BaseActivity {
 					v.setClickable(false);
 					v.setFocusable(false);
 				}
+				});
 			}
 		});
 	}
@@ -225,7 +225,6 @@ public class OthersActivity extends BaseActivity {
 	class InitTask extends AsyncTask<Void, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			jsonAccessor = new JSONAccessor(OthersActivity.this);
 			IsAttentionUserRequestData isAttentionRequestData = new IsAttentionUserRequestData();
 			isAttentionRequestData.setUserid(mUserId);
 			isAttentionRequestData.setAttentUids(userId);

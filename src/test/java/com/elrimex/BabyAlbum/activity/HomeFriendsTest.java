@@ -133,6 +133,19 @@ public class HomeFriendsTest extends AppTestBase {
 	}
 
 	@Test
+	public void followTappedBeforeTheFollowCheckAnswers() throws Exception {
+		FriendsActivity friends = friends("lily", "lily123");
+		click(friends, R.id.title_right_switcher);
+		settle();
+		ListView list = (ListView) friends.findViewById(R.id.friends_listview);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		OthersActivity others = launch(nextStarted());
+		click(others, R.id.title_right_btn);
+		settle();
+		assertEquals(string(R.string.attentioned), text(others.getWindow().getDecorView(), R.id.title_right_btn));
+	}
+
+	@Test
 	public void followFromOthersHomeChangesTheButtonAndTheFansList() throws Exception {
 		FriendsActivity friends = friends("lily", "lily123");
 		click(friends, R.id.title_right_switcher);
@@ -147,6 +160,7 @@ public class HomeFriendsTest extends AppTestBase {
 		assertEquals("demo", text(root, R.id.title_text));
 		assertEquals(string(R.string.attention), text(root, R.id.title_right_btn));
 		click(others, R.id.title_right_btn);
+		settle();
 		assertEquals(string(R.string.attentioned), text(root, R.id.title_right_btn));
 		assertEquals("关注成功", toast());
 		click(others, R.id.title_left_btn);
