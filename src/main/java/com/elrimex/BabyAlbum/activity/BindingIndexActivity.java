@@ -156,12 +156,12 @@ public class BindingIndexActivity extends BaseActivity {
 										deleteBindMobileRequestData
 												.setUserid(mUserId);
 
-										// The response is returned directly on the thread handling
-										// the dialog click. A null response means failure and
+										// The response comes to the callback on the main thread,
+										// after the call ran in the background. A null response means failure and
 										// leaves the screen unchanged.
-										DeleteBindMobileResponseData deleteBindMobileResponseData = (DeleteBindMobileResponseData) jsonAccessor
+										jsonAccessor
 												.access(deleteBindMobileRequestData,
-														true);
+														true, (DeleteBindMobileResponseData deleteBindMobileResponseData) -> {
 										if (deleteBindMobileResponseData != null) {
 											binding_number
 													.setVisibility(View.GONE);
@@ -181,6 +181,7 @@ public class BindingIndexActivity extends BaseActivity {
 											mApplication.mAppSetting
 													.setStatus(0);
 										}
+										});
 									}
 								}
 

@@ -8,7 +8,9 @@ import android.widget.EditText;
 import com.elrimex.BabyAlbum.R;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
 import com.elrimex.BabyAlbum.communication.data.IdentifyMobileCodeRequestData;
+import com.elrimex.BabyAlbum.communication.data.IdentifyMobileCodeResponseData;
 import com.elrimex.BabyAlbum.communication.data.SendIdentifyingCodeRequestData;
+import com.elrimex.BabyAlbum.communication.data.SendIdentifyingCodeResponseData;
 import com.elrimex.BabyAlbum.view.MyOnClickListener;
 
 /**
@@ -46,11 +48,13 @@ public class VerifyBindingActivity extends BaseActivity {
 				SendIdentifyingCodeRequestData request = new SendIdentifyingCodeRequestData();
 				request.setUserid(mUserId);
 				request.setMobile(mobile);
-				if (new JSONAccessor(VerifyBindingActivity.this).access(request, true) != null) {
-					// 号码已绑定，尚未验证
-					keepBinding(mobile, 1);
-					verifyLayout.setVisibility(View.VISIBLE);
-				}
+				new JSONAccessor(VerifyBindingActivity.this).access(request, true, (SendIdentifyingCodeResponseData response) -> {
+					if (response != null) {
+						// 号码已绑定，尚未验证
+						keepBinding(mobile, 1);
+						verifyLayout.setVisibility(View.VISIBLE);
+					}
+				});
 			}
 		});
 		findViewById(R.id.set_verify_next).setOnClickListener(new MyOnClickListener() {
@@ -61,10 +65,12 @@ public class VerifyBindingActivity extends BaseActivity {
 				request.setUserid(mUserId);
 				request.setMobile(mobile);
 				request.setCode(verifyNumber.getText().toString());
-				if (new JSONAccessor(VerifyBindingActivity.this).access(request, true) != null) {
-					keepBinding(mobile, 2);
-					finish();
-				}
+				new JSONAccessor(VerifyBindingActivity.this).access(request, true, (IdentifyMobileCodeResponseData response) -> {
+					if (response != null) {
+						keepBinding(mobile, 2);
+						finish();
+					}
+				});
 			}
 		});
 	}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.elrimex.BabyAlbum.R;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
 import com.elrimex.BabyAlbum.communication.data.CancleBindMobileRequestData;
+import com.elrimex.BabyAlbum.communication.data.CancleBindMobileResponseData;
 
 /**
  * 已验证的手机绑定：显示号码，可取消绑定
@@ -35,12 +36,14 @@ public class VerifyFinishActivity extends BaseActivity {
 							public void onClick(DialogInterface dialog, int which) {
 								CancleBindMobileRequestData request = new CancleBindMobileRequestData();
 								request.setUserid(mUserId);
-								if (new JSONAccessor(VerifyFinishActivity.this).access(request, true) != null) {
-									mApplication.mAppSetting.setMobile("");
-									mApplication.mAppSetting.setStatus(0);
-									setResult(RESULT_OK);
-									finish();
-								}
+								new JSONAccessor(VerifyFinishActivity.this).access(request, true, (CancleBindMobileResponseData response) -> {
+									if (response != null) {
+										mApplication.mAppSetting.setMobile("");
+										mApplication.mAppSetting.setStatus(0);
+										setResult(RESULT_OK);
+										finish();
+									}
+								});
 							}
 						}).setNegativeButton(R.string.dialog_cancel, null).show();
 			}

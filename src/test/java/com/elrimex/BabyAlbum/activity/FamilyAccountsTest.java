@@ -170,17 +170,21 @@ public class FamilyAccountsTest extends AppTestBase {
 		// the server takes 11-digit mobile numbers only
 		type(verify, R.id.my_phone_num, "5551234");
 		click(verify, R.id.get_verify_num);
+		settle();
 		assertEquals("手机号码不正确", toast());
 		assertEquals(0, binding().getStatus());
 		type(verify, R.id.my_phone_num, "13900000009");
 		click(verify, R.id.get_verify_num);
+		settle();
 		assertEquals(View.VISIBLE, verify.findViewById(R.id.verify_num_layout).getVisibility());
 		type(verify, R.id.my_verify_num, "x");
 		click(verify, R.id.set_verify_next);
+		settle();
 		assertEquals("验证码错误", toast());
 		assertFalse(verify.isFinishing());
 		type(verify, R.id.my_verify_num, server.lastCode("13900000009"));
 		click(verify, R.id.set_verify_next);
+		settle();
 		assertTrue(verify.isFinishing());
 		giveBack(index, toVerify, verify);
 		assertTrue(index.isFinishing());
@@ -201,6 +205,7 @@ public class FamilyAccountsTest extends AppTestBase {
 		VerifyBindingActivity verify = launch(toVerify);
 		type(verify, R.id.my_phone_num, "13900000009");
 		click(verify, R.id.get_verify_num);
+		settle();
 		click(verify, R.id.title_left_btn);
 		giveBack(index, toVerify, verify);
 		assertEquals("139-0000-0009", text(index.getWindow().getDecorView(), R.id.binding_my_number));
@@ -210,6 +215,7 @@ public class FamilyAccountsTest extends AppTestBase {
 		// delete the number
 		click(index, R.id.binding_delete_btn);
 		confirm();
+		settle();
 		assertEquals(View.VISIBLE, index.findViewById(R.id.binding_btn).getVisibility());
 		assertEquals(View.GONE, index.findViewById(R.id.binding_my_number).getVisibility());
 		assertEquals(0, binding().getStatus());
@@ -221,6 +227,7 @@ public class FamilyAccountsTest extends AppTestBase {
 		verify = launch(toVerify);
 		type(verify, R.id.my_phone_num, "13900000009");
 		click(verify, R.id.get_verify_num);
+		settle();
 		click(verify, R.id.title_left_btn);
 		giveBack(index, toVerify, verify);
 		click(index, R.id.binding_verify_btn);
@@ -230,6 +237,7 @@ public class FamilyAccountsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, verify.findViewById(R.id.verify_num_layout).getVisibility());
 		type(verify, R.id.my_verify_num, server.lastCode("13900000009"));
 		click(verify, R.id.set_verify_next);
+		settle();
 		giveBack(index, toVerify, verify);
 		assertTrue(index.isFinishing());
 		assertEquals(2, binding().getStatus());
@@ -244,6 +252,7 @@ public class FamilyAccountsTest extends AppTestBase {
 		assertEquals("138-0000-0001", text(finish.getWindow().getDecorView(), R.id.my_phone_num_finish));
 		click(finish, R.id.unbinding);
 		confirm();
+		settle();
 		assertTrue(finish.isFinishing());
 		giveBack(detail, started, finish);
 		View root = detail.getWindow().getDecorView();
