@@ -724,9 +724,9 @@ public class BabyInfoActivity extends BaseActivity {
 		protected Boolean doInBackground(File... params) {
 			jsonAccessor=new JSONAccessor(BabyInfoActivity.this);
 			UpdateBabyInfoRequestData updateBabyInfoRequestData=new UpdateBabyInfoRequestData();
-			// The baby id comes from the response InitTask loaded, so saving relies on that load
-			// having succeeded.
-			updateBabyInfoRequestData.setBabyid(getBabyInfoData.getBabyinfo().getBabyid());
+			// The baby id is the signed-in one, so saving does not rely on InitTask's load having
+			// succeeded.
+			updateBabyInfoRequestData.setBabyid(mBabyId);
 			updateBabyInfoRequestData.setBirthday(birthDatetext.getText().toString());
 			// Province and city are recovered by splitting the location label on a space. Index 1
 			// is the city and index 0 (at the province line) is the province, so the label must
@@ -754,7 +754,11 @@ public class BabyInfoActivity extends BaseActivity {
 				getBabyInfoRequestData.setBabyid(mBabyId);
 				// The baby info is fetched again after a successful save, so the photo URL read
 				// below is the current one.
-				getBabyInfoData=(GetBabyInfoResponseData) jsonAccessor.access(getBabyInfoRequestData);
+				jsonAccessor.access(getBabyInfoRequestData, (GetBabyInfoResponseData response) -> {
+				getBabyInfoData = response;
+				if (getBabyInfoData == null) {
+					return;
+				}
 				// Any local file named after the photo URL is deleted before the picture is loaded
 				// again into the avatar view.
 				File babyPicFile = new File(Setting.PICTURE_PATH,
@@ -770,6 +774,7 @@ public class BabyInfoActivity extends BaseActivity {
 				
 				PictureLoadingTask loadPicTask = new PictureLoadingTask(BabyInfoActivity.this);
 				loadPicTask.execute(babyMainPictureParameterData);
+				});
 			} 
 		}
 		

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elrimex.BabyAlbum.R;
+import com.elrimex.BabyAlbum.common.CommonUtil;
 import com.elrimex.BabyAlbum.common.Setting;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
 import com.elrimex.BabyAlbum.communication.data.UpdateVersionRequestData;
@@ -109,7 +110,7 @@ public class MoreActivity extends BaseActivity {
 			update.delete();
 			try {
 				ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-				NetworkInfo.State mobileNetworkState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+				NetworkInfo.State mobileNetworkState = CommonUtil.getNetworkState(cm, ConnectivityManager.TYPE_MOBILE);
 				NetworkInfo.State wifiNetworkState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 				if ((mobileNetworkState.equals(NetworkInfo.State.CONNECTED))
 						|| (mobileNetworkState.equals(NetworkInfo.State.CONNECTING))
@@ -134,7 +135,7 @@ public class MoreActivity extends BaseActivity {
 						downLoadCount += len;
 						long now = System.currentTimeMillis();
 						// report progress at most every two seconds
-						if (now - notifyTime > 2000L) {
+						if (fileLength > 0 && now - notifyTime > 2000L) {
 							notifyTime = now;
 							publishProgress((int) (downLoadCount * 100L / fileLength));
 						}
@@ -348,8 +349,11 @@ public class MoreActivity extends BaseActivity {
 			public void doOnClick(View v) {
 				jsonAccessor = new JSONAccessor(MoreActivity.this);
 				UpdateVersionRequestData updataVersionRequestData = new UpdateVersionRequestData(null);
-				final UpdateVersionResponseData updataVersionResponseData = (UpdateVersionResponseData) jsonAccessor
-						.access(updataVersionRequestData);
+				jsonAccessor.access(updataVersionRequestData, (UpdateVersionResponseData updataVersionResponseData) -> {
+				// no answer (the accessor has told why): nothing to compare
+				if (updataVersionResponseData == null) {
+					return;
+				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(MoreActivity.this);
 				if (MoreActivity.this.getText(R.string.version_name).equals(updataVersionResponseData.getVersion())) {
 					Toast.makeText(MoreActivity.this, R.string.newly_msg, Toast.LENGTH_SHORT).show();
@@ -370,6 +374,7 @@ public class MoreActivity extends BaseActivity {
 								}
 							}).show();
 				}
+				});
 			}
 		});
 

@@ -160,6 +160,23 @@ public class MoreTest extends AppTestBase {
 	}
 
 	@Test
+	public void babyInfoSavesAfterItsLoadFailed() {
+		MoreActivity more = more("demo", "demo123");
+		Setting.REQUEST_URL = "http://127.0.0.1:1";
+		BabyInfoActivity info = launch(open(more, R.id.baby_info_layout));
+		settle();
+		Setting.REQUEST_URL = server.baseUrl();
+		type(info, R.id.baby_nick_name, "Dudu");
+		click(info, R.id.baby_info_boy);
+		place(info, 1, 1);
+		click(info, R.id.title_right_btn);
+		settle();
+		GetBabyInfoRequestData request = new GetBabyInfoRequestData();
+		request.setUserid(BaseActivity.mUserId);
+		assertEquals("Dudu", ((GetBabyInfoResponseData) call(request)).getBabyinfo().getNickname());
+	}
+
+	@Test
 	public void babyInfoRefusesEmptyFields() {
 		// a baby made at the first login (PerfectBabyInfoActivity's call) has no place yet
 		RegisterRequestData register = new RegisterRequestData();
@@ -246,20 +263,14 @@ public class MoreTest extends AppTestBase {
 	public void updateSaysNewestOrDownloadsAndOpensTheInstaller() throws Exception {
 		MoreActivity more = more("demo", "demo123");
 		click(more, R.id.update_version_layout);
+		settle();
 		assertEquals(string(R.string.newly_msg), toast());
 
-		// the server now offers version 2.0 with the update file
-		Path dir = Files.createTempDirectory("seed");
-		JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), "UTF-8"));
-		seed.getJSONObject("version").put("version", "2.0");
-		Files.write(dir.resolve("seed.json"), seed.toString().getBytes("UTF-8"));
+		JSONObject seed = offerUpdate();
 		byte[] apk = Files.readAllBytes(new File("stubs/server", seed.getJSONObject("version").getString("file")).toPath());
-		Files.write(dir.resolve(seed.getJSONObject("version").getString("file")), apk);
-		server.stop();
-		server = StandInServer.start(0, dir.resolve("seed.json").toFile());
-		Setting.REQUEST_URL = server.baseUrl();
 
 		click(more, R.id.update_version_layout);
+		settle();
 		assertEquals(seed.getJSONObject("version").getString("updateMsg"), shadowOf(dialog()).getMessage().toString());
 		// the download starts with its notification (only the button's click runs: nothing ends it yet)
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -273,6 +284,41 @@ public class MoreTest extends AppTestBase {
 		waitFor("the program to finish", () -> ((NoExitApplication) BaseActivity.mApplication).finished);
 		assertEquals("已下载 100%", progress(BaseActivity.mApplication.mNotification));
 		assertNull(shadowOf(nm).getNotification(1));
+	}
+
+	/** The server now offers version 2.0 with the update file; returns its seed. */
+	private JSONObject offerUpdate() throws Exception {
+		Path dir = Files.createTempDirectory("seed");
+		JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), "UTF-8"));
+		seed.getJSONObject("version").put("version", "2.0");
+		Files.write(dir.resolve("seed.json"), seed.toString().getBytes("UTF-8"));
+		String file = seed.getJSONObject("version").getString("file");
+		Files.copy(new File("stubs/server", file).toPath(), dir.resolve(file));
+		server.stop();
+		server = StandInServer.start(0, dir.resolve("seed.json").toFile());
+		Setting.REQUEST_URL = server.baseUrl();
+		return seed;
+	}
+
+	@Test
+	@Config(application = NoExitApplication.class)
+	public void updateDownloadsOnADeviceWithWifiOnly() throws Exception {
+		MoreActivity more = more("demo", "demo123");
+		offerUpdate();
+		wifiOnly();
+		click(more, R.id.update_version_layout);
+		settle();
+		confirm();
+		assertEquals("application/vnd.android.package-archive", nextStarted().getType());
+	}
+
+	@Test
+	public void updateCheckWithoutTheServerSaysSo() {
+		MoreActivity more = more("demo", "demo123");
+		Setting.REQUEST_URL = "http://127.0.0.1:1";
+		click(more, R.id.update_version_layout);
+		settle();
+		assertEquals(string(R.string.err_network), toast());
 	}
 
 	private static String progress(Notification notification) {
