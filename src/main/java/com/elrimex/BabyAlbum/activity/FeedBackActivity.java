@@ -41,6 +41,8 @@ public class FeedBackActivity extends BaseActivity {
 	 * Kept as a field so SubmitTask can reload the list with the same parameters.
 	 */
 	GetListRequestData getListRequestData;
+	// SubmitTask's progress dialog, closed with this screen too
+	private ProgressDialog mProgressDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +54,15 @@ public class FeedBackActivity extends BaseActivity {
 		findViewById();
 		setOnClickListener();
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A submit still running outlives this screen (e.g. on rotation); its dialog must not.
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -271,14 +282,13 @@ public class FeedBackActivity extends BaseActivity {
 	}
 
 	class SubmitTask extends AsyncTask<GetFeedBackRequestData, Void, Boolean> {
-		private ProgressDialog mProgressDialog;
 
 		@Override
 		protected void onPreExecute() {
 			mProgressDialog = new ProgressDialog(FeedBackActivity.this);
 			mProgressDialog.setTitle(R.string.app_name);
 			mProgressDialog.setMessage(getText(R.string.uploading));
-			// Not cancelable, so the dialog stays until onPostExecute dismisses it.
+			// Not cancelable, so the dialog stays until onPostExecute (or onDestroy) dismisses it.
 			mProgressDialog.setCancelable(false);
 			mProgressDialog.show();
 		}

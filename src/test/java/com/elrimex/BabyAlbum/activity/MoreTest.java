@@ -2,6 +2,7 @@ package com.elrimex.BabyAlbum.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
@@ -31,14 +33,18 @@ import com.elrimex.BabyAlbum.communication.data.UpdateBabyInfoRequestData;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServer;
 
@@ -243,6 +249,27 @@ public class MoreTest extends AppTestBase {
 		assertEquals(0, adapter.getItemViewType(1));
 		assertEquals("demo", text(mine, R.id.feedback_user_name));
 		assertEquals("请加上视频", text(mine, R.id.feedback_user_content));
+	}
+
+	@Test
+	public void feedbackDialogGoesWithTheScreenTurnedWhileSending() {
+		more("demo", "demo123");
+		ActivityController<FeedBackActivity> feedback = Robolectric.buildActivity(FeedBackActivity.class).setup();
+		// the app's background work waits until the screen has turned
+		CountDownLatch turned = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				turned.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		type(feedback.get(), R.id.advice_content, "请加上视频");
+		feedback.get().findViewById(R.id.btn_submmit).performClick();
+		Dialog sending = ShadowDialog.getLatestDialog();
+		feedback.recreate();
+		turned.countDown();
+		assertFalse(sending.isShowing());
 	}
 
 	@Test
