@@ -254,7 +254,7 @@ public class InviteFrom19Activity extends BaseActivity{
 	                 if(isChecked){
 	                	 choosedlist[mPosition] = arraylistdata.get(mPosition).getFriendID();	                	 
 	                 }else{	                	 
-	                	 choosedlist[mPosition] = ""; 	 
+	                	 choosedlist[mPosition] = null; 	 
 	                 }
 						}
 			});
