@@ -103,8 +103,11 @@ public class PhotoAlbumSetActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				// The local flag is saved before the request, and SetAlbumEncryptTask leaves it
-				// and the toggle as they are whatever the server returns.
+				// The local flag is saved before the request, and SetAlbumEncryptTask puts it
+				// and the toggle back when the request fails; the toggle then sends nothing.
+				if (isChecked == mApplication.mAppSetting.isAlbumIsPublic()) {
+					return;
+				}
 				mApplication.mAppSetting.setAlbumIsPublic(isChecked);
 				new SetAlbumEncryptTask().execute(isChecked);
 			}
@@ -217,7 +220,7 @@ public class PhotoAlbumSetActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Sends the album encryption (the opposite of the toggle); the result only closes the progress dialog.
+	 * Sends the album encryption (the opposite of the toggle); a failure puts the toggle and the flag back.
 	 */
 	class SetAlbumEncryptTask extends AsyncTask<Boolean, Void, Boolean> {
 
@@ -249,6 +252,11 @@ public class PhotoAlbumSetActivity extends BaseActivity {
 		protected void onPostExecute(Boolean result) {
 			mProgressDialog.dismiss();
 			mProgressDialog = null;
+			// the server keeps the old setting: the flag first, so the toggle following it sends nothing
+			if (!result) {
+				mApplication.mAppSetting.setAlbumIsPublic(!mApplication.mAppSetting.isAlbumIsPublic());
+				photoSetBtn.setChecked(mApplication.mAppSetting.isAlbumIsPublic());
+			}
 		}
 
 	}

@@ -234,6 +234,16 @@ public class MoreTest extends AppTestBase {
 	}
 
 	@Test
+	public void albumPrivacyStaysWhenItsChangeFails() {
+		PhotoAlbumSetActivity set = launch(open(more("demo", "demo123"), R.id.photo_album_set_layout));
+		Setting.REQUEST_URL = "http://127.0.0.1:1";
+		click(set, R.id.photo_album_set_btn);
+		settle();
+		assertTrue(((ToggleButton) set.findViewById(R.id.photo_album_set_btn)).isChecked());
+		assertTrue(BaseActivity.mApplication.mAppSetting.isAlbumIsPublic());
+	}
+
+	@Test
 	public void feedbackShowsTheThreadAndSendsAnOpinion() {
 		FeedBackActivity feedback = launch(open(more("demo", "demo123"), R.id.advice_layout));
 		ListView list = feedback.findViewById(R.id.advice_list_view);
