@@ -538,7 +538,7 @@ public class BabyInfoActivity extends BaseActivity {
 					TextView textView = getGenericView();
 					// Group rows replace the 50-pixel left padding from getGenericView with a
 					// larger indent, so provinces and cities are set apart.
-					textView.setPadding(CommonUtil.px2dp(BabyInfoActivity.this,120), 0, 0, 0);
+					textView.setPadding(CommonUtil.dp2px(BabyInfoActivity.this,120), 0, 0, 0);
 					textView.setText(getGroup(groupPosition).toString());
 					return textView;
 				}
