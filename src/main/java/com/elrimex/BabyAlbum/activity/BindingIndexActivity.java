@@ -156,8 +156,8 @@ public class BindingIndexActivity extends BaseActivity {
 										deleteBindMobileRequestData
 												.setUserid(mUserId);
 
-										// The response comes to the callback on the main thread,
-										// after the call ran in the background. A null response means failure and
+										// The call runs in the background and its response comes
+										// to this callback on the main thread. A null response means failure and
 										// leaves the screen unchanged.
 										jsonAccessor
 												.access(deleteBindMobileRequestData,
