@@ -47,6 +47,12 @@ public class BabyAlbumApplication extends Application {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						// With no activity to show the dialog on, the program ends as the dialog's
+						// confirmation would end it.
+						if (mActivityList.isEmpty()) {
+							finishProgram();
+							return;
+						}
 						Looper.prepare();
 						// The dialog is attached to the most recently added activity, so at least
 						// one activity must be registered through addActivity.

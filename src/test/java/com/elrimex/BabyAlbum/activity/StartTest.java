@@ -8,6 +8,7 @@ import com.elrimex.BabyAlbum.R;
 import com.elrimex.BabyAlbum.database.entity.LoginInfoEntity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -45,6 +46,17 @@ public class StartTest extends AppTestBase {
 				new String[] { "demo", "demo123" });
 		assertEquals(BaseActivity.mBabyId, rows.get(0).getBabyid());
 		assertEquals(BaseActivity.mSessionId, rows.get(0).getSid());
+	}
+
+	@Test
+	@Config(application = MoreTest.NoExitApplication.class)
+	public void aCrashWithNoScreenOpenEndsTheProgram() throws Exception {
+		Thread crash = new Thread(() -> {
+			throw new IllegalStateException("crash");
+		});
+		crash.start();
+		crash.join();
+		waitFor("the program to finish", () -> ((MoreTest.NoExitApplication) BaseActivity.mApplication).finished);
 	}
 
 	@Test
