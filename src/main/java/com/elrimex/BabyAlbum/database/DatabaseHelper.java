@@ -128,12 +128,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Commits and ends the transaction begun by startTrans(true). On a read-only connection it
+	 * Commits and ends the transaction begun by startTrans(true). Without one (startTrans(false)) it
 	 * does nothing.
 	 */
 	public void doSubmit()
 	{
-		if (!mDatabase.isReadOnly()) {
+		if (mDatabase.inTransaction()) {
 			mDatabase.setTransactionSuccessful();
 			mDatabase.endTransaction();
 		}
@@ -147,7 +147,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public List select(int resId, String[] bindArgs) {
 		String sql = mContext.getString(resId);
 		List<Entity> list = new ArrayList<Entity>();
-		Pattern p = Pattern.compile("\\s+from\\s+(.+)\\s+(where)|$",
+		Pattern p = Pattern.compile("\\s+from\\s+(.+?)(\\s+where|\\s*$)",
 				Pattern.CASE_INSENSITIVE);
 		Matcher m = p.matcher(sql);
 		if (m.find()) {
@@ -291,13 +291,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				if ("String".equals(type)) {
 					values.put(f.getName(), (String) f.get(entity));
 				} else if ("int".equals(type) || "Integer".equals(type)) {
-					values.put(f.getName(), f.getInt(entity));
+					values.put(f.getName(), (Integer) f.get(entity));
 				} else if ("double".equals(type) || "Double".equals(type)) {
-					values.put(f.getName(), f.getDouble(entity));
+					values.put(f.getName(), (Double) f.get(entity));
 				} else if ("byte[]".equals(type)) {
 					values.put(f.getName(), (byte[]) f.get(entity));
 				} else if ("long".equals(type) || "Long".equals(type)) {
-					values.put(f.getName(), f.getLong(entity));
+					values.put(f.getName(), (Long) f.get(entity));
 				} else {
 					values.put(f.getName(), (String) null);
 				}
