@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 public class Setting {
 	//服务器API地址
-	public static String REQUEST_URL="http://mapi.example";
+	public static String REQUEST_URL="https://mapi.example";
 	
 	public static final String TEST_REQUEST_URL="http://172.16.19.100:8080/FleaMarketApiService/";
 	

@@ -215,6 +215,8 @@ public class JSONAccessor extends Accessor {
 			}
 
 		} catch (final Exception e) {
+			// a response that failed to arrive or to parse is no response
+			jsonResponseData = null;
 			final int messageResId;
 			if (e instanceof SocketException
 					|| e instanceof InterruptedIOException) {
