@@ -46,7 +46,7 @@ public class CommonUtil {
 			if(temp>0){
 				resultStr = context.getString(R.string.time_diff_minutes,temp);
 			}else{
-				resultStr = context.getString(R.string.time_diff_seconds,temp);
+				resultStr = context.getString(R.string.time_diff_seconds,diffSecond);
 			}
 		}
 		return resultStr;
