@@ -17,7 +17,7 @@ public class ImageScaling {
 		if(bitw<=dw&&bith<=dh){
 			scaleM=(float)bitw/bitw;
 		}else if(bitw>dw&&bith>dh){
-			if(bitw/dw>=bith/dh){
+			if((float)bitw/dw>=(float)bith/dh){
 				//扫描默认的水平
 				scaleM=(float)dw/bitw;
 			}else{
@@ -71,7 +71,7 @@ public class ImageScaling {
 	public Drawable matrixImage(String filepath, int dw, int dh, float density) {
 		Bitmap bm = BitmapFactory.decodeFile(filepath);
 		Drawable drawable=resizeImage(bm, dw, dh, density);
-		if (!bm.isRecycled()) {
+		if (bm != resizedBitmap && !bm.isRecycled()) {
 			bm.recycle();
 			System.gc();
 		}

@@ -33,6 +33,7 @@ import com.elrimex.BabyAlbum.database.entity.PhotoInfoEntity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -289,6 +290,22 @@ public class MyAlbumTest extends AppTestBase {
 		ImageView picture = (ImageView) scan.findViewById(R.id.scaledImage);
 		waitFor("the picture", () -> picture.getDrawable() != null);
 		assertTrue(picture.getDrawable().getIntrinsicWidth() > 0);
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void aPictureFullScreenFitsTheScreensHeight() throws Exception {
+		// the picture's stored copy: 1.5 times the screen's width and 1.9 times its height
+		File file = new File(Setting.PICTURE_PATH, "tall.jpg");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(Setting.DISPLAY_WIDTH * 3 / 2, Setting.DISPLAY_HEIGHT * 19 / 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ScanImageActivity scan = launch(new Intent(RuntimeEnvironment.getApplication(), ScanImageActivity.class).putExtra(Constant.PHOTOURL, server.baseUrl() + "/img/tall.jpg"));
+		ImageView picture = (ImageView) scan.findViewById(R.id.scaledImage);
+		waitFor("the picture", () -> picture.getDrawable() != null);
+		// a device draws the picture at its pixel size over the density (the host at its pixel size)
+		assertTrue(picture.getDrawable().getIntrinsicHeight() / scan.getResources().getDisplayMetrics().density <= Setting.DISPLAY_HEIGHT);
 	}
 
 	// ---- helpers ----
