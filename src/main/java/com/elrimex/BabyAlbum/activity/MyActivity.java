@@ -463,7 +463,7 @@ public class MyActivity extends BaseActivity {
 		protected Integer doInBackground(Integer... params) {
 			int result = 0; // 0:失败; 1:首次加载成功; 2:加载更多成功
 			ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			State mobileState = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			State mobileState = CommonUtil.getNetworkState(manager, ConnectivityManager.TYPE_MOBILE);
 			State wifiState = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 			int i = 0;
 			// 首次加载，进入本方法
@@ -1226,7 +1226,7 @@ public class MyActivity extends BaseActivity {
 	        BufferedOutputStream bos = null;
 			try {
 				ConnectivityManager manager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-				State mobileState = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+				State mobileState = CommonUtil.getNetworkState(manager, ConnectivityManager.TYPE_MOBILE);
 				State wifiState = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 				if(mobileState.equals(State.CONNECTED) || mobileState.equals(State.CONNECTING)
 						|| wifiState.equals(State.CONNECTED) || wifiState.equals(State.CONNECTING)) {

@@ -31,6 +31,12 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
+	public void logsInOnADeviceWithWifiOnly() {
+		wifiOnly();
+		assertEquals(MenuActivity.class.getName(), login("demo", "demo123").getComponent().getClassName());
+	}
+
+	@Test
 	public void emptyFieldsAreRefused() {
 		LoginActivity login = launch(LoginActivity.class);
 		click(login, R.id.btn_login);

@@ -79,6 +79,13 @@ public class MyAlbumTest extends AppTestBase {
 	}
 
 	@Test
+	public void wallLoadsOnADeviceWithWifiOnly() {
+		Intent menu = login("demo", "demo123");
+		wifiOnly();
+		wall(launch(menu));
+	}
+
+	@Test
 	public void titleButtonSwitchesBetweenDaysAndTheGrid() throws Exception {
 		Intent menu = login("demo", "demo123");
 		for (int i = 1; i <= 6; i++) {
