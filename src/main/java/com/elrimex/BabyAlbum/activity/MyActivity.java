@@ -154,8 +154,10 @@ public class MyActivity extends BaseActivity {
 			if (getIntent().hasExtra("INTENT_UPDATE")) {
 				jsonAccessor = new JSONAccessor(this);
 				UpdateVersionRequestData updateVersionRequestData = new UpdateVersionRequestData(null);
-				UpdateVersionResponseData updateVersionResponseData = (UpdateVersionResponseData) jsonAccessor
-						.access(updateVersionRequestData);
+				jsonAccessor.access(updateVersionRequestData, (UpdateVersionResponseData updateVersionResponseData) -> {
+				if (null == updateVersionResponseData) {
+					return;
+				}
 				new AlertDialog.Builder(MyActivity.this).setTitle(R.string.more_newmsg).setMessage(
 						updateVersionResponseData.getUpdateMsg()).setPositiveButton(R.string.more_update,
 						new DialogInterface.OnClickListener() {
@@ -170,6 +172,7 @@ public class MyActivity extends BaseActivity {
 						dialog.dismiss();
 					}
 				}).show();
+				});
 			}
 			mFirstLoad = false;
 		}
@@ -1184,7 +1187,7 @@ public class MyActivity extends BaseActivity {
 			mApplication.mNotification.contentView = new RemoteViews(getPackageName(), R.layout.notification_layout);
 			Intent notificationIntent = new Intent(MyActivity.this, MyActivity.class);
 			mApplication.mNotification.contentIntent = PendingIntent.getActivity(MyActivity.this, 0,
-					notificationIntent, 0);
+					notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 			mApplication.mNotification.contentView.setTextViewText(R.id.notify_text, String.format(
 					getString(R.string.notify_content), 0));
 			mApplication.mNotification.contentView.setProgressBar(R.id.notify_pb, 100, 0, false);
@@ -1367,7 +1370,11 @@ public class MyActivity extends BaseActivity {
 				GetBabyInfoRequestData getBabyInfoRequestData = new GetBabyInfoRequestData();
 				getBabyInfoRequestData.setUserid(mUserId);
 				getBabyInfoRequestData.setBabyid(mBabyId);
-				getBabyInfoData = (GetBabyInfoResponseData) jsonAccessor.access(getBabyInfoRequestData);
+				jsonAccessor.access(getBabyInfoRequestData, (GetBabyInfoResponseData response) -> {
+				if (null == response) {
+					return;
+				}
+				getBabyInfoData = response;
 				// The stored copy of the avatar, named from its URL, is deleted so the header
 				// loads the newly uploaded picture instead.
 				File babyPicFile = new File(Setting.PICTURE_PATH, ImageUtil
@@ -1381,6 +1388,7 @@ public class MyActivity extends BaseActivity {
 				babyMainPictureParameterData.setToRound(true);
 				PictureLoadingTask loadPicTask = new PictureLoadingTask(MyActivity.this);
 				loadPicTask.execute(new GetPictureParameterData[] { babyMainPictureParameterData });
+				});
 			}
 		}
 	}

@@ -29,6 +29,8 @@ import com.elrimex.BabyAlbum.communication.data.GetPhotoListRequestData;
 import com.elrimex.BabyAlbum.communication.data.GetPhotoListResponseData;
 import com.elrimex.BabyAlbum.communication.data.MySearchresultResponseData;
 import com.elrimex.BabyAlbum.communication.data.PhotoDetailParameterData;
+import com.elrimex.BabyAlbum.communication.data.UpdateVersionRequestData;
+import com.elrimex.BabyAlbum.communication.data.UpdateVersionResponseData;
 import com.elrimex.BabyAlbum.database.entity.PhotoInfoEntity;
 
 import org.junit.Test;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.List;
@@ -83,6 +86,24 @@ public class MyAlbumTest extends AppTestBase {
 		Intent menu = login("demo", "demo123");
 		wifiOnly();
 		wall(launch(menu));
+	}
+
+	@Test
+	@Config(application = MoreTest.NoExitApplication.class)
+	public void startedWithTheUpdateExtraItOffersTheUpdateAndDownloadsIt() throws Exception {
+		Intent menu = login("demo", "demo123");
+		// Wi-Fi only: the download checks the network too
+		wifiOnly();
+		Field firstLoad = MyActivity.class.getDeclaredField("mFirstLoad");
+		firstLoad.setAccessible(true);
+		firstLoad.set(null, true);
+		launch(new Intent(menu).setClass(RuntimeEnvironment.getApplication(), MyActivity.class).putExtra(Constant.INTENT_UPDATE, true));
+		UpdateVersionResponseData offer = call(new UpdateVersionRequestData(null));
+		waitFor("the update's offer", () -> offer.getUpdateMsg().equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the program to finish", () -> ((MoreTest.NoExitApplication) BaseActivity.mApplication).finished);
+		// downloaded in full (the stand-in's file is no installable package, so no installer opens)
+		assertEquals("已下载 100%", text(BaseActivity.mApplication.mNotification.contentView.apply(RuntimeEnvironment.getApplication(), null), R.id.notify_text));
 	}
 
 	@Test
