@@ -461,6 +461,8 @@ public class MyActivity extends BaseActivity {
 		private BabyInfoEntity babyInfoEntity = null;
 		private List<PhotoInfoEntity> list_photo = new ArrayList<PhotoInfoEntity>();
 		private List<BabyInfoEntity> list_baby = new ArrayList<BabyInfoEntity>();
+		// This page's photos, handed to the adapters' list on the main thread in onPostExecute.
+		private List<MySearchresultResponseData> photoListData_page = new ArrayList<MySearchresultResponseData>();
 		
 		@Override
 		protected Integer doInBackground(Integer... params) {
@@ -610,7 +612,7 @@ public class MyActivity extends BaseActivity {
 					mySearchresultResponseData.setViewnum(list_photo.get(i).getViewnum());
 					mySearchresultResponseData.setDiffdate2(list_photo.get(i).getDiffdate2());
 					mySearchresultResponseData.setUploadflg(list_photo.get(i).getUploadflg());
-					photoListData.add(mySearchresultResponseData);
+					photoListData_page.add(mySearchresultResponseData);
 				}
 				photoListResponseData.setBlessnum(babyInfoEntity.getBlesstotal());
 				// Offline, the total is the number of locally stored photos. Online, it is the
@@ -717,7 +719,7 @@ public class MyActivity extends BaseActivity {
 					mySearchresultResponseData.setDiffdate2(list_photo.get(i).getDiffdate2());
 					mySearchresultResponseData.setUploadflg(list_photo.get(i).getUploadflg());
 
-					photoListData.add(mySearchresultResponseData);
+					photoListData_page.add(mySearchresultResponseData);
 				}
 				photoListResponseData.setBlessnum(babyInfoEntity.getBlesstotal());
 				if (!mobileState.equals(State.CONNECTED) && !mobileState.equals(State.CONNECTING)
@@ -766,7 +768,7 @@ public class MyActivity extends BaseActivity {
 				picTotalText.setText(String.valueOf(photoListResponseData.getTotal()));
 				blessTotalText.setText(String.valueOf(photoListResponseData.getBlessnum()));
 
-				photoListData.addAll(photoListResponseData.getSearchresult());
+				photoListData.addAll(photoListData_page);
 
 				SortPhotoListData();
 				myAdapterTime.notifyDataSetChanged();
@@ -776,7 +778,7 @@ public class MyActivity extends BaseActivity {
 			} else if(result==2) {
 				picTotalText.setText(String.valueOf(photoListResponseData.getTotal()));
 				blessTotalText.setText(String.valueOf(photoListResponseData.getBlessnum()));
-				photoListData.addAll(photoListResponseData.getSearchresult());
+				photoListData.addAll(photoListData_page);
 				// The day groups are rebuilt from the whole photoListData, not just the new page.
 				// SortPhotoListData seeds a group from index 0 only when myPhotoInfo is empty, and
 				// then walks from index 1. Without this clear, every earlier photo would be
