@@ -296,6 +296,8 @@ public class LoginActivity extends BaseActivity {
 						}
 						
 						proDialog.dismiss();
+						// the loop handles what is queued, then ends, so the callback's thread ends too
+						Looper.myLooper().quitSafely();
 						Looper.loop();
 					}
 
