@@ -154,8 +154,10 @@ public class MyActivity extends BaseActivity {
 			if (getIntent().hasExtra("INTENT_UPDATE")) {
 				jsonAccessor = new JSONAccessor(this);
 				UpdateVersionRequestData updateVersionRequestData = new UpdateVersionRequestData(null);
-				UpdateVersionResponseData updateVersionResponseData = (UpdateVersionResponseData) jsonAccessor
-						.access(updateVersionRequestData);
+				jsonAccessor.access(updateVersionRequestData, (UpdateVersionResponseData updateVersionResponseData) -> {
+				if (null == updateVersionResponseData) {
+					return;
+				}
 				new AlertDialog.Builder(MyActivity.this).setTitle(R.string.more_newmsg).setMessage(
 						updateVersionResponseData.getUpdateMsg()).setPositiveButton(R.string.more_update,
 						new DialogInterface.OnClickListener() {
@@ -170,6 +172,7 @@ public class MyActivity extends BaseActivity {
 						dialog.dismiss();
 					}
 				}).show();
+				});
 			}
 			mFirstLoad = false;
 		}
@@ -458,12 +461,14 @@ public class MyActivity extends BaseActivity {
 		private BabyInfoEntity babyInfoEntity = null;
 		private List<PhotoInfoEntity> list_photo = new ArrayList<PhotoInfoEntity>();
 		private List<BabyInfoEntity> list_baby = new ArrayList<BabyInfoEntity>();
+		// This page's photos, handed to the adapters' list on the main thread in onPostExecute.
+		private List<MySearchresultResponseData> photoListData_page = new ArrayList<MySearchresultResponseData>();
 		
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			int result = 0; // 0:失败; 1:首次加载成功; 2:加载更多成功
 			ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			State mobileState = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			State mobileState = CommonUtil.getNetworkState(manager, ConnectivityManager.TYPE_MOBILE);
 			State wifiState = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 			int i = 0;
 			// 首次加载，进入本方法
@@ -607,7 +612,7 @@ public class MyActivity extends BaseActivity {
 					mySearchresultResponseData.setViewnum(list_photo.get(i).getViewnum());
 					mySearchresultResponseData.setDiffdate2(list_photo.get(i).getDiffdate2());
 					mySearchresultResponseData.setUploadflg(list_photo.get(i).getUploadflg());
-					photoListData.add(mySearchresultResponseData);
+					photoListData_page.add(mySearchresultResponseData);
 				}
 				photoListResponseData.setBlessnum(babyInfoEntity.getBlesstotal());
 				// Offline, the total is the number of locally stored photos. Online, it is the
@@ -714,7 +719,7 @@ public class MyActivity extends BaseActivity {
 					mySearchresultResponseData.setDiffdate2(list_photo.get(i).getDiffdate2());
 					mySearchresultResponseData.setUploadflg(list_photo.get(i).getUploadflg());
 
-					photoListData.add(mySearchresultResponseData);
+					photoListData_page.add(mySearchresultResponseData);
 				}
 				photoListResponseData.setBlessnum(babyInfoEntity.getBlesstotal());
 				if (!mobileState.equals(State.CONNECTED) && !mobileState.equals(State.CONNECTING)
@@ -763,7 +768,7 @@ public class MyActivity extends BaseActivity {
 				picTotalText.setText(String.valueOf(photoListResponseData.getTotal()));
 				blessTotalText.setText(String.valueOf(photoListResponseData.getBlessnum()));
 
-				photoListData.addAll(photoListResponseData.getSearchresult());
+				photoListData.addAll(photoListData_page);
 
 				SortPhotoListData();
 				myAdapterTime.notifyDataSetChanged();
@@ -773,7 +778,7 @@ public class MyActivity extends BaseActivity {
 			} else if(result==2) {
 				picTotalText.setText(String.valueOf(photoListResponseData.getTotal()));
 				blessTotalText.setText(String.valueOf(photoListResponseData.getBlessnum()));
-				photoListData.addAll(photoListResponseData.getSearchresult());
+				photoListData.addAll(photoListData_page);
 				// The day groups are rebuilt from the whole photoListData, not just the new page.
 				// SortPhotoListData seeds a group from index 0 only when myPhotoInfo is empty, and
 				// then walks from index 1. Without this clear, every earlier photo would be
@@ -1184,7 +1189,7 @@ public class MyActivity extends BaseActivity {
 			mApplication.mNotification.contentView = new RemoteViews(getPackageName(), R.layout.notification_layout);
 			Intent notificationIntent = new Intent(MyActivity.this, MyActivity.class);
 			mApplication.mNotification.contentIntent = PendingIntent.getActivity(MyActivity.this, 0,
-					notificationIntent, 0);
+					notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 			mApplication.mNotification.contentView.setTextViewText(R.id.notify_text, String.format(
 					getString(R.string.notify_content), 0));
 			mApplication.mNotification.contentView.setProgressBar(R.id.notify_pb, 100, 0, false);
@@ -1226,7 +1231,7 @@ public class MyActivity extends BaseActivity {
 	        BufferedOutputStream bos = null;
 			try {
 				ConnectivityManager manager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-				State mobileState = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+				State mobileState = CommonUtil.getNetworkState(manager, ConnectivityManager.TYPE_MOBILE);
 				State wifiState = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 				if(mobileState.equals(State.CONNECTED) || mobileState.equals(State.CONNECTING)
 						|| wifiState.equals(State.CONNECTED) || wifiState.equals(State.CONNECTING)) {
@@ -1367,7 +1372,11 @@ public class MyActivity extends BaseActivity {
 				GetBabyInfoRequestData getBabyInfoRequestData = new GetBabyInfoRequestData();
 				getBabyInfoRequestData.setUserid(mUserId);
 				getBabyInfoRequestData.setBabyid(mBabyId);
-				getBabyInfoData = (GetBabyInfoResponseData) jsonAccessor.access(getBabyInfoRequestData);
+				jsonAccessor.access(getBabyInfoRequestData, (GetBabyInfoResponseData response) -> {
+				if (null == response) {
+					return;
+				}
+				getBabyInfoData = response;
 				// The stored copy of the avatar, named from its URL, is deleted so the header
 				// loads the newly uploaded picture instead.
 				File babyPicFile = new File(Setting.PICTURE_PATH, ImageUtil
@@ -1381,6 +1390,7 @@ public class MyActivity extends BaseActivity {
 				babyMainPictureParameterData.setToRound(true);
 				PictureLoadingTask loadPicTask = new PictureLoadingTask(MyActivity.this);
 				loadPicTask.execute(new GetPictureParameterData[] { babyMainPictureParameterData });
+				});
 			}
 		}
 	}

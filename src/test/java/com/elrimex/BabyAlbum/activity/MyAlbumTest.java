@@ -29,15 +29,19 @@ import com.elrimex.BabyAlbum.communication.data.GetPhotoListRequestData;
 import com.elrimex.BabyAlbum.communication.data.GetPhotoListResponseData;
 import com.elrimex.BabyAlbum.communication.data.MySearchresultResponseData;
 import com.elrimex.BabyAlbum.communication.data.PhotoDetailParameterData;
+import com.elrimex.BabyAlbum.communication.data.UpdateVersionRequestData;
+import com.elrimex.BabyAlbum.communication.data.UpdateVersionResponseData;
 import com.elrimex.BabyAlbum.database.entity.PhotoInfoEntity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.List;
@@ -75,6 +79,31 @@ public class MyAlbumTest extends AppTestBase {
 		((View) more.getParent()).performClick();
 		waitFor("page 2", () -> text(row(list, 3), R.id.my_listview_time_totalnum).equals(String.format(string(R.string.totalnum_prefix), 12)));
 		assertEquals(View.GONE, more.getVisibility());
+	}
+
+	@Test
+	public void wallLoadsOnADeviceWithWifiOnly() {
+		Intent menu = login("demo", "demo123");
+		wifiOnly();
+		wall(launch(menu));
+	}
+
+	@Test
+	@Config(application = MoreTest.NoExitApplication.class)
+	public void startedWithTheUpdateExtraItOffersTheUpdateAndDownloadsIt() throws Exception {
+		Intent menu = login("demo", "demo123");
+		// Wi-Fi only: the download checks the network too
+		wifiOnly();
+		Field firstLoad = MyActivity.class.getDeclaredField("mFirstLoad");
+		firstLoad.setAccessible(true);
+		firstLoad.set(null, true);
+		launch(new Intent(menu).setClass(RuntimeEnvironment.getApplication(), MyActivity.class).putExtra(Constant.INTENT_UPDATE, true));
+		UpdateVersionResponseData offer = call(new UpdateVersionRequestData(null));
+		waitFor("the update's offer", () -> offer.getUpdateMsg().equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the program to finish", () -> ((MoreTest.NoExitApplication) BaseActivity.mApplication).finished);
+		// downloaded in full (the stand-in's file is no installable package, so no installer opens)
+		assertEquals("已下载 100%", text(BaseActivity.mApplication.mNotification.contentView.apply(RuntimeEnvironment.getApplication(), null), R.id.notify_text));
 	}
 
 	@Test
@@ -289,6 +318,22 @@ public class MyAlbumTest extends AppTestBase {
 		ImageView picture = (ImageView) scan.findViewById(R.id.scaledImage);
 		waitFor("the picture", () -> picture.getDrawable() != null);
 		assertTrue(picture.getDrawable().getIntrinsicWidth() > 0);
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void aPictureFullScreenFitsTheScreensHeight() throws Exception {
+		// the picture's stored copy: 1.5 times the screen's width and 1.9 times its height
+		File file = new File(Setting.PICTURE_PATH, "tall.jpg");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(Setting.DISPLAY_WIDTH * 3 / 2, Setting.DISPLAY_HEIGHT * 19 / 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ScanImageActivity scan = launch(new Intent(RuntimeEnvironment.getApplication(), ScanImageActivity.class).putExtra(Constant.PHOTOURL, server.baseUrl() + "/img/tall.jpg"));
+		ImageView picture = (ImageView) scan.findViewById(R.id.scaledImage);
+		waitFor("the picture", () -> picture.getDrawable() != null);
+		// a device draws the picture at its pixel size over the density (the host at its pixel size)
+		assertTrue(picture.getDrawable().getIntrinsicHeight() / scan.getResources().getDisplayMetrics().density <= Setting.DISPLAY_HEIGHT);
 	}
 
 	// ---- helpers ----
