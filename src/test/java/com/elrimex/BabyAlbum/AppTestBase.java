@@ -66,7 +66,8 @@ public abstract class AppTestBase {
 		server.onRequest = () -> {
 			StackTraceElement[] stack = Looper.getMainLooper().getThread().getStackTrace();
 			String trace = Arrays.toString(stack);
-			if (trace.contains("org.apache.http.") || trace.contains("sun.net.www.")) {
+			// the main thread is inside a socket (it waits for this request's answer), not the tests' own call
+			if (trace.contains("NioSocketImpl") || trace.contains("PlainSocketImpl")) {
 				if (!trace.contains(AppTestBase.class.getName() + ".call(")) {
 					mainThreadCalls.add(Arrays.stream(stack).map(String::valueOf).filter(frame -> frame.contains("com.elrimex.")).collect(Collectors.joining("\n\tat ")));
 					throw new IllegalStateException("network on the main thread");
