@@ -344,7 +344,7 @@ public class InviteFromContactActivity extends BaseActivity{
 	       private boolean sendMessage(String phoneNumber){
 	           String message = "我用\"我的宝宝\"手机客户端上传了很多宝宝照片，快来看看吧。点击下载http://m.photoapp.example/download.html";
 	    	   SmsManager smsManager = SmsManager.getDefault(); 
-	           PendingIntent sentIntent = PendingIntent.getBroadcast(InviteFromContactActivity.this, 0, new Intent(), 0); 
+	           PendingIntent sentIntent = PendingIntent.getBroadcast(InviteFromContactActivity.this, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE); 
 	           boolean isSuccess = false;
 	           try {
 				smsManager.sendTextMessage(phoneNumber, null, message, sentIntent, null);

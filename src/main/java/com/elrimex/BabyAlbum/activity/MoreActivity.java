@@ -74,7 +74,7 @@ public class MoreActivity extends BaseActivity {
 			mApplication.mNotification.contentView = new RemoteViews(getPackageName(), R.layout.notification_layout);
 			Intent notificationIntent = new Intent(MoreActivity.this, MoreActivity.class);
 			mApplication.mNotification.contentIntent = PendingIntent
-					.getActivity(MoreActivity.this, 0, notificationIntent, 0);
+					.getActivity(MoreActivity.this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 			mApplication.mNotification.contentView.setTextViewText(R.id.notify_text,
 					String.format(getString(R.string.notify_content), 0));
 			mApplication.mNotification.contentView.setProgressBar(R.id.notify_pb, 100, 0, false);
