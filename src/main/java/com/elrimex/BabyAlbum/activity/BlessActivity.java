@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elrimex.BabyAlbum.R;
+import com.elrimex.BabyAlbum.common.CommonUtil;
 import com.elrimex.BabyAlbum.common.PictureLoadingTask;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
 import com.elrimex.BabyAlbum.communication.data.GetBlessListRequestData;
@@ -113,7 +114,8 @@ public class BlessActivity extends BaseActivity {
 				if (mBlessList.get(position-1).getIsnew() == 1) {
 					// The flag request sends only the user id. The local row and the in-memory
 					// item are cleared only when the server returns a non-null response.
-					newornot = setNotNew();
+					setNotNew((UpdateBlessNewFlagResponseData responseData) -> {
+					newornot = responseData != null;
 					if (newornot) {
 						List<MyBlessInfoEntity> list_bless = new ArrayList<MyBlessInfoEntity>();
 						list_bless = (List<MyBlessInfoEntity>) mApplication.mDatabaseHelper.select(
@@ -142,6 +144,7 @@ public class BlessActivity extends BaseActivity {
 						mBlessList.get(position-1).setIsnew(0);
 						blessAdapter.notifyDataSetChanged();
 					}
+					});
 				}
 
 				// Any item click closes the reply zone and discards the typed reply.
@@ -172,10 +175,11 @@ public class BlessActivity extends BaseActivity {
 										// The delete request uses getId, not getBlessid. The list
 										// reloads from page 1 only when the response is non-null.
 										delRequestData.setBlessid(mBlessList.get(position-1).getId());
-										GetDeleteBlessResponseData delResponseData = (GetDeleteBlessResponseData) jsonAccessor.access(delRequestData);
+										jsonAccessor.access(delRequestData, (GetDeleteBlessResponseData delResponseData) -> {
 										if (delResponseData != null) {
 											mListView.firstLoad();
 										}
+										});
 									}
 								})
 						.setNegativeButton(R.string.del_bless_cancel,
@@ -206,17 +210,12 @@ public class BlessActivity extends BaseActivity {
 	}
 
 	/**
-	 * Returns true only when the server gives a non-null response.
+	 * Hands the callback the server's response, null on failure.
 	 */
-	private boolean setNotNew() {
+	private void setNotNew(JSONAccessor.Callback<UpdateBlessNewFlagResponseData> callback) {
 		UpdateBlessNewFlagRequestData requestData = new UpdateBlessNewFlagRequestData();
 		requestData.setUserid(mUserId);
-		UpdateBlessNewFlagResponseData responseData = (UpdateBlessNewFlagResponseData) jsonAccessor.access(requestData);
-		if (responseData != null) {
-			return true;
-		} else {
-			return false;
-		}
+		jsonAccessor.access(requestData, callback);
 	}
 	private void findviewbyid() {
 		mListView = (MyListView) findViewById(R.id.bless_list);
@@ -376,7 +375,7 @@ public class BlessActivity extends BaseActivity {
 							replyRequestData.setReplyuid(mBlessList.get(blessPosition).getUserid());
 							replyRequestData.setUserid(mUserId);
 							JSONAccessor jSONAccessor = new JSONAccessor(BlessActivity.this);
-							GetReplyBlessResponseData replyResponseData = (GetReplyBlessResponseData) jSONAccessor.access(replyRequestData);
+							jSONAccessor.access(replyRequestData, (GetReplyBlessResponseData replyResponseData) -> {
 							// On success the input is cleared, the keyboard hidden and the list
 							// reloaded from page 1. On failure only the input zone is hidden, and
 							// the typed text stays.
@@ -391,6 +390,7 @@ public class BlessActivity extends BaseActivity {
 								progressDialog.dismiss();
 								replyBlessZone.setVisibility(View.GONE);
 							}
+							});
 						}
 					
 					}
@@ -503,7 +503,7 @@ public class BlessActivity extends BaseActivity {
 							replyRequestData.setReplyuid(mBlessList.get(mPosition).getUserid());
 							replyRequestData.setUserid(mUserId);
 							JSONAccessor jSONAccessor = new JSONAccessor(BlessActivity.this);
-							GetReplyBlessResponseData replyResponseData = (GetReplyBlessResponseData) jSONAccessor.access(replyRequestData);
+							jSONAccessor.access(replyRequestData, (GetReplyBlessResponseData replyResponseData) -> {
 							if (replyResponseData != null) {
 								Toast.makeText(BlessActivity.this,BlessActivity.this.getText(R.string.reply_success).toString(), 0).show();
 								progressDialog.dismiss();
@@ -515,6 +515,7 @@ public class BlessActivity extends BaseActivity {
 								progressDialog.dismiss();
 								replyBlessZone.setVisibility(View.GONE);
 							}
+							});
 						}
 
 					}
@@ -580,8 +581,7 @@ public class BlessActivity extends BaseActivity {
 		 */
 		protected Integer doInBackground(Integer... params) {
 			ConnectivityManager conManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo.State mobile = conManager.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo.State mobile = CommonUtil.getNetworkState(conManager, ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo.State wifi = conManager.getNetworkInfo(
 					ConnectivityManager.TYPE_WIFI).getState();
 			// The server is only asked when mobile or wifi is connected or connecting. Otherwise
@@ -589,10 +589,6 @@ public class BlessActivity extends BaseActivity {
 			if (mobile.equals(NetworkInfo.State.CONNECTED) || mobile.equals(NetworkInfo.State.CONNECTING)
 					|| wifi.equals(NetworkInfo.State.CONNECTED) || wifi.equals(NetworkInfo.State.CONNECTING)) {
 
-					// 第一页时清空本地缓存
-					if (params[0] == 1) {
-						mApplication.mDatabaseHelper.deleteAll("MyBlessInfo");
-					}
 					GetBlessListRequestData getBlessRequst = new GetBlessListRequestData();
 					getBlessRequst.setUserid(mUserId);
 					// Must match the 20 used in the local offset and in checkPageOffset.
@@ -600,6 +596,10 @@ public class BlessActivity extends BaseActivity {
 					getBlessRequst.setPageoffset(params[0]);
 					blessResponseData_tmp = (GetBlessListResponseData) jsonAccessor.access(getBlessRequst);
 					if (blessResponseData_tmp != null) {
+						// 第一页时清空本地缓存
+						if (params[0] == 1) {
+							mApplication.mDatabaseHelper.deleteAll("MyBlessInfo");
+						}
 						List<GetBlessListResponseData.BlessresultResponseData> blessListTmp = blessResponseData_tmp.getBlessresult();
 						for (int i = 0; i < blessListTmp.size(); i++) {
 							MyBlessInfoEntity = new MyBlessInfoEntity();
@@ -665,6 +665,11 @@ public class BlessActivity extends BaseActivity {
 			if (result == 1) {
 				if (headerOrFooter) {
 					mBlessList.clear();
+				} else if (list_bless.isEmpty()) {
+					// A footer page with no rows (offline past the cached rows) adds nothing, and the
+					// same page is asked for next time.
+					mListView.onRefreshFooterComplete();
+					return;
 				}
 				// Header refreshes replace the list and footer refreshes append to it.
 				// checkPageOffset runs after the new page is counted.

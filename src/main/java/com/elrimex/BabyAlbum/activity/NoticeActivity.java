@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elrimex.BabyAlbum.R;
+import com.elrimex.BabyAlbum.common.CommonUtil;
 import com.elrimex.BabyAlbum.common.PictureLoadingTask;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
 import com.elrimex.BabyAlbum.communication.data.AddOrCancelAttentionUserRequestData;
@@ -128,7 +129,8 @@ public class NoticeActivity extends BaseActivity {
 				if (searchResponseData.get(arg2 - 1).getIsnew()==1) {
 					// The local new flag is cleared only when the server call returns a response.
 					// The request carries only the user id, not this notice's id.
-					newornot = setNotNew();
+					setNotNew((UpdateInformationNewFlagResponseData responseData) -> {
+					newornot = responseData != null;
 					if (newornot) {
 						List<NoticeInfoEntity> list_notice = new ArrayList<NoticeInfoEntity>();
 						// The cached row is looked up by notice id. If no row exists, only the
@@ -144,6 +146,7 @@ public class NoticeActivity extends BaseActivity {
 						searchResponseData.get(arg2 - 1).setIsnew(0);
 						noticeAdapeter.notifyDataSetChanged();
 					}
+					});
 				}
 			}
 		});
@@ -166,14 +169,14 @@ public class NoticeActivity extends BaseActivity {
 							// The same one-off shift as in the click handler maps the pressed row
 							// to searchResponseData.
 							delNoticeData.setId(searchResponseData.get(arg2 - 1).getId());
-							GetDeleteInformationResponseData delResponseData = (GetDeleteInformationResponseData) jsonAccessor
-									.access(delNoticeData);
+							jsonAccessor.access(delNoticeData, (GetDeleteInformationResponseData delResponseData) -> {
 							if (delResponseData != null) {
 								// The list is reloaded only after a successful delete. The page-1
 								// reload clears the cached table and fetches it again, which drops
 								// the deleted notice locally.
 								mListView.firstLoad();
 							}
+							});
 						}
 					})
 				.setNegativeButton(R.string.del_bless_cancel,
@@ -191,15 +194,14 @@ public class NoticeActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Asks the server to clear the new flag for the current user. Returns true only when a
-	 * response object comes back; null is treated as failure.
+	 * Asks the server to clear the new flag for the current user. Hands the callback the response
+	 * object; null is treated as failure.
 	 */
-	private boolean setNotNew(){
+	private void setNotNew(JSONAccessor.Callback<UpdateInformationNewFlagResponseData> callback){
 		UpdateInformationNewFlagRequestData requestData = new UpdateInformationNewFlagRequestData();
 		requestData.setUserid(mUserId);
 		JSONAccessor jsonAccessor = new JSONAccessor(this);
-		UpdateInformationNewFlagResponseData responseData = (UpdateInformationNewFlagResponseData) jsonAccessor.access(requestData);
-		return responseData != null;
+		jsonAccessor.access(requestData, callback);
 	}
 
 	@Override
@@ -459,8 +461,7 @@ public class NoticeActivity extends BaseActivity {
 													// Operate -1 cancels a follow and 1 adds one.
 													addAttentionRequest
 															.setOperate(-1);
-													AddOrCancelAttentionUserResponseData addAttentionResponse = (AddOrCancelAttentionUserResponseData) jsonAccessor
-															.access(addAttentionRequest);
+													jsonAccessor.access(addAttentionRequest, (AddOrCancelAttentionUserResponseData addAttentionResponse) -> {
 
 													// The cached row and the button change only after
 													// the server answers. On failure, the row stays as
@@ -481,6 +482,7 @@ public class NoticeActivity extends BaseActivity {
 														holdtemp.add_gzwords.setText(getString(R.string.attention));
 														holdtemp.add_gzwords.setTextColor(Color.parseColor("#333333"));
 													}
+													});
 												}
 											})
 									.setNegativeButton(
@@ -515,8 +517,7 @@ public class NoticeActivity extends BaseActivity {
 									.setAttentUid(searchResponseData.get(
 											mPosition).getUserid());
 							addAttentionRequest.setOperate(1);
-							AddOrCancelAttentionUserResponseData addAttentionResponse = (AddOrCancelAttentionUserResponseData) jsonAccessor
-									.access(addAttentionRequest);
+							jsonAccessor.access(addAttentionRequest, (AddOrCancelAttentionUserResponseData addAttentionResponse) -> {
 
 							// The button flips to the cancel state only when a response comes
 							// back.
@@ -526,6 +527,7 @@ public class NoticeActivity extends BaseActivity {
 								holdtemp.add_gzwords.setText(getString(R.string.cancel_atten));
 								holdtemp.add_gzwords.setTextColor(Color.parseColor("#333333"));
 							}
+							});
 						}
 					}
 				});
@@ -675,8 +677,7 @@ public class NoticeActivity extends BaseActivity {
 																	.getUserid());
 													addAttentionRequest
 															.setOperate(-1);
-													AddOrCancelAttentionUserResponseData addAttentionResponse = (AddOrCancelAttentionUserResponseData) jsonAccessor
-															.access(addAttentionRequest);
+													jsonAccessor.access(addAttentionRequest, (AddOrCancelAttentionUserResponseData addAttentionResponse) -> {
 
 													if (addAttentionResponse != null) {
 														fansIsAttention.set(mPosition, false);
@@ -684,6 +685,7 @@ public class NoticeActivity extends BaseActivity {
 														holdtemp2.add_gzwords.setText(getString(R.string.attention));
 														holdtemp2.add_gzwords.setTextColor(Color.parseColor("#333333"));
 													}
+													});
 												}
 											})
 									.setNegativeButton(
@@ -723,8 +725,7 @@ public class NoticeActivity extends BaseActivity {
 																	.getUserid());
 													addAttentionRequest
 															.setOperate(1);
-													AddOrCancelAttentionUserResponseData addAttentionResponse = (AddOrCancelAttentionUserResponseData) jsonAccessor
-															.access(addAttentionRequest);
+													jsonAccessor.access(addAttentionRequest, (AddOrCancelAttentionUserResponseData addAttentionResponse) -> {
 
 													if (addAttentionResponse != null) {
 														fansIsAttention.set(mPosition, true);
@@ -732,6 +733,7 @@ public class NoticeActivity extends BaseActivity {
 														holdtemp2.add_gzwords.setText(getString(R.string.cancel_atten));
 														holdtemp2.add_gzwords.setTextColor(Color.parseColor("#333333"));
 													}
+													});
 												}
 											})
 									.setNegativeButton(
@@ -935,8 +937,7 @@ public class NoticeActivity extends BaseActivity {
 			// and the page is served from the cached table alone.
 			ConnectivityManager conManager = (ConnectivityManager) NoticeActivity.this
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo.State mobileState = conManager.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo.State mobileState = CommonUtil.getNetworkState(conManager, ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo.State wifiState = conManager.getNetworkInfo(
 					ConnectivityManager.TYPE_WIFI).getState();
 			
@@ -945,11 +946,6 @@ public class NoticeActivity extends BaseActivity {
 					|| wifiState.equals(NetworkInfo.State.CONNECTED)
 					|| wifiState.equals(NetworkInfo.State.CONNECTING)) {
 				
-				if (params[0] == 1) {
-					// Page 1 empties the cache first, so the table holds only pages fetched since
-					// the last full refresh.
-					mApplication.mDatabaseHelper.deleteAll("NoticeInfo");
-				}
 				GetInformationListRequestData infoRequestData = new GetInformationListRequestData();
 				infoRequestData.setUserid(mUserId);
 				// 20 per page. checkPageOffset and the cached select below assume the same size.
@@ -961,6 +957,11 @@ public class NoticeActivity extends BaseActivity {
 
 				// 成功读取数据时
 				if (infoResponseData_tmp != null) {
+					if (params[0] == 1) {
+						// Page 1 empties the cache first, so the table holds only pages fetched since
+						// the last full refresh.
+						mApplication.mDatabaseHelper.deleteAll("NoticeInfo");
+					}
 					List<GetInformationListResponseData.SearchresultResponseData> blessListTmp = infoResponseData_tmp.getSearchresult();								
 					List<Boolean> fansIsAttention_tmp = new ArrayList<Boolean>();
 					StringBuilder userIds = new StringBuilder();
@@ -1080,6 +1081,11 @@ public class NoticeActivity extends BaseActivity {
 				if(headerOrFooter){
 					// A pull-down replaces the displayed list; a pull-up appends to it.
 					searchResponseData.clear();
+				}else if (list_notice.isEmpty()){
+					// A pull-up that finds no rows (offline past the cached rows) adds nothing, and
+					// the same page is asked for next time.
+					mListView.onRefreshFooterComplete();
+					return;
 				}
 				if (firstPage) {
 					fansIsAttention.clear();

@@ -212,6 +212,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("happy baby", text(row(list, 1), R.id.bless_reply));
 		assertEquals(VISIBLE, row(list, 1).findViewById(R.id.imageView2).getVisibility());
 		tap(list, 1);
+		settle();
 		assertEquals(GONE, row(list, 1).findViewById(R.id.imageView2).getVisibility());
 		assertEquals(0, inbox(demo).get(1).getIsnew());
 		// a pull-down on a list shorter than a page loads it once
@@ -237,6 +238,55 @@ public class MessagesTest extends AppTestBase {
 		more(list);
 		waitFor("the second page again", () -> rows(list) == 23);
 		assertEquals(23, texts(list, R.id.bless_reply).size());
+	}
+
+	private void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+	}
+
+	private void serverFails() {
+		Runnable check = server.onRequest;
+		server.onRequest = () -> {
+			check.run();
+			throw new IllegalStateException("the server fails");
+		};
+	}
+
+	@Test
+	public void inboxMoreOfflinePastTheCachedPageAddsNothing() throws Exception {
+		lilyBlessedRepliedLikedFollowed();
+		for (int i = 0; i < 20; i++) {
+			bless(lily, "bless " + i);
+		}
+		ListView list = list(messages("demo", "demo123", false), R.id.bless_list);
+		waitFor("the first page", () -> rows(list) == 20);
+		offline();
+		more(list);
+		settle();
+		assertEquals(20, rows(list));
+	}
+
+	@Test
+	public void inboxRefreshWhenTheServerFailsKeepsTheCachedBlessings() throws Exception {
+		lilyBlessedRepliedLikedFollowed();
+		BaseActivity bless = messages("demo", "demo123", false);
+		ListView list = list(bless, R.id.bless_list);
+		serverFails();
+		pullDown(list);
+		settle();
+		assertEquals(GONE, bless.findViewById(R.id.bless_hint).getVisibility());
+		assertEquals(2, rows(list));
+	}
+
+	@Test
+	public void inboxOnADeviceWithWifiOnly() throws Exception {
+		lilyBlessedRepliedLikedFollowed();
+		MenuActivity menu = launch(login("demo", "demo123"));
+		settle();
+		wifiOnly();
+		click(menu, R.id.menu_item_3);
+		assertEquals("so cute", text(row(list(current(menu), R.id.bless_list), 0), R.id.bless_reply));
 	}
 
 	// ---- job 2: delete an inbox entry ----
@@ -265,6 +315,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals(string(R.string.reply_empty), toast());
 		assertTrue(inbox(lily).isEmpty());
 		send(bless, "thank you");
+		settle();
 		assertEquals(string(R.string.reply_success), toast());
 		assertEquals("thank you", inbox(lily).get(0).getReplyblessdesc());
 		assertEquals("happy baby", inbox(lily).get(0).getBlessdesc());
@@ -327,18 +378,22 @@ public class MessagesTest extends AppTestBase {
 		ListView list = list(messages("demo", "demo123", true), R.id.list_notice);
 		assertEquals(VISIBLE, row(list, 1).findViewById(R.id.img_new).getVisibility());
 		tap(list, 1);
+		settle();
 		assertEquals(GONE, row(list, 1).findViewById(R.id.img_new).getVisibility());
 		// tom (invite row) is not followed: a tap follows him
 		assertEquals(string(R.string.ok_atten), text(row(list, 1), R.id.add_gz));
 		row(list, 1).findViewById(R.id.relative_addgz).performClick();
+		settle();
 		assertTrue(follows(demo, userid("tom", "tom123")));
 		// lily (fan row) is followed since the seed: unfollowing asks first
 		assertEquals(string(R.string.cancel_atten), text(row(list, 2), R.id.add_gz));
 		row(list, 2).findViewById(R.id.relative_addgz).performClick();
 		confirm();
+		settle();
 		assertFalse(follows(demo, lily));
 		// the rows keep their new state when drawn again
 		tap(list, 0);
+		settle();
 		assertEquals(string(R.string.cancel_atten), text(row(list, 1), R.id.add_gz));
 		assertEquals(VISIBLE, row(list, 2).findViewById(R.id.img_atten).getVisibility());
 
@@ -364,6 +419,44 @@ public class MessagesTest extends AppTestBase {
 		more(list);
 		waitFor("the second page again", () -> rows(list) == 22);
 		assertEquals("成为你的粉丝", text(row(list, 20), R.id.mother_msg));
+	}
+
+	@Test
+	public void remindersMoreOfflinePastTheCachedPageAddsNothing() throws Exception {
+		lilyBlessedRepliedLikedFollowed();
+		for (int i = 0; i < 20; i++) {
+			follow(lily, demo, -1);
+			follow(lily, demo, 1);
+		}
+		ListView list = list(messages("demo", "demo123", true), R.id.list_notice);
+		waitFor("the first page", () -> rows(list) == 20);
+		offline();
+		more(list);
+		settle();
+		assertEquals(20, rows(list));
+	}
+
+	@Test
+	public void remindersRefreshWhenTheServerFailsKeepsTheCachedOnes() throws Exception {
+		fourReminders();
+		BaseActivity notice = messages("demo", "demo123", true);
+		ListView list = list(notice, R.id.list_notice);
+		serverFails();
+		pullDown(list);
+		settle();
+		assertEquals(GONE, notice.findViewById(R.id.remind_hint).getVisibility());
+		assertEquals(4, rows(list));
+	}
+
+	@Test
+	public void remindersOnADeviceWithWifiOnly() throws Exception {
+		fourReminders();
+		MenuActivity menu = launch(login("demo", "demo123"));
+		settle();
+		wifiOnly();
+		click(menu, R.id.menu_item_3);
+		click(current(menu), R.id.title_right_switcher);
+		assertEquals("lily", text(row(list(current(menu), R.id.list_notice), 2), R.id.mother_name));
 	}
 
 	// ---- job 6: the title switcher ----
