@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elrimex.BabyAlbum.R;
+import com.elrimex.BabyAlbum.common.CommonUtil;
 import com.elrimex.BabyAlbum.common.PictureLoadingTask;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
 import com.elrimex.BabyAlbum.communication.data.GetAttenPhotosRequestData;
@@ -233,12 +234,14 @@ public class AttentionActivity extends BaseActivity{
 	private class LoadNexPageTask extends AsyncTask<Boolean, Void, List<MySearchresultResponseData>> {
 		private List<MySearchresultResponseData> searchresultResponse = new ArrayList<MySearchresultResponseData>();
 		private boolean enableFlg = true;
+		// The feed this task loads; a switch while it runs leaves its page unused.
+		private final boolean squareFeed = mSwitchFlag;
 		@Override
 		protected List<MySearchresultResponseData> doInBackground(Boolean... params) {
 			
 			// Connected or connecting on either mobile or wifi counts as online and selects the
 			// server path; otherwise cached rows are shown.
-			State mobile = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			State mobile = CommonUtil.getNetworkState((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE), ConnectivityManager.TYPE_MOBILE);
 			State wifi = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 			if(params[0])
 			{
@@ -475,6 +478,13 @@ public class AttentionActivity extends BaseActivity{
 		}		  
 		@Override  
 		protected void onPostExecute(List<MySearchresultResponseData> result) {	
+			if (squareFeed != mSwitchFlag) {
+				// The feed was switched while this page loaded: the other feed starts at its page 1.
+				pageoffset = 1;
+				photosquareList.onRefreshFooterComplete();
+				photosquareList.firstLoad();
+				return;
+			}
 			// The footer spinner is always finished first, then the footer is turned off when the
 			// task found no further page.
 			photosquareList.onRefreshFooterComplete();

@@ -118,7 +118,7 @@ public class FriendsActivity extends BaseActivity {
 					// mSwitchFlag is false on the attention tab and true on the fans tab. Every
 					// list is cleared before the adapter is swapped, so the new adapter never
 					// shows rows from the other tab. firstLoad then starts a fresh MoreTask
-					// through the refresh footer.
+					// through the refresh footer, or a MoreTask still running does when it ends.
 					if (mSwitchFlag) {
 						mSwitchFlag = false;
 						switchTitleButton();
@@ -181,7 +181,8 @@ public class FriendsActivity extends BaseActivity {
 	 * Rebuilds the follow flags for the fans list: one Boolean per fan, in the same order as
 	 * fansListResult, because FansAdapter reads fansIsAttention.get(position) for every row. It
 	 * only appends, so callers clear the list first. Fans with ids "12", "34", "56" are sent as
-	 * "12,34,56"; an empty list sends "". The request is made on the calling thread.
+	 * "12,34,56"; an empty list sends "". The request runs in the background; the flags are added
+	 * and the fans list redrawn when it answers.
 	 */
 	private void createFansIsAttention(){
 		// 查询用户列表里的用户：当前用户是否关注
@@ -196,23 +197,25 @@ public class FriendsActivity extends BaseActivity {
 		IsAttentionUserRequestData isAttentionUserRequestData = new IsAttentionUserRequestData();
 		isAttentionUserRequestData.setUserid(mUserId);
 		isAttentionUserRequestData.setAttentUids(userIds.toString());
-		IsAttentionUserResponseData isAttentionUserResponseData = (IsAttentionUserResponseData) myJSONAccessor
-				.access(isAttentionUserRequestData);
+		myJSONAccessor.access(isAttentionUserRequestData, (IsAttentionUserResponseData isAttentionUserResponseData) -> {
 
-		// If the reply or its id string is null, nothing is appended, and the flags no longer
-		// match the fans list one for one.
+		// If the reply or its id string is null, every fan counts as not followed, so the flags
+		// still match the fans list one for one.
+		String[] userids = new String[0];
 		if (isAttentionUserResponseData != null
 				&& isAttentionUserResponseData.getAttentUids() != null) {
-			String[] userids = isAttentionUserResponseData.getAttentUids()
+			userids = isAttentionUserResponseData.getAttentUids()
 					.split(",");
-			for (i = 0; i < fansListResult.size(); i++) {
-				if (checkUserId(fansListResult.get(i).getUserid(), userids)) {
+		}
+			for (int j = 0; j < fansListResult.size(); j++) {
+				if (checkUserId(fansListResult.get(j).getUserid(), userids)) {
 					fansIsAttention.add(true);
 				} else {
 					fansIsAttention.add(false);
 				}
 			}
-		}
+		myAdapterFans.notifyDataSetChanged();
+		});
 	}
 
 	/**
@@ -267,11 +270,13 @@ public class FriendsActivity extends BaseActivity {
 
 	// 更多从服务器端获取用户
 	class MoreTask extends AsyncTask<Void, Void, Boolean> {
+		// The tab this task loads; a tab switch while it runs leaves its result unused.
+		private final boolean fansTab = mSwitchFlag;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			Boolean b;
-			if (mSwitchFlag) {
+			if (fansTab) {
 				GetFansListRequestData fansListRequestData = new GetFansListRequestData();
 				fansListRequestData.setUserid(mUserId);
 				// Page 1 with 10000 hits per page fetches the whole list in one request. That is
@@ -295,14 +300,20 @@ public class FriendsActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// Runs on the UI thread. It reads mSwitchFlag again, so results are added to the lists
-			// of whichever tab is showing now. The footer is always completed and disabled, even
-			// on failure. Only a tab switch turns it back on.
+			if (fansTab != mSwitchFlag) {
+				// The tab was switched while this list loaded, when firstLoad could not start
+				// another: the tab showing now loads its list.
+				friendsListView.onRefreshFooterComplete();
+				friendsListView.firstLoad();
+				return;
+			}
+			// Runs on the UI thread, on the tab that started it. The footer is always completed
+			// and disabled, even on failure. Only a tab switch turns it back on.
 			if (mSwitchFlag) {
 				if (result) {
 					fansListResult.addAll(getFansListResponseData
 							.getSearchresult());
-					// Must run before notifyDataSetChanged, so every fan row has a flag to read.
+					// The flags come in the background; until then a fan row shows as not followed.
 					createFansIsAttention();
 					myAdapterFans.notifyDataSetChanged();
 				}
@@ -455,16 +466,14 @@ public class FriendsActivity extends BaseActivity {
 											// -1：取消关注
 											addAttentionRequest
 													.setOperate(-1);
-											AddOrCancelAttentionUserResponseData addAttentionResponse = (AddOrCancelAttentionUserResponseData) myJSONAccessor
-													.access(
-															addAttentionRequest,
-															true);
+											myJSONAccessor.access(addAttentionRequest, true, (AddOrCancelAttentionUserResponseData addAttentionResponse) -> {
 											if (addAttentionResponse != null) {
 												// The row is removed only when the server replies. A
 												// null reply leaves the list unchanged.
 												attentionListResult.remove(positionTmp);
 												myAdapterAtten.notifyDataSetChanged();
 											}
+											});
 										}
 									})
 							.setNegativeButton(R.string.dialog_cancel,
@@ -568,8 +577,8 @@ public class FriendsActivity extends BaseActivity {
 			viewHolder.babyname
 					.setText(fansListResult.get(position).getBabyname());
 
-			// 判断当前用户是否关注该粉丝
-			if (fansIsAttention.get(position)) {
+			// 判断当前用户是否关注该粉丝 (a row drawn before its flag has come counts as not followed)
+			if (position < fansIsAttention.size() && fansIsAttention.get(position)) {
 				viewHolder.add.setVisibility(View.GONE);
 				viewHolder.attenText.setText(getString(R.string.atten_cancel));
 				viewHolder.attenText.setTextColor(Color.parseColor("#999999"));
@@ -616,10 +625,7 @@ public class FriendsActivity extends BaseActivity {
 												// -1：取消关注
 												addAttentionRequest
 														.setOperate(-1);
-												AddOrCancelAttentionUserResponseData addAttentionResponse = (AddOrCancelAttentionUserResponseData) myJSONAccessor
-														.access(
-																addAttentionRequest,
-																true);
+												myJSONAccessor.access(addAttentionRequest, true, (AddOrCancelAttentionUserResponseData addAttentionResponse) -> {
 												if (addAttentionResponse != null) {
 													// On success the flag is flipped and not re-queried,
 													// so the button changes without another request.
@@ -630,6 +636,7 @@ public class FriendsActivity extends BaseActivity {
 													myAdapterFans
 															.notifyDataSetChanged();
 												}
+												});
 											}
 										})
 								.setNegativeButton(R.string.dialog_cancel,
@@ -648,8 +655,7 @@ public class FriendsActivity extends BaseActivity {
 						// 1：添加关注
 						addAttentionRequest
 								.setOperate(1);
-						AddOrCancelAttentionUserResponseData addAttentionResponse = (AddOrCancelAttentionUserResponseData) myJSONAccessor
-								.access(addAttentionRequest, true);
+						myJSONAccessor.access(addAttentionRequest, true, (AddOrCancelAttentionUserResponseData addAttentionResponse) -> {
 						if (addAttentionResponse != null) {
 							// Same flip as the unfollow branch. On a null reply the flag and the
 							// button stay as they were.
@@ -657,6 +663,7 @@ public class FriendsActivity extends BaseActivity {
 									.get(positionTmp));
 							myAdapterFans.notifyDataSetChanged();
 						}
+						});
 					}
 				}
 			});

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -100,6 +101,28 @@ public class HomeFriendsTest extends AppTestBase {
 		settle();
 		assertEquals(2, cells(home));
 		assertTrue(home.findViewById(R.id.title_left_switcher).isSelected());
+	}
+
+	@Test
+	public void feedSwitchedBackBeforeTheSquareAnswersShowsTheFollowedFeed() throws Exception {
+		lilyWithPhotos(2);
+		AttentionActivity home = home("demo", "demo123");
+		upload(BaseActivity.mUserId, 1);
+		home.findViewById(R.id.title_right_switcher).performClick();
+		home.findViewById(R.id.title_left_switcher).performClick();
+		settle();
+		assertEquals(2, cells(home));
+	}
+
+	@Test
+	public void feedsOnADeviceWithWifiOnly() throws Exception {
+		lilyWithPhotos(1);
+		MenuActivity menu = launch(login("demo", "demo123"));
+		settle();
+		wifiOnly();
+		click(menu, R.id.menu_item_2);
+		settle();
+		assertEquals(1, cells(menu.getLocalActivityManager().getCurrentActivity()));
 	}
 
 	@Test
@@ -326,6 +349,53 @@ public class HomeFriendsTest extends AppTestBase {
 		settle();
 		assertEquals(string(R.string.attention), text(list.getChildAt(0), R.id.friends_item_atten_text));
 		assertFalse(following(BaseActivity.mUserId, lilyId));
+	}
+
+	@Test
+	public void tabSwitchedBackBeforeTheFansListAnswers() throws Exception {
+		String demo = userid("demo", "demo123");
+		FriendsActivity friends = friends("lily", "lily123");
+		follow(BaseActivity.mUserId, demo);
+		CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+		Runnable check = server.onRequest;
+		server.onRequest = () -> {
+			check.run();
+			asked.countDown();
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		};
+		friends.findViewById(R.id.title_right_switcher).performClick();
+		asked.await();
+		friends.findViewById(R.id.title_left_switcher).performClick();
+		answer.countDown();
+		settle();
+		ListView list = (ListView) friends.findViewById(R.id.friends_listview);
+		assertEquals(1, list.getAdapter().getCount() - 2);
+		assertEquals("demo", text(list.getChildAt(0), R.id.friends_item_username));
+	}
+
+	@Test
+	public void fanFollowedAfterTheFollowCheckFailed() throws Exception {
+		FriendsActivity friends = friends("lily", "lily123");
+		click(friends, R.id.title_right_switcher);
+		settle();
+		ListView list = (ListView) friends.findViewById(R.id.friends_listview);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent others = nextStarted();
+		Runnable check = server.onRequest;
+		server.onRequest = () -> {
+			check.run();
+			throw new IllegalStateException("the server fails");
+		};
+		shadowOf(friends).receiveResult(others, Activity.RESULT_OK, null);
+		settle();
+		server.onRequest = check;
+		list.getChildAt(0).findViewById(R.id.friends_item_atten_layout).performClick();
+		settle();
+		assertEquals(string(R.string.atten_cancel), text(list.getChildAt(0), R.id.friends_item_atten_text));
 	}
 
 	@Test
