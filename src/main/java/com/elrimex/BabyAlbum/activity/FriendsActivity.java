@@ -442,6 +442,7 @@ public class FriendsActivity extends BaseActivity {
 			// The listener is bound again on every getView, so a recycled row always acts on the
 			// position it shows now.
 			final int positionTmp = position;
+			final GetAttentionListResponseData.AttentionListResultResponseData attentionTmp = attentionListResult.get(position);
 
 			viewHolder.btn_layout.setOnClickListener(new MyOnClickListener() {
 				@Override
@@ -470,7 +471,7 @@ public class FriendsActivity extends BaseActivity {
 											if (addAttentionResponse != null) {
 												// The row is removed only when the server replies. A
 												// null reply leaves the list unchanged.
-												attentionListResult.remove(positionTmp);
+												attentionListResult.remove(attentionTmp);
 												myAdapterAtten.notifyDataSetChanged();
 											}
 											});
@@ -599,6 +600,9 @@ public class FriendsActivity extends BaseActivity {
 			PictureLoadingTask loadPicTask = new PictureLoadingTask(context);
 			loadPicTask.execute(pictureParameterData);
 			final int positionTmp = position;
+			// A fan no longer listed when the answer comes (the tab was switched) keeps the flag
+			// that the reload brings.
+			final GetFansListResponseData.FansListResultResponseData fanTmp = fansListResult.get(position);
 			final viewHolderAttenFans viewHolderAttenTmp = viewHolder;
 			viewHolder.btn_layout.setOnClickListener(new MyOnClickListener() {
 				@Override
@@ -626,7 +630,7 @@ public class FriendsActivity extends BaseActivity {
 												addAttentionRequest
 														.setOperate(-1);
 												myJSONAccessor.access(addAttentionRequest, true, (AddOrCancelAttentionUserResponseData addAttentionResponse) -> {
-												if (addAttentionResponse != null) {
+												if (addAttentionResponse != null && fansListResult.contains(fanTmp)) {
 													// On success the flag is flipped and not re-queried,
 													// so the button changes without another request.
 													fansIsAttention
@@ -656,7 +660,7 @@ public class FriendsActivity extends BaseActivity {
 						addAttentionRequest
 								.setOperate(1);
 						myJSONAccessor.access(addAttentionRequest, true, (AddOrCancelAttentionUserResponseData addAttentionResponse) -> {
-						if (addAttentionResponse != null) {
+						if (addAttentionResponse != null && fansListResult.contains(fanTmp)) {
 							// Same flip as the unfollow branch. On a null reply the flag and the
 							// button stay as they were.
 							fansIsAttention.set(positionTmp, !fansIsAttention

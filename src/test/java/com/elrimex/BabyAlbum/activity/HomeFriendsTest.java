@@ -351,11 +351,8 @@ public class HomeFriendsTest extends AppTestBase {
 		assertFalse(following(BaseActivity.mUserId, lilyId));
 	}
 
-	@Test
-	public void tabSwitchedBackBeforeTheFansListAnswers() throws Exception {
-		String demo = userid("demo", "demo123");
-		FriendsActivity friends = friends("lily", "lily123");
-		follow(BaseActivity.mUserId, demo);
+	/** Does what the tap does; the stand-in holds its answer to the request that makes until the returned latch opens. */
+	private CountDownLatch answerHeld(Runnable tap) throws InterruptedException {
 		CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
 		Runnable check = server.onRequest;
 		server.onRequest = () -> {
@@ -367,14 +364,46 @@ public class HomeFriendsTest extends AppTestBase {
 				throw new IllegalStateException(e);
 			}
 		};
-		friends.findViewById(R.id.title_right_switcher).performClick();
+		tap.run();
 		asked.await();
+		server.onRequest = check;
+		return answer;
+	}
+
+	@Test
+	public void tabSwitchedBackBeforeTheFansListAnswers() throws Exception {
+		String demo = userid("demo", "demo123");
+		FriendsActivity friends = friends("lily", "lily123");
+		follow(BaseActivity.mUserId, demo);
+		CountDownLatch answer = answerHeld(() -> friends.findViewById(R.id.title_right_switcher).performClick());
 		friends.findViewById(R.id.title_left_switcher).performClick();
 		answer.countDown();
 		settle();
 		ListView list = (ListView) friends.findViewById(R.id.friends_listview);
 		assertEquals(1, list.getAdapter().getCount() - 2);
 		assertEquals("demo", text(list.getChildAt(0), R.id.friends_item_username));
+	}
+
+	@Test
+	public void followAnsweredAfterATabSwitch() throws Exception {
+		lilyId = userid("lily", "lily123");
+		FriendsActivity friends = friends("demo", "demo123");
+		follow(lilyId, BaseActivity.mUserId);
+		ListView list = (ListView) friends.findViewById(R.id.friends_listview);
+		CountDownLatch answer = answerHeld(() -> {
+			list.getChildAt(0).findViewById(R.id.friends_item_atten_layout).performClick();
+			confirm();
+		});
+		click(friends, R.id.title_right_switcher);
+		answer.countDown();
+		settle();
+		assertFalse(following(BaseActivity.mUserId, lilyId));
+		assertEquals(string(R.string.attention), text(list.getChildAt(0), R.id.friends_item_atten_text));
+		answer = answerHeld(() -> list.getChildAt(0).findViewById(R.id.friends_item_atten_layout).performClick());
+		click(friends, R.id.title_left_switcher);
+		answer.countDown();
+		settle();
+		assertEquals("lily", text(list.getChildAt(0), R.id.friends_item_username));
 	}
 
 	@Test
