@@ -113,9 +113,11 @@ public class BlessActivity extends BaseActivity {
 				// 设置为已读
 				if (mBlessList.get(position-1).getIsnew() == 1) {
 					// The flag request sends only the user id. The local row and the in-memory
-					// item are cleared only when the server returns a non-null response.
+					// item are cleared only when the server returns a non-null response, and while
+					// the list still holds the item (a refresh may have replaced it meanwhile).
+					final GetBlessListResponseData.BlessresultResponseData blessTmp = mBlessList.get(position-1);
 					setNotNew((UpdateBlessNewFlagResponseData responseData) -> {
-					newornot = responseData != null;
+					newornot = responseData != null && mBlessList.contains(blessTmp);
 					if (newornot) {
 						List<MyBlessInfoEntity> list_bless = new ArrayList<MyBlessInfoEntity>();
 						list_bless = (List<MyBlessInfoEntity>) mApplication.mDatabaseHelper.select(

@@ -128,9 +128,11 @@ public class NoticeActivity extends BaseActivity {
 				// clicked notice is entry arg2 - 1.
 				if (searchResponseData.get(arg2 - 1).getIsnew()==1) {
 					// The local new flag is cleared only when the server call returns a response.
-					// The request carries only the user id, not this notice's id.
+					// The request carries only the user id, not this notice's id. A refresh that
+					// replaced the list meanwhile leaves the new list as it is.
+					final GetInformationListResponseData.SearchresultResponseData noticeTmp = searchResponseData.get(arg2 - 1);
 					setNotNew((UpdateInformationNewFlagResponseData responseData) -> {
-					newornot = responseData != null;
+					newornot = responseData != null && searchResponseData.contains(noticeTmp);
 					if (newornot) {
 						List<NoticeInfoEntity> list_notice = new ArrayList<NoticeInfoEntity>();
 						// The cached row is looked up by notice id. If no row exists, only the
@@ -298,8 +300,10 @@ public class NoticeActivity extends BaseActivity {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			// A final copy of the position for the click listeners. They read the entry at click
-			// time, not the row's current contents.
+			// time, not the row's current contents. A follow answered after a refresh replaced
+			// the list leaves the new list as it is.
 			final int mPosition = position;
+			final GetInformationListResponseData.SearchresultResponseData noticeTmp = searchResponseData.get(position);
 			int item = getItemViewType(position);
 			switch (item) {
 			case NOTICE_INVENT:
@@ -466,7 +470,7 @@ public class NoticeActivity extends BaseActivity {
 													// The cached row and the button change only after
 													// the server answers. On failure, the row stays as
 													// it was.
-													if (addAttentionResponse != null) {
+													if (addAttentionResponse != null && searchResponseData.contains(noticeTmp)) {
 														List<NoticeInfoEntity> list_notice = new ArrayList<NoticeInfoEntity>();
 														list_notice = (List<NoticeInfoEntity>) mApplication.mDatabaseHelper.select(
 																R.string.select_from_noticeinfo,
@@ -521,7 +525,7 @@ public class NoticeActivity extends BaseActivity {
 
 							// The button flips to the cancel state only when a response comes
 							// back.
-							if (addAttentionResponse != null) {
+							if (addAttentionResponse != null && searchResponseData.contains(noticeTmp)) {
 								fansIsAttention.set(mPosition, true);
 								holdtemp.img_atten.setVisibility(View.GONE);
 								holdtemp.add_gzwords.setText(getString(R.string.cancel_atten));
@@ -679,7 +683,7 @@ public class NoticeActivity extends BaseActivity {
 															.setOperate(-1);
 													jsonAccessor.access(addAttentionRequest, (AddOrCancelAttentionUserResponseData addAttentionResponse) -> {
 
-													if (addAttentionResponse != null) {
+													if (addAttentionResponse != null && searchResponseData.contains(noticeTmp)) {
 														fansIsAttention.set(mPosition, false);
 														holdtemp2.img_atten.setVisibility(View.VISIBLE);
 														holdtemp2.add_gzwords.setText(getString(R.string.attention));
@@ -727,7 +731,7 @@ public class NoticeActivity extends BaseActivity {
 															.setOperate(1);
 													jsonAccessor.access(addAttentionRequest, (AddOrCancelAttentionUserResponseData addAttentionResponse) -> {
 
-													if (addAttentionResponse != null) {
+													if (addAttentionResponse != null && searchResponseData.contains(noticeTmp)) {
 														fansIsAttention.set(mPosition, true);
 														holdtemp2.img_atten.setVisibility(View.GONE);
 														holdtemp2.add_gzwords.setText(getString(R.string.cancel_atten));

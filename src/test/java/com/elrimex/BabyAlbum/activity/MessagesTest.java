@@ -27,6 +27,7 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -253,6 +254,40 @@ public class MessagesTest extends AppTestBase {
 		};
 	}
 
+	/** Does what the tap does; the stand-in holds its answer to the request that makes until the returned latch opens. */
+	private CountDownLatch answerHeld(Runnable tap) throws InterruptedException {
+		CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+		Runnable check = server.onRequest;
+		server.onRequest = () -> {
+			check.run();
+			asked.countDown();
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		};
+		tap.run();
+		asked.await();
+		server.onRequest = check;
+		return answer;
+	}
+
+	@Test
+	public void inboxTapOnANewEntryWhileARefreshBringsFewer() throws Exception {
+		lilyBlessedRepliedLikedFollowed();
+		ListView list = list(messages("demo", "demo123", false), R.id.bless_list);
+		CountDownLatch answer = answerHeld(() -> pullDown(list));
+		GetDeleteBlessRequestData delete = new GetDeleteBlessRequestData();
+		delete.setUserid(demo);
+		delete.setBlessid(inbox(demo).get(0).getId());
+		assertNotNull(call(delete));
+		tap(list, 1);
+		answer.countDown();
+		settle();
+		assertEquals(1, rows(list));
+	}
+
 	@Test
 	public void inboxMoreOfflinePastTheCachedPageAddsNothing() throws Exception {
 		lilyBlessedRepliedLikedFollowed();
@@ -419,6 +454,31 @@ public class MessagesTest extends AppTestBase {
 		more(list);
 		waitFor("the second page again", () -> rows(list) == 22);
 		assertEquals("成为你的粉丝", text(row(list, 20), R.id.mother_msg));
+	}
+
+	@Test
+	public void remindersTappedWhileARefreshBringsFewer() throws Exception {
+		fourReminders();
+		ListView list = list(messages("demo", "demo123", true), R.id.list_notice);
+		row(list, 3);
+		CountDownLatch answer = answerHeld(() -> pullDown(list));
+		GetInformationListRequestData reminders = new GetInformationListRequestData();
+		reminders.setUserid(demo);
+		List<GetInformationListResponseData.SearchresultResponseData> all = this.<GetInformationListResponseData>call(reminders).getSearchresult();
+		for (int i : new int[] { 0, 3 }) {
+			GetDeleteInformationRequestData delete = new GetDeleteInformationRequestData();
+			delete.setUserid(demo);
+			delete.setId(all.get(i).getId());
+			assertNotNull(call(delete));
+		}
+		// the like reminder, new, is marked read; lily's fan reminder unfollows her
+		tap(list, 3);
+		row(list, 2).findViewById(R.id.relative_addgz).performClick();
+		confirm();
+		answer.countDown();
+		settle();
+		assertEquals(2, rows(list));
+		assertFalse(follows(demo, lily));
 	}
 
 	@Test
