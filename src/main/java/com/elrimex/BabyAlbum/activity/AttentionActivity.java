@@ -248,15 +248,6 @@ public class AttentionActivity extends BaseActivity{
 				@SuppressWarnings("unchecked")
 				List<AttenPhotoInfoEntity> squareList = (List<AttenPhotoInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_attenphoto_list, new String[]{mUserId,"1",String.valueOf((pageoffset-1)*hitperpage),String.valueOf(hitperpage)});
 				if (mobile.equals(CONNECTED) || mobile.equals(CONNECTING) || wifi.equals(CONNECTED) || wifi.equals(CONNECTING)) {
-					// Only when online and on page 1 are the cached square-feed rows of that page
-					// removed, so the fresh first page replaces them.
-					if(squareList.size()>0 && pageoffset == 1)
-					{
-						for(int j =0;j<squareList.size();j++)
-						{
-							mApplication.mDatabaseHelper.delete(squareList.get(j));
-						}
-					}
 					//访问网络-最新					
 					JSONAccessor jsonAccessor = new JSONAccessor(AttentionActivity.this);
 					GetSquareListRequestData squareListRequest = new GetSquareListRequestData();
@@ -265,6 +256,15 @@ public class AttentionActivity extends BaseActivity{
 					GetSquareListResponseData squareListResponse = (GetSquareListResponseData)jsonAccessor.access(squareListRequest);
 					if(squareListResponse!=null)
 					{
+						// Only when page 1 comes from the server are the cached square-feed rows of
+						// that page removed, so the fresh first page replaces them.
+						if(squareList.size()>0 && pageoffset == 1)
+						{
+							for(int j =0;j<squareList.size();j++)
+							{
+								mApplication.mDatabaseHelper.delete(squareList.get(j));
+							}
+						}
 						searchresultResponse = squareListResponse.getSearchresultResponseData();
 						for(int i=0;i<searchresultResponse.size();i++)
 						{

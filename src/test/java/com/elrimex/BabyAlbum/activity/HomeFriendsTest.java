@@ -71,6 +71,30 @@ public class HomeFriendsTest extends AppTestBase {
 	}
 
 	@Test
+	public void squareReloadWhenTheServerFailsKeepsItsCachedPage() throws Exception {
+		lilyWithPhotos(2);
+		AttentionActivity home = home("demo", "demo123");
+		click(home, R.id.title_right_switcher);
+		settle();
+		Runnable check = server.onRequest;
+		server.onRequest = () -> {
+			check.run();
+			throw new IllegalStateException("the server fails");
+		};
+		click(home, R.id.title_left_switcher);
+		settle();
+		click(home, R.id.title_right_switcher);
+		settle();
+		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+				ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		click(home, R.id.title_left_switcher);
+		settle();
+		click(home, R.id.title_right_switcher);
+		settle();
+		assertEquals(2, cells(home));
+	}
+
+	@Test
 	public void followedFeedOfNobodyShowsTheHintWhichOpensTheSquare() throws Exception {
 		lilyWithPhotos(2);
 		AttentionActivity home = home("grandma", "grandma123");
