@@ -277,6 +277,7 @@ public class MessagesTest extends AppTestBase {
 	public void inboxTapOnANewEntryWhileARefreshBringsFewer() throws Exception {
 		lilyBlessedRepliedLikedFollowed();
 		ListView list = list(messages("demo", "demo123", false), R.id.bless_list);
+		row(list, 1);
 		CountDownLatch answer = answerHeld(() -> pullDown(list));
 		GetDeleteBlessRequestData delete = new GetDeleteBlessRequestData();
 		delete.setUserid(demo);
@@ -307,6 +308,7 @@ public class MessagesTest extends AppTestBase {
 		lilyBlessedRepliedLikedFollowed();
 		BaseActivity bless = messages("demo", "demo123", false);
 		ListView list = list(bless, R.id.bless_list);
+		row(list, 1);
 		serverFails();
 		pullDown(list);
 		settle();
@@ -501,6 +503,7 @@ public class MessagesTest extends AppTestBase {
 		fourReminders();
 		BaseActivity notice = messages("demo", "demo123", true);
 		ListView list = list(notice, R.id.list_notice);
+		row(list, 3);
 		serverFails();
 		pullDown(list);
 		settle();
