@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elrimex.BabyAlbum.R;
+import com.elrimex.BabyAlbum.common.CommonUtil;
 import com.elrimex.BabyAlbum.common.PictureLoadingTask;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
 import com.elrimex.BabyAlbum.communication.data.GetAttenPhotosRequestData;
@@ -233,27 +234,20 @@ public class AttentionActivity extends BaseActivity{
 	private class LoadNexPageTask extends AsyncTask<Boolean, Void, List<MySearchresultResponseData>> {
 		private List<MySearchresultResponseData> searchresultResponse = new ArrayList<MySearchresultResponseData>();
 		private boolean enableFlg = true;
+		// The feed this task loads; a switch while it runs leaves its page unused.
+		private final boolean squareFeed = mSwitchFlag;
 		@Override
 		protected List<MySearchresultResponseData> doInBackground(Boolean... params) {
 			
 			// Connected or connecting on either mobile or wifi counts as online and selects the
 			// server path; otherwise cached rows are shown.
-			State mobile = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			State mobile = CommonUtil.getNetworkState((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE), ConnectivityManager.TYPE_MOBILE);
 			State wifi = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 			if(params[0])
 			{
 				@SuppressWarnings("unchecked")
 				List<AttenPhotoInfoEntity> squareList = (List<AttenPhotoInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_attenphoto_list, new String[]{mUserId,"1",String.valueOf((pageoffset-1)*hitperpage),String.valueOf(hitperpage)});
 				if (mobile.equals(CONNECTED) || mobile.equals(CONNECTING) || wifi.equals(CONNECTED) || wifi.equals(CONNECTING)) {
-					// Only when online and on page 1 are the cached square-feed rows of that page
-					// removed, so the fresh first page replaces them.
-					if(squareList.size()>0 && pageoffset == 1)
-					{
-						for(int j =0;j<squareList.size();j++)
-						{
-							mApplication.mDatabaseHelper.delete(squareList.get(j));
-						}
-					}
 					//访问网络-最新					
 					JSONAccessor jsonAccessor = new JSONAccessor(AttentionActivity.this);
 					GetSquareListRequestData squareListRequest = new GetSquareListRequestData();
@@ -262,6 +256,15 @@ public class AttentionActivity extends BaseActivity{
 					GetSquareListResponseData squareListResponse = (GetSquareListResponseData)jsonAccessor.access(squareListRequest);
 					if(squareListResponse!=null)
 					{
+						// Only when page 1 comes from the server are the cached square-feed rows of
+						// that page removed, so the fresh first page replaces them.
+						if(squareList.size()>0 && pageoffset == 1)
+						{
+							for(int j =0;j<squareList.size();j++)
+							{
+								mApplication.mDatabaseHelper.delete(squareList.get(j));
+							}
+						}
 						searchresultResponse = squareListResponse.getSearchresultResponseData();
 						for(int i=0;i<searchresultResponse.size();i++)
 						{
@@ -475,6 +478,13 @@ public class AttentionActivity extends BaseActivity{
 		}		  
 		@Override  
 		protected void onPostExecute(List<MySearchresultResponseData> result) {	
+			if (squareFeed != mSwitchFlag) {
+				// The feed was switched while this page loaded: the other feed starts at its page 1.
+				pageoffset = 1;
+				photosquareList.onRefreshFooterComplete();
+				photosquareList.firstLoad();
+				return;
+			}
 			// The footer spinner is always finished first, then the footer is turned off when the
 			// task found no further page.
 			photosquareList.onRefreshFooterComplete();

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elrimex.BabyAlbum.R;
+import com.elrimex.BabyAlbum.common.CommonUtil;
 import com.elrimex.BabyAlbum.common.PictureLoadingTask;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
 import com.elrimex.BabyAlbum.communication.data.AddOrCancelAttentionUserRequestData;
@@ -127,8 +128,11 @@ public class NoticeActivity extends BaseActivity {
 				// clicked notice is entry arg2 - 1.
 				if (searchResponseData.get(arg2 - 1).getIsnew()==1) {
 					// The local new flag is cleared only when the server call returns a response.
-					// The request carries only the user id, not this notice's id.
-					newornot = setNotNew();
+					// The request carries only the user id, not this notice's id. A refresh that
+					// replaced the list meanwhile leaves the new list as it is.
+					final GetInformationListResponseData.SearchresultResponseData noticeTmp = searchResponseData.get(arg2 - 1);
+					setNotNew((UpdateInformationNewFlagResponseData responseData) -> {
+					newornot = responseData != null && searchResponseData.contains(noticeTmp);
 					if (newornot) {
 						List<NoticeInfoEntity> list_notice = new ArrayList<NoticeInfoEntity>();
 						// The cached row is looked up by notice id. If no row exists, only the
@@ -144,6 +148,7 @@ public class NoticeActivity extends BaseActivity {
 						searchResponseData.get(arg2 - 1).setIsnew(0);
 						noticeAdapeter.notifyDataSetChanged();
 					}
+					});
 				}
 			}
 		});
@@ -166,14 +171,14 @@ public class NoticeActivity extends BaseActivity {
 							// The same one-off shift as in the click handler maps the pressed row
 							// to searchResponseData.
 							delNoticeData.setId(searchResponseData.get(arg2 - 1).getId());
-							GetDeleteInformationResponseData delResponseData = (GetDeleteInformationResponseData) jsonAccessor
-									.access(delNoticeData);
+							jsonAccessor.access(delNoticeData, (GetDeleteInformationResponseData delResponseData) -> {
 							if (delResponseData != null) {
 								// The list is reloaded only after a successful delete. The page-1
 								// reload clears the cached table and fetches it again, which drops
 								// the deleted notice locally.
 								mListView.firstLoad();
 							}
+							});
 						}
 					})
 				.setNegativeButton(R.string.del_bless_cancel,
@@ -191,15 +196,14 @@ public class NoticeActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Asks the server to clear the new flag for the current user. Returns true only when a
-	 * response object comes back; null is treated as failure.
+	 * Asks the server to clear the new flag for the current user. Hands the callback the response
+	 * object; null is treated as failure.
 	 */
-	private boolean setNotNew(){
+	private void setNotNew(JSONAccessor.Callback<UpdateInformationNewFlagResponseData> callback){
 		UpdateInformationNewFlagRequestData requestData = new UpdateInformationNewFlagRequestData();
 		requestData.setUserid(mUserId);
 		JSONAccessor jsonAccessor = new JSONAccessor(this);
-		UpdateInformationNewFlagResponseData responseData = (UpdateInformationNewFlagResponseData) jsonAccessor.access(requestData);
-		return responseData != null;
+		jsonAccessor.access(requestData, callback);
 	}
 
 	@Override
@@ -296,8 +300,10 @@ public class NoticeActivity extends BaseActivity {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			// A final copy of the position for the click listeners. They read the entry at click
-			// time, not the row's current contents.
+			// time, not the row's current contents. A follow answered after a refresh replaced
+			// the list leaves the new list as it is.
 			final int mPosition = position;
+			final GetInformationListResponseData.SearchresultResponseData noticeTmp = searchResponseData.get(position);
 			int item = getItemViewType(position);
 			switch (item) {
 			case NOTICE_INVENT:
@@ -459,13 +465,12 @@ public class NoticeActivity extends BaseActivity {
 													// Operate -1 cancels a follow and 1 adds one.
 													addAttentionRequest
 															.setOperate(-1);
-													AddOrCancelAttentionUserResponseData addAttentionResponse = (AddOrCancelAttentionUserResponseData) jsonAccessor
-															.access(addAttentionRequest);
+													jsonAccessor.access(addAttentionRequest, (AddOrCancelAttentionUserResponseData addAttentionResponse) -> {
 
 													// The cached row and the button change only after
 													// the server answers. On failure, the row stays as
 													// it was.
-													if (addAttentionResponse != null) {
+													if (addAttentionResponse != null && searchResponseData.contains(noticeTmp)) {
 														List<NoticeInfoEntity> list_notice = new ArrayList<NoticeInfoEntity>();
 														list_notice = (List<NoticeInfoEntity>) mApplication.mDatabaseHelper.select(
 																R.string.select_from_noticeinfo,
@@ -481,6 +486,7 @@ public class NoticeActivity extends BaseActivity {
 														holdtemp.add_gzwords.setText(getString(R.string.attention));
 														holdtemp.add_gzwords.setTextColor(Color.parseColor("#333333"));
 													}
+													});
 												}
 											})
 									.setNegativeButton(
@@ -515,17 +521,17 @@ public class NoticeActivity extends BaseActivity {
 									.setAttentUid(searchResponseData.get(
 											mPosition).getUserid());
 							addAttentionRequest.setOperate(1);
-							AddOrCancelAttentionUserResponseData addAttentionResponse = (AddOrCancelAttentionUserResponseData) jsonAccessor
-									.access(addAttentionRequest);
+							jsonAccessor.access(addAttentionRequest, (AddOrCancelAttentionUserResponseData addAttentionResponse) -> {
 
 							// The button flips to the cancel state only when a response comes
 							// back.
-							if (addAttentionResponse != null) {
+							if (addAttentionResponse != null && searchResponseData.contains(noticeTmp)) {
 								fansIsAttention.set(mPosition, true);
 								holdtemp.img_atten.setVisibility(View.GONE);
 								holdtemp.add_gzwords.setText(getString(R.string.cancel_atten));
 								holdtemp.add_gzwords.setTextColor(Color.parseColor("#333333"));
 							}
+							});
 						}
 					}
 				});
@@ -675,15 +681,15 @@ public class NoticeActivity extends BaseActivity {
 																	.getUserid());
 													addAttentionRequest
 															.setOperate(-1);
-													AddOrCancelAttentionUserResponseData addAttentionResponse = (AddOrCancelAttentionUserResponseData) jsonAccessor
-															.access(addAttentionRequest);
+													jsonAccessor.access(addAttentionRequest, (AddOrCancelAttentionUserResponseData addAttentionResponse) -> {
 
-													if (addAttentionResponse != null) {
+													if (addAttentionResponse != null && searchResponseData.contains(noticeTmp)) {
 														fansIsAttention.set(mPosition, false);
 														holdtemp2.img_atten.setVisibility(View.VISIBLE);
 														holdtemp2.add_gzwords.setText(getString(R.string.attention));
 														holdtemp2.add_gzwords.setTextColor(Color.parseColor("#333333"));
 													}
+													});
 												}
 											})
 									.setNegativeButton(
@@ -723,15 +729,15 @@ public class NoticeActivity extends BaseActivity {
 																	.getUserid());
 													addAttentionRequest
 															.setOperate(1);
-													AddOrCancelAttentionUserResponseData addAttentionResponse = (AddOrCancelAttentionUserResponseData) jsonAccessor
-															.access(addAttentionRequest);
+													jsonAccessor.access(addAttentionRequest, (AddOrCancelAttentionUserResponseData addAttentionResponse) -> {
 
-													if (addAttentionResponse != null) {
+													if (addAttentionResponse != null && searchResponseData.contains(noticeTmp)) {
 														fansIsAttention.set(mPosition, true);
 														holdtemp2.img_atten.setVisibility(View.GONE);
 														holdtemp2.add_gzwords.setText(getString(R.string.cancel_atten));
 														holdtemp2.add_gzwords.setTextColor(Color.parseColor("#333333"));
 													}
+													});
 												}
 											})
 									.setNegativeButton(
@@ -935,8 +941,7 @@ public class NoticeActivity extends BaseActivity {
 			// and the page is served from the cached table alone.
 			ConnectivityManager conManager = (ConnectivityManager) NoticeActivity.this
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo.State mobileState = conManager.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo.State mobileState = CommonUtil.getNetworkState(conManager, ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo.State wifiState = conManager.getNetworkInfo(
 					ConnectivityManager.TYPE_WIFI).getState();
 			
@@ -945,11 +950,6 @@ public class NoticeActivity extends BaseActivity {
 					|| wifiState.equals(NetworkInfo.State.CONNECTED)
 					|| wifiState.equals(NetworkInfo.State.CONNECTING)) {
 				
-				if (params[0] == 1) {
-					// Page 1 empties the cache first, so the table holds only pages fetched since
-					// the last full refresh.
-					mApplication.mDatabaseHelper.deleteAll("NoticeInfo");
-				}
 				GetInformationListRequestData infoRequestData = new GetInformationListRequestData();
 				infoRequestData.setUserid(mUserId);
 				// 20 per page. checkPageOffset and the cached select below assume the same size.
@@ -961,6 +961,11 @@ public class NoticeActivity extends BaseActivity {
 
 				// 成功读取数据时
 				if (infoResponseData_tmp != null) {
+					if (params[0] == 1) {
+						// Page 1 empties the cache first, so the table holds only pages fetched since
+						// the last full refresh.
+						mApplication.mDatabaseHelper.deleteAll("NoticeInfo");
+					}
 					List<GetInformationListResponseData.SearchresultResponseData> blessListTmp = infoResponseData_tmp.getSearchresult();								
 					List<Boolean> fansIsAttention_tmp = new ArrayList<Boolean>();
 					StringBuilder userIds = new StringBuilder();
@@ -1080,6 +1085,11 @@ public class NoticeActivity extends BaseActivity {
 				if(headerOrFooter){
 					// A pull-down replaces the displayed list; a pull-up appends to it.
 					searchResponseData.clear();
+				}else if (list_notice.isEmpty()){
+					// A pull-up that finds no rows (offline past the cached rows) adds nothing, and
+					// the same page is asked for next time.
+					mListView.onRefreshFooterComplete();
+					return;
 				}
 				if (firstPage) {
 					fansIsAttention.clear();

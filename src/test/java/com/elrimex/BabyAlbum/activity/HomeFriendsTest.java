@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -70,6 +71,30 @@ public class HomeFriendsTest extends AppTestBase {
 	}
 
 	@Test
+	public void squareReloadWhenTheServerFailsKeepsItsCachedPage() throws Exception {
+		lilyWithPhotos(2);
+		AttentionActivity home = home("demo", "demo123");
+		click(home, R.id.title_right_switcher);
+		settle();
+		Runnable check = server.onRequest;
+		server.onRequest = () -> {
+			check.run();
+			throw new IllegalStateException("the server fails");
+		};
+		click(home, R.id.title_left_switcher);
+		settle();
+		click(home, R.id.title_right_switcher);
+		settle();
+		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+				ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		click(home, R.id.title_left_switcher);
+		settle();
+		click(home, R.id.title_right_switcher);
+		settle();
+		assertEquals(2, cells(home));
+	}
+
+	@Test
 	public void followedFeedOfNobodyShowsTheHintWhichOpensTheSquare() throws Exception {
 		lilyWithPhotos(2);
 		AttentionActivity home = home("grandma", "grandma123");
@@ -100,6 +125,28 @@ public class HomeFriendsTest extends AppTestBase {
 		settle();
 		assertEquals(2, cells(home));
 		assertTrue(home.findViewById(R.id.title_left_switcher).isSelected());
+	}
+
+	@Test
+	public void feedSwitchedBackBeforeTheSquareAnswersShowsTheFollowedFeed() throws Exception {
+		lilyWithPhotos(2);
+		AttentionActivity home = home("demo", "demo123");
+		upload(BaseActivity.mUserId, 1);
+		home.findViewById(R.id.title_right_switcher).performClick();
+		home.findViewById(R.id.title_left_switcher).performClick();
+		settle();
+		assertEquals(2, cells(home));
+	}
+
+	@Test
+	public void feedsOnADeviceWithWifiOnly() throws Exception {
+		lilyWithPhotos(1);
+		MenuActivity menu = launch(login("demo", "demo123"));
+		settle();
+		wifiOnly();
+		click(menu, R.id.menu_item_2);
+		settle();
+		assertEquals(1, cells(menu.getLocalActivityManager().getCurrentActivity()));
 	}
 
 	@Test
@@ -326,6 +373,82 @@ public class HomeFriendsTest extends AppTestBase {
 		settle();
 		assertEquals(string(R.string.attention), text(list.getChildAt(0), R.id.friends_item_atten_text));
 		assertFalse(following(BaseActivity.mUserId, lilyId));
+	}
+
+	/** Does what the tap does; the stand-in holds its answer to the request that makes until the returned latch opens. */
+	private CountDownLatch answerHeld(Runnable tap) throws InterruptedException {
+		CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+		Runnable check = server.onRequest;
+		server.onRequest = () -> {
+			check.run();
+			asked.countDown();
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		};
+		tap.run();
+		asked.await();
+		server.onRequest = check;
+		return answer;
+	}
+
+	@Test
+	public void tabSwitchedBackBeforeTheFansListAnswers() throws Exception {
+		String demo = userid("demo", "demo123");
+		FriendsActivity friends = friends("lily", "lily123");
+		follow(BaseActivity.mUserId, demo);
+		CountDownLatch answer = answerHeld(() -> friends.findViewById(R.id.title_right_switcher).performClick());
+		friends.findViewById(R.id.title_left_switcher).performClick();
+		answer.countDown();
+		settle();
+		ListView list = (ListView) friends.findViewById(R.id.friends_listview);
+		assertEquals(1, list.getAdapter().getCount() - 2);
+		assertEquals("demo", text(list.getChildAt(0), R.id.friends_item_username));
+	}
+
+	@Test
+	public void followAnsweredAfterATabSwitch() throws Exception {
+		lilyId = userid("lily", "lily123");
+		FriendsActivity friends = friends("demo", "demo123");
+		follow(lilyId, BaseActivity.mUserId);
+		ListView list = (ListView) friends.findViewById(R.id.friends_listview);
+		CountDownLatch answer = answerHeld(() -> {
+			list.getChildAt(0).findViewById(R.id.friends_item_atten_layout).performClick();
+			confirm();
+		});
+		click(friends, R.id.title_right_switcher);
+		answer.countDown();
+		settle();
+		assertFalse(following(BaseActivity.mUserId, lilyId));
+		assertEquals(string(R.string.attention), text(list.getChildAt(0), R.id.friends_item_atten_text));
+		answer = answerHeld(() -> list.getChildAt(0).findViewById(R.id.friends_item_atten_layout).performClick());
+		click(friends, R.id.title_left_switcher);
+		answer.countDown();
+		settle();
+		assertEquals("lily", text(list.getChildAt(0), R.id.friends_item_username));
+	}
+
+	@Test
+	public void fanFollowedAfterTheFollowCheckFailed() throws Exception {
+		FriendsActivity friends = friends("lily", "lily123");
+		click(friends, R.id.title_right_switcher);
+		settle();
+		ListView list = (ListView) friends.findViewById(R.id.friends_listview);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent others = nextStarted();
+		Runnable check = server.onRequest;
+		server.onRequest = () -> {
+			check.run();
+			throw new IllegalStateException("the server fails");
+		};
+		shadowOf(friends).receiveResult(others, Activity.RESULT_OK, null);
+		settle();
+		server.onRequest = check;
+		list.getChildAt(0).findViewById(R.id.friends_item_atten_layout).performClick();
+		settle();
+		assertEquals(string(R.string.atten_cancel), text(list.getChildAt(0), R.id.friends_item_atten_text));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -212,6 +213,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals("happy baby", text(row(list, 1), R.id.bless_reply));
 		assertEquals(VISIBLE, row(list, 1).findViewById(R.id.imageView2).getVisibility());
 		tap(list, 1);
+		settle();
 		assertEquals(GONE, row(list, 1).findViewById(R.id.imageView2).getVisibility());
 		assertEquals(0, inbox(demo).get(1).getIsnew());
 		// a pull-down on a list shorter than a page loads it once
@@ -237,6 +239,91 @@ public class MessagesTest extends AppTestBase {
 		more(list);
 		waitFor("the second page again", () -> rows(list) == 23);
 		assertEquals(23, texts(list, R.id.bless_reply).size());
+	}
+
+	private void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+	}
+
+	private void serverFails() {
+		Runnable check = server.onRequest;
+		server.onRequest = () -> {
+			check.run();
+			throw new IllegalStateException("the server fails");
+		};
+	}
+
+	/** Does what the tap does; the stand-in holds its answer to the request that makes until the returned latch opens. */
+	private CountDownLatch answerHeld(Runnable tap) throws InterruptedException {
+		CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+		Runnable check = server.onRequest;
+		server.onRequest = () -> {
+			check.run();
+			asked.countDown();
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		};
+		tap.run();
+		asked.await();
+		server.onRequest = check;
+		return answer;
+	}
+
+	@Test
+	public void inboxTapOnANewEntryWhileARefreshBringsFewer() throws Exception {
+		lilyBlessedRepliedLikedFollowed();
+		ListView list = list(messages("demo", "demo123", false), R.id.bless_list);
+		row(list, 1);
+		CountDownLatch answer = answerHeld(() -> pullDown(list));
+		GetDeleteBlessRequestData delete = new GetDeleteBlessRequestData();
+		delete.setUserid(demo);
+		delete.setBlessid(inbox(demo).get(0).getId());
+		assertNotNull(call(delete));
+		tap(list, 1);
+		answer.countDown();
+		settle();
+		assertEquals(1, rows(list));
+	}
+
+	@Test
+	public void inboxMoreOfflinePastTheCachedPageAddsNothing() throws Exception {
+		lilyBlessedRepliedLikedFollowed();
+		for (int i = 0; i < 20; i++) {
+			bless(lily, "bless " + i);
+		}
+		ListView list = list(messages("demo", "demo123", false), R.id.bless_list);
+		waitFor("the first page", () -> rows(list) == 20);
+		offline();
+		more(list);
+		settle();
+		assertEquals(20, rows(list));
+	}
+
+	@Test
+	public void inboxRefreshWhenTheServerFailsKeepsTheCachedBlessings() throws Exception {
+		lilyBlessedRepliedLikedFollowed();
+		BaseActivity bless = messages("demo", "demo123", false);
+		ListView list = list(bless, R.id.bless_list);
+		row(list, 1);
+		serverFails();
+		pullDown(list);
+		settle();
+		assertEquals(GONE, bless.findViewById(R.id.bless_hint).getVisibility());
+		assertEquals(2, rows(list));
+	}
+
+	@Test
+	public void inboxOnADeviceWithWifiOnly() throws Exception {
+		lilyBlessedRepliedLikedFollowed();
+		MenuActivity menu = launch(login("demo", "demo123"));
+		settle();
+		wifiOnly();
+		click(menu, R.id.menu_item_3);
+		assertEquals("so cute", text(row(list(current(menu), R.id.bless_list), 0), R.id.bless_reply));
 	}
 
 	// ---- job 2: delete an inbox entry ----
@@ -265,6 +352,7 @@ public class MessagesTest extends AppTestBase {
 		assertEquals(string(R.string.reply_empty), toast());
 		assertTrue(inbox(lily).isEmpty());
 		send(bless, "thank you");
+		settle();
 		assertEquals(string(R.string.reply_success), toast());
 		assertEquals("thank you", inbox(lily).get(0).getReplyblessdesc());
 		assertEquals("happy baby", inbox(lily).get(0).getBlessdesc());
@@ -327,18 +415,22 @@ public class MessagesTest extends AppTestBase {
 		ListView list = list(messages("demo", "demo123", true), R.id.list_notice);
 		assertEquals(VISIBLE, row(list, 1).findViewById(R.id.img_new).getVisibility());
 		tap(list, 1);
+		settle();
 		assertEquals(GONE, row(list, 1).findViewById(R.id.img_new).getVisibility());
 		// tom (invite row) is not followed: a tap follows him
 		assertEquals(string(R.string.ok_atten), text(row(list, 1), R.id.add_gz));
 		row(list, 1).findViewById(R.id.relative_addgz).performClick();
+		settle();
 		assertTrue(follows(demo, userid("tom", "tom123")));
 		// lily (fan row) is followed since the seed: unfollowing asks first
 		assertEquals(string(R.string.cancel_atten), text(row(list, 2), R.id.add_gz));
 		row(list, 2).findViewById(R.id.relative_addgz).performClick();
 		confirm();
+		settle();
 		assertFalse(follows(demo, lily));
 		// the rows keep their new state when drawn again
 		tap(list, 0);
+		settle();
 		assertEquals(string(R.string.cancel_atten), text(row(list, 1), R.id.add_gz));
 		assertEquals(VISIBLE, row(list, 2).findViewById(R.id.img_atten).getVisibility());
 
@@ -364,6 +456,70 @@ public class MessagesTest extends AppTestBase {
 		more(list);
 		waitFor("the second page again", () -> rows(list) == 22);
 		assertEquals("成为你的粉丝", text(row(list, 20), R.id.mother_msg));
+	}
+
+	@Test
+	public void remindersTappedWhileARefreshBringsFewer() throws Exception {
+		fourReminders();
+		ListView list = list(messages("demo", "demo123", true), R.id.list_notice);
+		row(list, 3);
+		CountDownLatch answer = answerHeld(() -> pullDown(list));
+		GetInformationListRequestData reminders = new GetInformationListRequestData();
+		reminders.setUserid(demo);
+		List<GetInformationListResponseData.SearchresultResponseData> all = this.<GetInformationListResponseData>call(reminders).getSearchresult();
+		for (int i : new int[] { 0, 3 }) {
+			GetDeleteInformationRequestData delete = new GetDeleteInformationRequestData();
+			delete.setUserid(demo);
+			delete.setId(all.get(i).getId());
+			assertNotNull(call(delete));
+		}
+		// the like reminder, new, is marked read; lily's fan reminder unfollows her
+		tap(list, 3);
+		row(list, 2).findViewById(R.id.relative_addgz).performClick();
+		confirm();
+		answer.countDown();
+		settle();
+		assertEquals(2, rows(list));
+		assertFalse(follows(demo, lily));
+	}
+
+	@Test
+	public void remindersMoreOfflinePastTheCachedPageAddsNothing() throws Exception {
+		lilyBlessedRepliedLikedFollowed();
+		for (int i = 0; i < 20; i++) {
+			follow(lily, demo, -1);
+			follow(lily, demo, 1);
+		}
+		ListView list = list(messages("demo", "demo123", true), R.id.list_notice);
+		waitFor("the first page", () -> rows(list) == 20);
+		offline();
+		more(list);
+		settle();
+		assertEquals(20, rows(list));
+	}
+
+	@Test
+	public void remindersRefreshWhenTheServerFailsKeepsTheCachedOnes() throws Exception {
+		fourReminders();
+		BaseActivity notice = messages("demo", "demo123", true);
+		ListView list = list(notice, R.id.list_notice);
+		row(list, 3);
+		serverFails();
+		pullDown(list);
+		settle();
+		assertEquals(GONE, notice.findViewById(R.id.remind_hint).getVisibility());
+		assertEquals(4, rows(list));
+	}
+
+	@Test
+	public void remindersOnADeviceWithWifiOnly() throws Exception {
+		fourReminders();
+		MenuActivity menu = launch(login("demo", "demo123"));
+		settle();
+		wifiOnly();
+		click(menu, R.id.menu_item_3);
+		click(current(menu), R.id.title_right_switcher);
+		assertEquals("lily", text(row(list(current(menu), R.id.list_notice), 2), R.id.mother_name));
 	}
 
 	// ---- job 6: the title switcher ----
