@@ -417,7 +417,7 @@ public class PhotoDetailActivity extends BaseActivity {
 											GetDeletePhotoBlessRequestData deletePhotoBlessRequest = new GetDeletePhotoBlessRequestData();
 											deletePhotoBlessRequest.setUserid(mUserId);
 											deletePhotoBlessRequest.setBlessid(groupData.get(groupPosition).getBlessid());
-											GetDeletePhotoBlessResponseData deletePhotoBlessResponse = jsonAccessor.access(deletePhotoBlessRequest);
+											jsonAccessor.access(deletePhotoBlessRequest, (GetDeletePhotoBlessResponseData deletePhotoBlessResponse) -> {
 
 											if (deletePhotoBlessResponse != null) {
 												if (deletePhotoBlessResponse.getCode() == 1) {
@@ -436,9 +436,9 @@ public class PhotoDetailActivity extends BaseActivity {
 														GetBlessListByPhotoRequestData updateBlessRequst = new GetBlessListByPhotoRequestData();
 														updateBlessRequst.setUserid(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getUserid());
 														updateBlessRequst.setPhotoid(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getPhotoid());
-														updateBlessRequst.setPageoffset(blessPageoffset);
+														updateBlessRequst.setPageoffset(1);
 														updateBlessRequst.setHitperpage(blessHitperpage);
-														GetBlessListByPhotoResponseData updateBlessResponse = jsonAccessor.access(updateBlessRequst);
+														jsonAccessor.access(updateBlessRequst, (GetBlessListByPhotoResponseData updateBlessResponse) -> {
 														if (updateBlessResponse != null) {
 															for (int i = 0; i < updateBlessResponse.getBlessresult().size(); i++) {
 																BlessInfoEntity tempBlessEntity = new BlessInfoEntity();
@@ -468,6 +468,7 @@ public class PhotoDetailActivity extends BaseActivity {
 
 															mAdapter.notifyDataSetChanged();
 														}
+														});
 													}
 
 													// A count of 0 shows the plain label without a
@@ -483,13 +484,14 @@ public class PhotoDetailActivity extends BaseActivity {
 													}
 												}
 											}
+											});
 										} else {
 											// Reply row: only that reply is deleted, then the
 											// reply list of its bless is fetched again.
 											GetDeletePhotoBlessRequestData deletePhotoBlessRequest = new GetDeletePhotoBlessRequestData();
 											deletePhotoBlessRequest.setUserid(mUserId);
 											deletePhotoBlessRequest.setBlessid(childData.get(groupPosition).get(childPosition).getId());
-											GetDeletePhotoBlessResponseData deletePhotoBlessResponse = jsonAccessor.access(deletePhotoBlessRequest);
+											jsonAccessor.access(deletePhotoBlessRequest, (GetDeletePhotoBlessResponseData deletePhotoBlessResponse) -> {
 
 											if (deletePhotoBlessResponse != null) {
 												if (deletePhotoBlessResponse.getCode() == 1) {
@@ -500,8 +502,9 @@ public class PhotoDetailActivity extends BaseActivity {
 													blessRepliesRequest.setPageoffset(replyPageoffset);
 													blessRepliesRequest.setHitperpage(replyHitperpage);
 													blessRepliesRequest.setUserid(mUserId);
-													GetBlessRepliesByBlessidResponseData blessRepliesResponse = jsonAccessor.access(blessRepliesRequest);
+													jsonAccessor.access(blessRepliesRequest, (GetBlessRepliesByBlessidResponseData blessRepliesResponse) -> {
 
+													if (blessRepliesResponse != null) {
 													// childData was cleared above, so replies of every
 													// other expanded bless vanish until that group is
 													// tapped again.
@@ -538,8 +541,11 @@ public class PhotoDetailActivity extends BaseActivity {
 													}
 
 													mAdapter.notifyDataSetChanged();
+													}
+													});
 												}
 											}
+											});
 										}
 										dialog.dismiss();
 									}
@@ -622,13 +628,14 @@ public class PhotoDetailActivity extends BaseActivity {
 						// 1：添加关注
 						addAttentionRequest.setOperate(1);
 						addAttentionRequest.setAttentUid(resultPhotoData.getUserid());
-						AddOrCancelAttentionUserResponseData addAttentionResponse = jsonAccessor.access(addAttentionRequest);
+						jsonAccessor.access(addAttentionRequest, (AddOrCancelAttentionUserResponseData addAttentionResponse) -> {
 						if (addAttentionResponse != null) {
 							if (addAttentionResponse.getCode() == 1) {
 								mTitleRightButton.setText("已关注");
 								mTitleRightButton.setClickable(false);
 							}
 						}
+						});
 					}
 				});
 			}
@@ -714,7 +721,7 @@ public class PhotoDetailActivity extends BaseActivity {
 								// also the acting user.
 								deletePhotoRequest.setPhotoid(resultPhotoData.getPhotoid());
 								deletePhotoRequest.setUserid(resultPhotoData.getUserid());
-								GetDeletePhotoResponseData deleteRsponse = jsonAccessor.access(deletePhotoRequest);
+								jsonAccessor.access(deletePhotoRequest, (GetDeletePhotoResponseData deleteRsponse) -> {
 								if (deleteRsponse != null) {
 									if (deleteRsponse.getCode() == 1) {
 										@SuppressWarnings("unchecked")
@@ -752,6 +759,7 @@ public class PhotoDetailActivity extends BaseActivity {
 										finish();
 									}
 								}
+								});
 								dialog.dismiss();
 							}
 						}).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
@@ -786,7 +794,7 @@ public class PhotoDetailActivity extends BaseActivity {
 				GetLikePhotoRequestData likeRequest = new GetLikePhotoRequestData();
 				likeRequest.setPhotoid(resultPhotoData.getPhotoid());
 				likeRequest.setUserid(mUserId);
-				GetLikePhotoResponseData likeResponse = jsonAccessor.access(likeRequest);
+				jsonAccessor.access(likeRequest, (GetLikePhotoResponseData likeResponse) -> {
 				if (likeResponse != null) {
 					if (likeResponse.getCode() == 1) {
 						// After a successful like the button is disabled so the same photo cannot
@@ -803,6 +811,7 @@ public class PhotoDetailActivity extends BaseActivity {
 						}, 2000);
 					}
 				}
+				});
 			}
 		});
 
@@ -861,8 +870,8 @@ public class PhotoDetailActivity extends BaseActivity {
 						replyBlessRequest.setReplyuid(paramDatas.paramReplyuid);
 						replyBlessRequest.setUserid(paramDatas.paramUserid);
 						replyBlessRequest.setReplyblessdesc(blessInputEdit.getText().toString());
-						GetReplyBlessResponseData replyBlessResponse = jsonAccessor.access(replyBlessRequest);
-						if (replyBlessResponse.getCode() == 1) {
+						jsonAccessor.access(replyBlessRequest, (GetReplyBlessResponseData replyBlessResponse) -> {
+						if (replyBlessResponse != null && replyBlessResponse.getCode() == 1) {
 							childData.clear();
 							GetBlessRepliesByBlessidRequestData blessRepliesRequest = new GetBlessRepliesByBlessidRequestData();
 							blessRepliesRequest.setBlessid(groupData.get(paramDatas.groupPosition).getBlessid());
@@ -870,8 +879,9 @@ public class PhotoDetailActivity extends BaseActivity {
 							blessRepliesRequest.setPageoffset(replyPageoffset);
 							blessRepliesRequest.setHitperpage(replyHitperpage);
 							blessRepliesRequest.setUserid(mUserId);
-							GetBlessRepliesByBlessidResponseData blessRepliesResponse = jsonAccessor.access(blessRepliesRequest);
+							jsonAccessor.access(blessRepliesRequest, (GetBlessRepliesByBlessidResponseData blessRepliesResponse) -> {
 
+							if (blessRepliesResponse != null) {
 							childData.put(paramDatas.groupPosition, blessRepliesResponse.getBlessresult());
 							// The reply count shown on the group row follows the size of the
 							// freshly fetched reply list.
@@ -902,13 +912,16 @@ public class PhotoDetailActivity extends BaseActivity {
 							}
 
 							mAdapter.notifyDataSetChanged();
+							}
+							});
 						}
+						});
 					} else if ("blessRequest".equals(paramDatas.paramFlg)) {
 						GetBlessPhotoRequestData blessRequest = new GetBlessPhotoRequestData();
 						blessRequest.setUserid(paramDatas.paramUserid);
 						blessRequest.setPhotoid(paramDatas.paramPhotoid);
 						blessRequest.setBlessdesc(blessInputEdit.getText().toString());
-						GetBlessPhotoResponseData blessResponse = jsonAccessor.access(blessRequest);
+						jsonAccessor.access(blessRequest, (GetBlessPhotoResponseData blessResponse) -> {
 
 						if (blessResponse != null) {
 							if (blessResponse.getCode() == 1) {
@@ -917,9 +930,9 @@ public class PhotoDetailActivity extends BaseActivity {
 								GetBlessListByPhotoRequestData updateBlessRequst = new GetBlessListByPhotoRequestData();
 								updateBlessRequst.setUserid(paramDatas.paramUserid);
 								updateBlessRequst.setPhotoid(paramDatas.paramPhotoid);
-								updateBlessRequst.setPageoffset(blessPageoffset);
+								updateBlessRequst.setPageoffset(1);
 								updateBlessRequst.setHitperpage(blessHitperpage);
-								GetBlessListByPhotoResponseData updateBlessResponse = jsonAccessor.access(updateBlessRequst);
+								jsonAccessor.access(updateBlessRequst, (GetBlessListByPhotoResponseData updateBlessResponse) -> {
 								if (updateBlessResponse != null) {
 									if (updateBlessResponse.getBlessresult().size() > 0) {
 										// The whole BlessInfo table is cleared only when the
@@ -959,8 +972,10 @@ public class PhotoDetailActivity extends BaseActivity {
 								} else {
 									blessCount.setText("祝福");
 								}
+								});
 							}
 						}
+						});
 					}
 				}
 				// Runs whether or not a request was sent, so the input is always cleared and
@@ -1025,7 +1040,7 @@ public class PhotoDetailActivity extends BaseActivity {
 	 */
 	private class UpLoadBlessTask extends AsyncTask<Void, Void, GetBlessListByPhotoResponseData> {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		State mobileState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		State mobileState = CommonUtil.getNetworkState(connectivityManager, ConnectivityManager.TYPE_MOBILE);
 		State wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		List<BlessInfoEntity> myBlessEntityList;
 
@@ -1119,6 +1134,10 @@ public class PhotoDetailActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(GetBlessListByPhotoResponseData result) {
+			// A failed request (null) shows no blesses and ends paging.
+			if (result == null) {
+				result = new GetBlessListByPhotoResponseData();
+			}
 			// The result replaces groupData entirely rather than adding to it.
 			groupData.clear();
 			groupData.addAll(result.getBlessresult());
@@ -1172,7 +1191,7 @@ public class PhotoDetailActivity extends BaseActivity {
 			GetBlessRepliesByBlessidResponseData blessRepliesResponse = new GetBlessRepliesByBlessidResponseData();
 
 			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-			State mobileState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			State mobileState = CommonUtil.getNetworkState(connectivityManager, ConnectivityManager.TYPE_MOBILE);
 			State wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 			// 首先从本地读取数据
 			blessReplyEntityList = (List<BlessReplyInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_blessreply_list, new String[] { blessResponse.getBlessid() });
@@ -1281,7 +1300,7 @@ public class PhotoDetailActivity extends BaseActivity {
 			JSONAccessor jsonAccessor = new JSONAccessor(PhotoDetailActivity.this);
 
 			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-			State mobileState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			State mobileState = CommonUtil.getNetworkState(connectivityManager, ConnectivityManager.TYPE_MOBILE);
 			State wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 			// Detail refresh: view count, then follow state, then like state. Each later query
 			// runs only if the previous one returned code 1.
@@ -1454,7 +1473,7 @@ public class PhotoDetailActivity extends BaseActivity {
 						}
 
 						photoList.clear();
-						photoList.addAll(gettedPhotoDatas.get(currentPageoffset));
+						photoList.addAll(resultList);
 					}
 					break;
 				// Attention photos are cached with dataflg 0; square photos in case 2 share the
@@ -1566,7 +1585,7 @@ public class PhotoDetailActivity extends BaseActivity {
 						}
 
 						photoList.clear();
-						photoList.addAll(gettedPhotoDatas.get(currentPageoffset));
+						photoList.addAll(resultList);
 					}
 					break;
 				case 2:
@@ -1670,7 +1689,7 @@ public class PhotoDetailActivity extends BaseActivity {
 						}
 
 						photoList.clear();
-						photoList.addAll(gettedPhotoDatas.get(currentPageoffset));
+						photoList.addAll(resultList);
 					}
 					break;
 				}
@@ -2164,7 +2183,7 @@ public class PhotoDetailActivity extends BaseActivity {
 	 */
 	private boolean netWorkTest() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-		State mobileState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+		State mobileState = CommonUtil.getNetworkState(connectivityManager, ConnectivityManager.TYPE_MOBILE);
 		State wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		if (mobileState.equals(State.CONNECTED) || mobileState.equals(State.CONNECTING) || wifiState.equals(State.CONNECTED) || wifiState.equals(State.CONNECTING) || !isOfflinePhoto) {
 			return true;

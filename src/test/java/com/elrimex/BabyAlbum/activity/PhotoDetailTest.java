@@ -21,6 +21,8 @@ import com.elrimex.BabyAlbum.common.Setting;
 import com.elrimex.BabyAlbum.communication.data.GetBlessListByPhotoRequestData;
 import com.elrimex.BabyAlbum.communication.data.GetBlessListByPhotoResponseData;
 import com.elrimex.BabyAlbum.communication.data.GetBlessPhotoRequestData;
+import com.elrimex.BabyAlbum.communication.data.GetDeletePhotoBlessRequestData;
+import com.elrimex.BabyAlbum.communication.data.GetDeletePhotoRequestData;
 import com.elrimex.BabyAlbum.communication.data.GetLssuePhotoRequestData;
 import com.elrimex.BabyAlbum.communication.data.GetPhotoListRequestData;
 import com.elrimex.BabyAlbum.communication.data.GetPhotoListResponseData;
@@ -258,6 +260,48 @@ public class PhotoDetailTest extends AppTestBase {
 	}
 
 	@Test
+	public void offlineBrowsingStopsAtThePagesCached() throws Exception {
+		for (int i = 1; i <= 22; i++) {
+			post(demo, "2012-01-" + i, "p" + i);
+		}
+		PhotoDetailActivity pd = fromWall();
+		network(false);
+		select(pd, 19);
+		assertEquals("p3", text(pd, R.id.detailPhotoDescription));
+		assertEquals(20, ((Gallery) pd.findViewById(R.id.detailPhotoBtn)).getCount());
+	}
+
+	@Test
+	public void aPhotoDeletedElsewhereShowsNoBlessings() throws Exception {
+		post(demo, "2012-02-01", "gone");
+		post(demo, "2012-02-02", "kept");
+		String gone = album(demo).get(1).getPhotoid();
+		bless(lily, gone, "hi");
+		PhotoDetailActivity pd = fromWall();
+		GetDeletePhotoRequestData r = new GetDeletePhotoRequestData();
+		r.setUserid(demo);
+		r.setPhotoid(gone);
+		call(r);
+		select(pd, 1);
+		assertEquals("照片不存在", toast());
+		assertEquals(0, groups(pd));
+	}
+
+	@Test
+	public void opensOnADeviceWithWifiOnly() throws Exception {
+		String photoid = postedByDemo();
+		bless(lily, photoid, "hi");
+		reply(demo, blessid(photoid, 0), "thanks");
+		login("demo", "demo123");
+		wifiOnly();
+		PhotoDetailActivity pd = open(photoid, 3, 1, 1);
+		assertEquals("doudou", text(pd, R.id.detailPhotoDescription));
+		assertEquals("hi", text(pd, R.id.groupBlessContent));
+		tapBless(pd, 0);
+		assertEquals("thanks", text(pd, R.id.childBlessContent));
+	}
+
+	@Test
 	public void opensFromTheFollowedFeedAndTheSquare() throws Exception {
 		post(lily, "2012-02-01", "mimi");
 		MenuActivity menu = launch(login("demo", "demo123").putExtra("SELECT_MENU", 1));
@@ -277,6 +321,7 @@ public class PhotoDetailTest extends AppTestBase {
 		PhotoDetailActivity pd = open(photoid, 2, 1, 1);
 		assertEquals("喜欢", text(pd, R.id.detailLikeCount));
 		click(pd, R.id.detailLikeBtn);
+		settle();
 		assertEquals("1已喜欢", text(pd, R.id.detailLikeCount));
 		assertEquals(false, pd.findViewById(R.id.detailLikeBtn).isClickable());
 		pd = open(photoid, 2, 1, 1);
@@ -291,6 +336,7 @@ public class PhotoDetailTest extends AppTestBase {
 		PhotoDetailActivity pd = open(photoid, 2, 1, 1);
 		assertEquals("关注", pd.mTitleRightButton.getText().toString());
 		pd.mTitleRightButton.performClick();
+		settle();
 		assertEquals("已关注", pd.mTitleRightButton.getText().toString());
 		pd = open(photoid, 2, 1, 1);
 		assertEquals("已关注", pd.mTitleRightButton.getText().toString());
@@ -310,6 +356,18 @@ public class PhotoDetailTest extends AppTestBase {
 	}
 
 	@Test
+	public void aBlessingSentWhereMoreThanAPageShowsOnTheFirstPage() throws Exception {
+		String photoid = postedByDemo();
+		for (int i = 1; i <= 17; i++) {
+			bless(lily, photoid, "b" + i);
+		}
+		PhotoDetailActivity pd = fromWall();
+		input(pd, pd.findViewById(R.id.detailBlessBtn), "new");
+		assertEquals("18祝福", text(pd, R.id.detailBlessCount));
+		assertEquals("new", text(pd, R.id.groupBlessContent));
+	}
+
+	@Test
 	public void repliesToABlessingAndToAReplyAndShowsTheReplies() throws Exception {
 		bless(lily, postedByDemo(), "好可爱");
 		PhotoDetailActivity pd = fromWall();
@@ -322,6 +380,19 @@ public class PhotoDetailTest extends AppTestBase {
 		input(pd, view(pd, R.id.childBlessReplyBless, 0), "再见");
 		assertEquals("[2]回复", text(pd, R.id.groupBlessReplyNum));
 		assertEquals("再见", text(view(pd, R.id.childBlessContent, 0), R.id.childBlessContent));
+	}
+
+	@Test
+	public void aReplyToABlessingDeletedMeanwhileIsRefused() throws Exception {
+		String photoid = postedByDemo();
+		bless(lily, photoid, "好可爱");
+		PhotoDetailActivity pd = fromWall();
+		GetDeletePhotoBlessRequestData r = new GetDeletePhotoBlessRequestData();
+		r.setUserid(lily);
+		r.setBlessid(blessid(photoid, 0));
+		call(r);
+		input(pd, view(pd, R.id.groupBlessReplyBless, 0), "谢谢");
+		assertEquals("祝福不存在", toast());
 	}
 
 	@Test
