@@ -369,8 +369,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 											GetDeletePhotoBlessRequestData deletePhotoBlessRequestData = new GetDeletePhotoBlessRequestData();
 											deletePhotoBlessRequestData.setUserid(mUserId);
 											deletePhotoBlessRequestData.setBlessid(groupData.get(groupPosition).getBlessid());
-											GetDeletePhotoBlessResponseData deleteBlessResponseData;
-											deleteBlessResponseData = (GetDeletePhotoBlessResponseData) jsonAccessor.access(deletePhotoBlessRequestData);
+											jsonAccessor.access(deletePhotoBlessRequestData, (GetDeletePhotoBlessResponseData deleteBlessResponseData) -> {
 											if (deleteBlessResponseData != null) {
 												if (deleteBlessResponseData.getCode() == 1) {
 													groupData.clear();
@@ -380,8 +379,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 													updateBlessRequst.setPhotoid(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getPhotoid());
 													updateBlessRequst.setPageoffset(1);
 													updateBlessRequst.setHitperpage(blessHitperpage);
-													GetBlessListByPhotoResponseData updateBlessResponse;
-													updateBlessResponse = (GetBlessListByPhotoResponseData) jsonAccessor.access(updateBlessRequst);
+													jsonAccessor.access(updateBlessRequst, (GetBlessListByPhotoResponseData updateBlessResponse) -> {
 													if (updateBlessResponse != null) {
 														groupData.addAll(updateBlessResponse.getBlessresult());
 														mAdapter.notifyDataSetChanged();
@@ -392,8 +390,10 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 															blessCount.setText("祝福");
 														}
 													}
+													});
 												}
 											}
+											});
 										} else {
 											// Child row: delete the reply by its id, then reload
 											// that blessing's replies. The group's reply count
@@ -402,8 +402,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 											GetDeletePhotoBlessRequestData deletePhotoBlessRequestData = new GetDeletePhotoBlessRequestData();
 											deletePhotoBlessRequestData.setUserid(mUserId);
 											deletePhotoBlessRequestData.setBlessid(childData.get(groupPosition).get(childPosition).getId());
-											GetDeletePhotoBlessResponseData deleteBlessResponseData;
-											deleteBlessResponseData = (GetDeletePhotoBlessResponseData) jsonAccessor.access(deletePhotoBlessRequestData);
+											jsonAccessor.access(deletePhotoBlessRequestData, (GetDeletePhotoBlessResponseData deleteBlessResponseData) -> {
 											if (deleteBlessResponseData != null) {
 												if (deleteBlessResponseData.getCode() == 1) {
 													childData.clear();
@@ -413,8 +412,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 													blessRepliesRequest.setPageoffset(replyPageoffset);
 													blessRepliesRequest.setHitperpage(replyHitperpage);
 													blessRepliesRequest.setUserid(mUserId);
-													GetBlessRepliesByBlessidResponseData blessRepliesResponese;
-													blessRepliesResponese = (GetBlessRepliesByBlessidResponseData) jsonAccessor.access(blessRepliesRequest);
+													jsonAccessor.access(blessRepliesRequest, (GetBlessRepliesByBlessidResponseData blessRepliesResponese) -> {
 													if (blessRepliesResponese != null) {
 														childData.put(groupPosition, blessRepliesResponese.getBlessresult());
 														
@@ -423,8 +421,10 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 														}
 														mAdapter.notifyDataSetChanged();
 													}
+													});
 												}
 											}
+											});
 										} 
 										dialog.dismiss();
 									}
@@ -705,14 +705,14 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 						addAttentionRequest.setUserid(mUserId);
 						addAttentionRequest.setOperate(1);
 						addAttentionRequest.setAttentUid(resultPhotoData.getUserid());
-						AddOrCancelAttentionUserResponseData addAttentionResponse;
-						addAttentionResponse = (AddOrCancelAttentionUserResponseData) jsonAccessor.access(addAttentionRequest);
+						jsonAccessor.access(addAttentionRequest, (AddOrCancelAttentionUserResponseData addAttentionResponse) -> {
 						if(addAttentionResponse != null) {
 							if (addAttentionResponse.getCode() == 1) {
 								mTitleRightButton.setText("已关注");
 								mTitleRightButton.setClickable(false);
 							}
 						}
+						});
 					}
 				});
 			}
@@ -818,8 +818,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 				GetLikePhotoRequestData likeRequest = new GetLikePhotoRequestData();
 				likeRequest.setPhotoid(resultPhotoData.getPhotoid());
 				likeRequest.setUserid(mUserId);
-				GetLikePhotoResponseData likeResponse;
-				likeResponse = (GetLikePhotoResponseData) jsonAccessor.access(likeRequest);
+				jsonAccessor.access(likeRequest, (GetLikePhotoResponseData likeResponse) -> {
 				if (likeResponse != null) {
 					if (likeResponse.getCode() == 1) {
 						likeBtn.setImageResource(R.drawable.tab2_01h);
@@ -837,6 +836,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 						}, 2000);
 					}
 				}
+				});
 				
 			}
 		});
@@ -880,8 +880,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 						replyBlessRequest.setReplyuid(paramDatas.paramReplyuid);
 						replyBlessRequest.setUserid(paramDatas.paramUserid);
 						replyBlessRequest.setReplyblessdesc(blessInputEdit.getText().toString());
-						GetReplyBlessResponseData replyBlessResponse ;
-						replyBlessResponse = (GetReplyBlessResponseData) jsonAccessor.access(replyBlessRequest);
+						jsonAccessor.access(replyBlessRequest, (GetReplyBlessResponseData replyBlessResponse) -> {
 						if (replyBlessResponse != null && replyBlessResponse.getCode() == 1) {
 							childData.clear();
 							GetBlessRepliesByBlessidRequestData blessRepliesRequest = new GetBlessRepliesByBlessidRequestData();
@@ -890,21 +889,21 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 							blessRepliesRequest.setPageoffset(replyPageoffset);
 							blessRepliesRequest.setHitperpage(replyHitperpage);
 							blessRepliesRequest.setUserid(mUserId);
-							GetBlessRepliesByBlessidResponseData blessRepliesResponese;
-							blessRepliesResponese = (GetBlessRepliesByBlessidResponseData) jsonAccessor.access(blessRepliesRequest);
+							jsonAccessor.access(blessRepliesRequest, (GetBlessRepliesByBlessidResponseData blessRepliesResponese) -> {
 							if (blessRepliesResponese != null) {
 								childData.put(paramDatas.groupPosition, blessRepliesResponese.getBlessresult());
 								groupData.get(paramDatas.groupPosition).setReplyblessnum(childData.get(paramDatas.groupPosition).size());
 								mAdapter.notifyDataSetChanged();
 							}
+							});
 						}
+						});
 					} else if ("blessRequest".equals(paramDatas.paramFlg)) {
 						GetBlessPhotoRequestData blessRequest = new GetBlessPhotoRequestData();
 						blessRequest.setUserid(paramDatas.paramUserid);
 						blessRequest.setPhotoid(paramDatas.paramPhotoid);
 						blessRequest.setBlessdesc(blessInputEdit.getText().toString());
-						GetBlessPhotoResponseData blessResponse;
-						blessResponse = (GetBlessPhotoResponseData) jsonAccessor.access(blessRequest);
+						jsonAccessor.access(blessRequest, (GetBlessPhotoResponseData blessResponse) -> {
 						if (blessResponse != null) {
 							if (blessResponse.getCode() == 1) {
 								groupData.clear();
@@ -914,8 +913,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 								updateBlessRequst.setPhotoid(paramDatas.paramPhotoid);
 								updateBlessRequst.setPageoffset(1);
 								updateBlessRequst.setHitperpage(blessHitperpage);
-								GetBlessListByPhotoResponseData updateBlessResponse;
-								updateBlessResponse = (GetBlessListByPhotoResponseData) jsonAccessor.access(updateBlessRequst);
+								jsonAccessor.access(updateBlessRequst, (GetBlessListByPhotoResponseData updateBlessResponse) -> {
 								// The list and count are updated only when the reload returns at
 								// least one blessing.
 								if (updateBlessResponse != null && updateBlessResponse.getBlessresult().size() > 0) {
@@ -928,8 +926,10 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 										blessCount.setText("祝福");
 									}
 								}
+								});
 							}
 						}
+						});
 					}
 				}
 				// Runs on every send, successful or not.
@@ -1049,7 +1049,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 		 * not in doInBackground.
 		 */
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);   
-		NetworkInfo.State mobileState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState(); 
+		NetworkInfo.State mobileState = CommonUtil.getNetworkState(connectivityManager, ConnectivityManager.TYPE_MOBILE); 
 		NetworkInfo.State wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState(); 
 		
 		@Override
@@ -1072,6 +1072,10 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 		}
 		@Override
 		protected void onPostExecute(GetBlessListByPhotoResponseData result) {
+			// A failed request (null) shows no blessings and ends paging.
+			if (result == null) {
+				result = new GetBlessListByPhotoResponseData();
+			}
 			groupData.clear();
 			groupData.addAll(result.getBlessresult());
 			mAdapter.notifyDataSetChanged();

@@ -197,6 +197,7 @@ public class HomeFriendsTest extends AppTestBase {
 		ExpandableListView blesses = (ExpandableListView) root.findViewById(R.id.blessList);
 		assertEquals(0, groups(blesses));
 		click(detail, R.id.detailLikeBtn);
+		settle();
 		assertEquals("1已喜欢", text(root, R.id.detailLikeCount));
 		gallery.setSelection(20);
 		settle();
@@ -207,6 +208,38 @@ public class HomeFriendsTest extends AppTestBase {
 		assertEquals(photos(lilyId).get(20).getBigphotourl(), opened(ScanImageActivity.class).getStringExtra("photoUrl"));
 		root.findViewById(R.id.detailUserPhoto).performClick();
 		assertEquals(lilyId, opened(OthersActivity.class).getStringExtra("othersuserid"));
+	}
+
+	@Test
+	public void othersPhotoDeletedMeanwhileShowsNoBlessings() throws Exception {
+		lilyWithPhotos(2);
+		String gone = photos(lilyId).get(1).getPhotoid();
+		bless(lilyId, gone, "hi");
+		OthersPhotoDetailActivity detail = detail(0);
+		GetDeletePhotoRequestData delete = new GetDeletePhotoRequestData();
+		delete.setUserid(lilyId);
+		delete.setPhotoid(gone);
+		call(delete);
+		((Gallery) detail.findViewById(R.id.detailPhotoBtn)).setSelection(1);
+		settle();
+		assertEquals("照片不存在", toast());
+		assertEquals(0, groups((ExpandableListView) detail.findViewById(R.id.blessList)));
+	}
+
+	@Test
+	public void othersPhotoOpensOnADeviceWithWifiOnly() throws Exception {
+		lilyWithPhotos(1);
+		bless(lilyId, photos(lilyId).get(0).getPhotoid(), "hi");
+		login("demo", "demo123");
+		wifiOnly();
+		PhotoDetailParameterData photo = new PhotoDetailParameterData();
+		photo.setPhotoid(photos(lilyId).get(0).getPhotoid());
+		photo.setUserid(lilyId);
+		photo.setPageoffset(1);
+		OthersPhotoDetailActivity detail = launch(new Intent().setClassName("com.elrimex.BabyAlbum", OthersPhotoDetailActivity.class.getName()).putExtra("photodetailData", photo));
+		settle();
+		assertEquals("photo 0", text(detail.getWindow().getDecorView(), R.id.detailPhotoDescription));
+		assertEquals("hi", text(group((ExpandableListView) detail.findViewById(R.id.blessList), 0), R.id.groupBlessContent));
 	}
 
 	@Test
