@@ -227,8 +227,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 										deletePhotoBlessRequest.setUserid(mUserId);
 										deletePhotoBlessRequest.setBlessid(groupData.get(groupPosition).getBlessid());
 										
-										GetDeletePhotoBlessResponseData deletePhotoBlessResponse = 
-												(GetDeletePhotoBlessResponseData)jsonAccessor.access(deletePhotoBlessRequest);
+										jsonAccessor.access(deletePhotoBlessRequest, (GetDeletePhotoBlessResponseData deletePhotoBlessResponse) -> {
 										if(deletePhotoBlessResponse != null && deletePhotoBlessResponse.getCode() == 1) {//删除祝福成功
 											groupData.clear();
 											childData.clear();
@@ -237,8 +236,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 											updateBlessRequst.setPhotoid(photoid);
 											updateBlessRequst.setPageoffset(1);
 											updateBlessRequst.setHitperpage(blessHitperpage);
-											GetBlessListByPhotoResponseData updateBlessResponse = (GetBlessListByPhotoResponseData) 
-													jsonAccessor.access(updateBlessRequst);
+											jsonAccessor.access(updateBlessRequst, (GetBlessListByPhotoResponseData updateBlessResponse) -> {
 											if(updateBlessResponse != null) {
 												// Both tables are emptied for every photo, not only
 												// this one, before the fetched page is saved again.
@@ -278,14 +276,15 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 					    			    			blessCount.setText("祝福");
 					    			    		}
 											}
+											});
 										}
+										});
 									} else {
 										GetDeletePhotoBlessRequestData deletePhotoBlessRequest = new GetDeletePhotoBlessRequestData();
 										deletePhotoBlessRequest.setUserid(mUserId);
 										deletePhotoBlessRequest.setBlessid(childData.get(groupPosition).get(childPosition).getId());
 										
-										GetDeletePhotoBlessResponseData deletePhotoBlessResponse = 
-												(GetDeletePhotoBlessResponseData)jsonAccessor.access(deletePhotoBlessRequest);
+										jsonAccessor.access(deletePhotoBlessRequest, (GetDeletePhotoBlessResponseData deletePhotoBlessResponse) -> {
 										if(deletePhotoBlessResponse != null && deletePhotoBlessResponse.getCode() == 1) {//删除祝福成功
 											// Clearing childData drops the loaded replies of every
 											// group. Only the group that lost a reply is refilled
@@ -296,8 +295,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 											blessRepliesRequest.setBlessid(blessid);
 		    								blessRepliesRequest.setPhotoid(groupData.get(groupPosition).getPhotoid());
 		    								blessRepliesRequest.setUserid(mUserId);
-											GetBlessRepliesByBlessidResponseData blessRepliesResponse = 
-												(GetBlessRepliesByBlessidResponseData) jsonAccessor.access(blessRepliesRequest);
+											jsonAccessor.access(blessRepliesRequest, (GetBlessRepliesByBlessidResponseData blessRepliesResponse) -> {
 											if(blessRepliesResponse != null) {
 												childData.put(groupPosition, blessRepliesResponse.getBlessresult());
 												// The group's reply count is set to the size of the
@@ -326,7 +324,9 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
         										}
 												mAdapter.notifyDataSetChanged();
 											}
+											});
 										}
+										});
 									}
 									dialog.dismiss();
 								}
@@ -413,11 +413,12 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 						addAttentionRequest.setOperate(1);
 						addAttentionRequest.setAttentUid(resultPhotoData.getUserid());
 						
-						AddOrCancelAttentionUserResponseData addAttentionResponse = (AddOrCancelAttentionUserResponseData) jsonAccessor.access(addAttentionRequest);
+						jsonAccessor.access(addAttentionRequest, (AddOrCancelAttentionUserResponseData addAttentionResponse) -> {
 						if(addAttentionResponse != null && addAttentionResponse.getCode() == 1) {
 							mTitleRightButton.setText("已关注");
 							mTitleRightButton.setClickable(false);
 						}
+						});
 					}
 				});
 			}
@@ -445,8 +446,11 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 		// Scales the photo to the 260 dp width while keeping its aspect ratio. A 600 × 800 photo
 		// at density 2 gives 800 × 520 / 600 = 693 px. Multiplying before dividing stops the
 		// integer ratio from truncating first, which would give 800 / 600 = 1 and so 520 px.
+		// A photo never cached, opened offline, has no size and keeps the layout's height.
+		if(resultPhotoData.getPhotowidth() != 0) {
 		int photoBtnHeight = resultPhotoData.getPhotoheight()*CommonUtil.dp2px(this, 260.0F)/(resultPhotoData.getPhotowidth());
 		photoBtn.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,photoBtnHeight));
+		}
 		photoBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -513,8 +517,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
         						deletePhotoRequest.setPhotoid(resultPhotoData.getPhotoid());
         						deletePhotoRequest.setUserid(resultPhotoData.getUserid());
         						
-        						GetDeletePhotoResponseData deleteRsponse = 
-        								(GetDeletePhotoResponseData) jsonAccessor.access(deletePhotoRequest);
+        						jsonAccessor.access(deletePhotoRequest, (GetDeletePhotoResponseData deleteRsponse) -> {
         						// On success, the cached row is removed and a list screen is
         						// opened: fromFlg 1 goes to BlessActivity and 2 goes to
         						// NoticeActivity.
@@ -534,6 +537,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 	    							finish();
         							dialog.dismiss();
         						}
+        						});
 							}
 						}).setNegativeButton(R.string.dialog_cancel,
 						new DialogInterface.OnClickListener() {
@@ -570,7 +574,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 				likeRequest.setPhotoid(resultPhotoData.getPhotoid());
 				likeRequest.setUserid(mUserId);
 				
-				GetLikePhotoResponseData likeResponse = (GetLikePhotoResponseData) jsonAccessor.access(likeRequest);
+				jsonAccessor.access(likeRequest, (GetLikePhotoResponseData likeResponse) -> {
 				// After a successful like, the button is disabled, so each visit likes at most
 				// once. The alert is hidden again after 2000 ms through the handler.
 				if(likeResponse != null && likeResponse.getCode() == 1) {
@@ -585,6 +589,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 						}
 					}, 2000);
 				}
+				});
 			}
 		});
 		// likeFlg comes from the like-state check in LoadPhotoListTask, so an already liked photo
@@ -622,15 +627,14 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 						replyBlessRequest.setUserid(paramDatas.paramUserid);
 						replyBlessRequest.setReplyblessdesc(blessInputEdit.getText().toString());
 						
-						GetReplyBlessResponseData replyBlessResponse = (GetReplyBlessResponseData) jsonAccessor.access(replyBlessRequest);
+						jsonAccessor.access(replyBlessRequest, (GetReplyBlessResponseData replyBlessResponse) -> {
 						if(replyBlessResponse != null && replyBlessResponse.getCode() == 1) {//回复祝福成功
 							childData.clear();
 							GetBlessRepliesByBlessidRequestData blessRepliesRequest = new GetBlessRepliesByBlessidRequestData();
 							blessRepliesRequest.setBlessid(groupData.get(paramDatas.groupPosition).getBlessid());
 	    					blessRepliesRequest.setPhotoid(groupData.get(paramDatas.groupPosition).getPhotoid());
 	    					blessRepliesRequest.setUserid(mUserId);
-							GetBlessRepliesByBlessidResponseData blessRepliesResponse = 
-								(GetBlessRepliesByBlessidResponseData) jsonAccessor.access(blessRepliesRequest);
+							jsonAccessor.access(blessRepliesRequest, (GetBlessRepliesByBlessidResponseData blessRepliesResponse) -> {
 							if(blessRepliesResponse != null) {
 								childData.put(paramDatas.groupPosition, blessRepliesResponse.getBlessresult());
 								groupData.get(paramDatas.groupPosition).setReplyblessnum(childData.get(paramDatas.groupPosition).size());
@@ -660,14 +664,15 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
         						}
 								mAdapter.notifyDataSetChanged();
 							}
+							});
 						}
+						});
 					} else if(paramDatas.BLESS.equals(paramDatas.paramFlg)) {
 						GetBlessPhotoRequestData blessRequest = new GetBlessPhotoRequestData();
     					blessRequest.setUserid(paramDatas.paramUserid);
     					blessRequest.setPhotoid(paramDatas.paramPhotoid);
     					blessRequest.setBlessdesc(blessInputEdit.getText().toString());
-    					GetBlessPhotoResponseData blessResponse = 
-    						(GetBlessPhotoResponseData) jsonAccessor.access(blessRequest);
+    					jsonAccessor.access(blessRequest, (GetBlessPhotoResponseData blessResponse) -> {
     					if(blessResponse != null && blessResponse.getCode() == 1) {//祝福成功
     						groupData.clear();
     						childData.clear();
@@ -676,8 +681,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
     						updateBlessRequst.setPhotoid(paramDatas.paramPhotoid);
     						updateBlessRequst.setPageoffset(1);
     						updateBlessRequst.setHitperpage(blessHitperpage);
-    						GetBlessListByPhotoResponseData updateBlessResponse = (GetBlessListByPhotoResponseData) 
-    								jsonAccessor.access(updateBlessRequst);
+    						jsonAccessor.access(updateBlessRequst, (GetBlessListByPhotoResponseData updateBlessResponse) -> {
     						// Only a non-empty page replaces the cache and the count label. An
     						// empty page leaves the list cleared and the label as it was.
     						if(updateBlessResponse != null && updateBlessResponse.getBlessresult().size()>0) {
@@ -712,7 +716,9 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
         			    			blessCount.setText("祝福");
         			    		}
     						}
+    						});
     					}
+    					});
 					}
 				}
 				// Runs on every tap, whether or not anything was sent or the request succeeded.
@@ -747,7 +753,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 				(ConnectivityManager)BlessAndNoticePhotoDetailActivity.this.getSystemService(BlessAndNoticePhotoDetailActivity.CONNECTIVITY_SERVICE);
 			// The device counts as online when either mobile or Wi-Fi is connected or still
 			// connecting.
-			final State netMobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			final State netMobile = CommonUtil.getNetworkState(conMan, ConnectivityManager.TYPE_MOBILE);
     		final State netWifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
     		
     		if((netMobile == NetworkInfo.State.CONNECTED || netMobile == NetworkInfo.State.CONNECTING) ||
@@ -839,7 +845,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 						(List<AttenPhotoInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_attenphotodetail, 
 								new String[]{photoid, String.valueOf(2)});
     				
-					if(tempAttenEntity != null) {
+					if(tempAttenEntity.size() > 0) {
     					dataDetailResponse.setBabyname(tempAttenEntity.get(0).getBabyname());
 						dataDetailResponse.setBlessnum(tempAttenEntity.get(0).getBlessnum());
 						dataDetailResponse.setCreatedate(tempAttenEntity.get(0).getCreatedate());
@@ -862,7 +868,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
     				List<PhotoInfoEntity> tempPhotoEntity = 
 						(List<PhotoInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_myphotodetail, new String[]{photoid});
     				
-					if(tempPhotoEntity != null) {
+					if(tempPhotoEntity.size() > 0) {
 						dataDetailResponse.setBabyname(tempPhotoEntity.get(0).getBabyname());
 						dataDetailResponse.setBlessnum(tempPhotoEntity.get(0).getBlessnum());
 						dataDetailResponse.setCreatedate(tempPhotoEntity.get(0).getCreatedate());
@@ -998,6 +1004,10 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(GetBlessListByPhotoResponseData result) {
 			super.onPostExecute(result);
+			// A failed blessing request (null) adds none and ends paging.
+			if(result == null) {
+				result = new GetBlessListByPhotoResponseData();
+			}
 			setPageViews(dataDetailResponse);
 			// Each page is appended, so groupData grows across footer refreshes instead of being
 			// replaced.
@@ -1034,7 +1044,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 			GetBlessRepliesByBlessidResponseData blessRepliesResponse = new GetBlessRepliesByBlessidResponseData(); 
 			ConnectivityManager conMan = 
 				(ConnectivityManager)BlessAndNoticePhotoDetailActivity.this.getSystemService(BlessAndNoticePhotoDetailActivity.CONNECTIVITY_SERVICE);
-			final State netMobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			final State netMobile = CommonUtil.getNetworkState(conMan, ConnectivityManager.TYPE_MOBILE);
     		final State netWifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
     		// The cached replies are read before the network check but used only offline.
     		List<BlessReplyInfoEntity> blessReplyEntityList = 

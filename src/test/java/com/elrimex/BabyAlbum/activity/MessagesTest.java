@@ -417,17 +417,21 @@ public class MessagesTest extends AppTestBase {
 		more(blesses);
 		assertEquals("happy baby", text(row(blesses, 16), R.id.groupBlessContent));
 		click(detail, R.id.detailLikeBtn);
+		settle();
 		assertEquals("2已喜欢", text(detail, R.id.detailLikeCount));
 
 		click(detail, R.id.detailBlessBtn);
 		send(detail, "my boy");
+		settle();
 		assertEquals("18祝福", text(detail, R.id.detailBlessCount));
 		assertEquals("my boy", text(row(blesses, 0), R.id.groupBlessContent));
 		longPress(blesses, 0);
+		settle();
 		assertEquals("17祝福", text(detail, R.id.detailBlessCount));
 		assertEquals("bless 15", text(row(blesses, 0), R.id.groupBlessContent));
 		// the photo's owner deletes another user's blessing too
 		longPress(blesses, 0);
+		settle();
 		assertEquals("16祝福", text(detail, R.id.detailBlessCount));
 		assertEquals("bless 14", text(row(blesses, 0), R.id.groupBlessContent));
 	}
@@ -498,8 +502,36 @@ public class MessagesTest extends AppTestBase {
 		waitFor("the follow button", () -> "关注".equals(text(detail, R.id.title_right_btn)));
 		assertEquals(GONE, detail.getWindow().getDecorView().findViewById(R.id.detailDelete).getVisibility());
 		click(detail, R.id.title_right_btn);
+		settle();
 		assertEquals("已关注", text(detail, R.id.title_right_btn));
 		assertTrue(follows(lily, demo));
+	}
+
+	@Test
+	public void photoFromAMessageOfflineNeverCachedOpensEmpty() throws Exception {
+		lilyBlessedRepliedLikedFollowed();
+		login("lily", "lily123");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		BlessAndNoticePhotoDetailActivity detail = launch(new Intent(RuntimeEnvironment.getApplication(), BlessAndNoticePhotoDetailActivity.class)
+				.putExtra("fromFlg", 1).putExtra("userid", demo).putExtra("photoid", photo));
+		settle();
+		assertEquals(VISIBLE, detail.getWindow().getDecorView().findViewById(R.id.blessLayout).getVisibility());
+		assertEquals("", text(detail, R.id.detailPhotoDescription));
+	}
+
+	@Test
+	public void photoFromAMessageOnADeviceWithWifiOnly() throws Exception {
+		lilyBlessedRepliedLikedFollowed();
+		login("demo", "demo123");
+		wifiOnly();
+		BlessAndNoticePhotoDetailActivity detail = launch(new Intent(RuntimeEnvironment.getApplication(), BlessAndNoticePhotoDetailActivity.class)
+				.putExtra("fromFlg", 1).putExtra("userid", demo).putExtra("photoid", photo));
+		waitFor("the photo's details", () -> "first steps".equals(text(detail, R.id.detailPhotoDescription)));
+		ListView blesses = list(detail, R.id.blessList);
+		blesses.performItemClick(row(blesses, 0), blesses.getHeaderViewsCount(), 0);
+		waitFor("lily's reply", () -> rows(blesses) == 2);
 	}
 
 	@Test
