@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elrimex.BabyAlbum.R;
+import com.elrimex.BabyAlbum.common.CommonUtil;
 import com.elrimex.BabyAlbum.common.ImageUtil;
 import com.elrimex.BabyAlbum.common.Setting;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
@@ -399,7 +400,7 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 			if (isupdate) {
 				UpdatePhotoResponseData updatePhotoResponseData = (UpdatePhotoResponseData) (accessor
 						.access(params[0], true));
-				if (updatePhotoResponseData != null) {
+				if (updatePhotoResponseData != null && updatePhotoResponseData.getCode() == 1) {
 					return true;
 				} else {
 					return false;
@@ -407,8 +408,7 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 			} else {
 				GetLssuePhotoRequestData getLssuePhotoRequestData = new GetLssuePhotoRequestData();
 				getLssuePhotoRequestData.setUserid(mUserId);
-				getLssuePhotoRequestData.setShoottime(timeInput.getText()
-						.toString());
+				getLssuePhotoRequestData.setShoottime(params[0].getShoottime());
 				getLssuePhotoRequestData.setShootplace(shootPlace.getText()
 						.toString());
 				getLssuePhotoRequestData.setDesc(babyGrowRecord.getText()
@@ -416,7 +416,7 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 				getLssuePhotoRequestData.setPhoto(srcFile);
 				GetLssuePhotoResponseData getLssuePhotoResponseData = (GetLssuePhotoResponseData) (accessor
 						.access(getLssuePhotoRequestData, true));
-				if (getLssuePhotoResponseData != null) {
+				if (getLssuePhotoResponseData != null && getLssuePhotoResponseData.getCode() == 1) {
 					mApplication.mDatabaseHelper.delete(photoentity);
 					return true;
 				}
@@ -473,8 +473,7 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 			// in child thread
 
 			ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo.State mobile = manager
-					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo.State mobile = CommonUtil.getNetworkState(manager, ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo.State wifi = manager.getNetworkInfo(
 					ConnectivityManager.TYPE_WIFI).getState();
 			if (mobile.equals(NetworkInfo.State.CONNECTED)

@@ -144,6 +144,19 @@ public class MyAlbumTest extends AppTestBase {
 	}
 
 	@Test
+	public void addAPhotoOnADeviceWithWifiOnly() throws Exception {
+		login("demo", "demo123");
+		wifiOnly();
+		Setting.TMPBMP = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		Setting.PHOTOFROM = 2;
+		BabyGrowUpRecordActivity record = launch(new Intent(RuntimeEnvironment.getApplication(), BabyGrowUpRecordActivity.class).putExtra("createdate", "2012年4月2日"));
+		type(record, R.id.baby_grow_up_record, "wifi");
+		click(record, R.id.title_right_btn);
+		assertEquals(MenuActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals("wifi", photos().getSearchresult().get(0).getDesc());
+	}
+
+	@Test
 	public void offlineTheNewPhotoIsKeptUnpostedAndShown() throws Exception {
 		MenuActivity menu = launch(login("demo", "demo123"));
 		wall(menu);
