@@ -544,7 +544,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 			// The three status requests are chained. Follow state is asked only after the view
 			// call returns code 1, and like state only after the follow call returns code 1. On
 			// any failure the earlier values of isAttentedFlg and likeFlg stay.
-			if (gettedPhotoDatas.size() > 0) {
+			if (gettedPhotoDatas.size() > 0 && currentPhotoIndex >= 0) {
 				GetViewPhotoRequestData viewPhotoRequest = new GetViewPhotoRequestData();
 				viewPhotoRequest.setPhotoid(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getPhotoid());
 				viewPhotoRequest.setUserid(mUserId);
@@ -996,7 +996,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 	 */
 	public void setPageViews(int currentPageoffset, int currentPhotoIndex) {
 		if (gettedPhotoDatas != null) {
-			if (gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex) != null) {
+			if (currentPhotoIndex >= 0 && gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex) != null) {
 				MySearchresultResponseData photoResultData = gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex);
 				if (photoResultData != null) {
 					setPhotodetailDatas(photoResultData);

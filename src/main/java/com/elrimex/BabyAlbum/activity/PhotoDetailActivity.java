@@ -995,7 +995,7 @@ public class PhotoDetailActivity extends BaseActivity {
 	public void setPageViews(int currentPageoffset, int currentPhotoIndex) {
 		this.currentPageoffset = currentPageoffset;
 		this.currentPhotoIndex = currentPhotoIndex;
-		if (gettedPhotoDatas != null && gettedPhotoDatas.get(currentPageoffset) != null && gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex) != null) {
+		if (gettedPhotoDatas != null && gettedPhotoDatas.get(currentPageoffset) != null && currentPhotoIndex >= 0 && gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex) != null) {
 			MySearchresultResponseData photoResultData = gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex);
 			if (photoResultData != null) {
 				setPhotodetailDatas(photoResultData);

@@ -227,6 +227,20 @@ public class HomeFriendsTest extends AppTestBase {
 	}
 
 	@Test
+	public void othersPhotoThatMovedToTheNextPageOpensItsPage() throws Exception {
+		lilyWithPhotos(21);
+		login("demo", "demo123");
+		// the last photo of page 1 when lily's home was shown; one she posted since moved it to page 2
+		PhotoDetailParameterData photo = new PhotoDetailParameterData();
+		photo.setPhotoid(photos(lilyId).get(20).getPhotoid());
+		photo.setUserid(lilyId);
+		photo.setPageoffset(1);
+		OthersPhotoDetailActivity detail = launch(new Intent().setClassName("com.elrimex.BabyAlbum", OthersPhotoDetailActivity.class.getName()).putExtra("photodetailData", photo));
+		settle();
+		assertEquals("photo 20", text(detail.getWindow().getDecorView(), R.id.detailPhotoDescription));
+	}
+
+	@Test
 	public void othersPhotoOpensOnADeviceWithWifiOnly() throws Exception {
 		lilyWithPhotos(1);
 		bless(lilyId, photos(lilyId).get(0).getPhotoid(), "hi");

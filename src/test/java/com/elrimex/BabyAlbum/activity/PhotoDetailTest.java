@@ -260,6 +260,17 @@ public class PhotoDetailTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPhotoThatMovedToTheNextPageOpensItsPage() throws Exception {
+		for (int i = 1; i <= 21; i++) {
+			post(demo, "2012-01-" + i, "p" + i);
+		}
+		login("demo", "demo123");
+		// the last photo of page 1 when the list was shown; one posted since moved it to page 2
+		PhotoDetailActivity pd = open(album(demo).get(20).getPhotoid(), 3, 1, 1);
+		assertEquals("p21", text(pd, R.id.detailPhotoDescription));
+	}
+
+	@Test
 	public void offlineBrowsingStopsAtThePagesCached() throws Exception {
 		for (int i = 1; i <= 22; i++) {
 			post(demo, "2012-01-" + i, "p" + i);
