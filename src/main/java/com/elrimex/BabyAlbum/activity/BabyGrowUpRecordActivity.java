@@ -382,10 +382,11 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 			mProgressDialog.setMessage(getText(R.string.uploading));
 			mProgressDialog.setCancelable(false);
 			mProgressDialog.show();
-			// This assumes a local row exists for editphotoid; an empty result throws here.
-			photoentity = (PhotoInfoEntity) (mApplication.mDatabaseHelper.select(
-					R.string.select_myphotodetail, new String[] { editphotoid }).get(0));
-			if (photoentity.getUploadflg() == 1) {
+			// A photo with no local row (e.g. mine opened from the square) is on the server.
+			List<?> rows = mApplication.mDatabaseHelper.select(
+					R.string.select_myphotodetail, new String[] { editphotoid });
+			photoentity = rows.isEmpty() ? null : (PhotoInfoEntity) rows.get(0);
+			if (photoentity == null || photoentity.getUploadflg() == 1) {
 				isupdate = true;
 			} else {
 				isupdate = false;
@@ -436,7 +437,7 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
-			} else {
+			} else if (photoentity != null) {
 				// On failure the edits are kept in the local row, so nothing typed is lost.
 				photoentity.setCreatedate(timeInput.getText().toString());
 				photoentity.setShootplace(shootPlace.getText().toString());

@@ -466,6 +466,19 @@ public class PhotoDetailTest extends AppTestBase {
 	}
 
 	@Test
+	public void editsMyPhotoOpenedFromTheSquare() throws Exception {
+		String photoid = postedByDemo();
+		login("demo", "demo123");
+		PhotoDetailActivity pd = open(photoid, 2, 1, 1);
+		pd.mTitleRightButton.performClick();
+		BabyGrowUpRecordActivity edit = launch(nextStarted());
+		type(edit, R.id.baby_grow_up_record, "new text");
+		click(edit, R.id.title_right_btn);
+		assertEquals(MenuActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals("new text", album(demo).get(0).getDesc());
+	}
+
+	@Test
 	public void opensThePictureFullScreen() throws Exception {
 		postedByDemo();
 		PhotoDetailActivity pd = fromWall();
