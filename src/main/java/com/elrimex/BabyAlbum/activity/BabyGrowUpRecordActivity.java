@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elrimex.BabyAlbum.R;
+import com.elrimex.BabyAlbum.common.CommonUtil;
 import com.elrimex.BabyAlbum.common.ImageUtil;
 import com.elrimex.BabyAlbum.common.Setting;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
@@ -381,10 +382,11 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 			mProgressDialog.setMessage(getText(R.string.uploading));
 			mProgressDialog.setCancelable(false);
 			mProgressDialog.show();
-			// This assumes a local row exists for editphotoid; an empty result throws here.
-			photoentity = (PhotoInfoEntity) (mApplication.mDatabaseHelper.select(
-					R.string.select_myphotodetail, new String[] { editphotoid }).get(0));
-			if (photoentity.getUploadflg() == 1) {
+			// A photo with no local row (e.g. mine opened from the square) is on the server.
+			List<?> rows = mApplication.mDatabaseHelper.select(
+					R.string.select_myphotodetail, new String[] { editphotoid });
+			photoentity = rows.isEmpty() ? null : (PhotoInfoEntity) rows.get(0);
+			if (photoentity == null || photoentity.getUploadflg() == 1) {
 				isupdate = true;
 			} else {
 				isupdate = false;
@@ -399,7 +401,7 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 			if (isupdate) {
 				UpdatePhotoResponseData updatePhotoResponseData = (UpdatePhotoResponseData) (accessor
 						.access(params[0], true));
-				if (updatePhotoResponseData != null) {
+				if (updatePhotoResponseData != null && updatePhotoResponseData.getCode() == 1) {
 					return true;
 				} else {
 					return false;
@@ -407,8 +409,7 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 			} else {
 				GetLssuePhotoRequestData getLssuePhotoRequestData = new GetLssuePhotoRequestData();
 				getLssuePhotoRequestData.setUserid(mUserId);
-				getLssuePhotoRequestData.setShoottime(timeInput.getText()
-						.toString());
+				getLssuePhotoRequestData.setShoottime(params[0].getShoottime());
 				getLssuePhotoRequestData.setShootplace(shootPlace.getText()
 						.toString());
 				getLssuePhotoRequestData.setDesc(babyGrowRecord.getText()
@@ -416,7 +417,7 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 				getLssuePhotoRequestData.setPhoto(srcFile);
 				GetLssuePhotoResponseData getLssuePhotoResponseData = (GetLssuePhotoResponseData) (accessor
 						.access(getLssuePhotoRequestData, true));
-				if (getLssuePhotoResponseData != null) {
+				if (getLssuePhotoResponseData != null && getLssuePhotoResponseData.getCode() == 1) {
 					mApplication.mDatabaseHelper.delete(photoentity);
 					return true;
 				}
@@ -436,7 +437,7 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
-			} else {
+			} else if (photoentity != null) {
 				// On failure the edits are kept in the local row, so nothing typed is lost.
 				photoentity.setCreatedate(timeInput.getText().toString());
 				photoentity.setShootplace(shootPlace.getText().toString());
@@ -473,8 +474,7 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 			// in child thread
 
 			ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo.State mobile = manager
-					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo.State mobile = CommonUtil.getNetworkState(manager, ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo.State wifi = manager.getNetworkInfo(
 					ConnectivityManager.TYPE_WIFI).getState();
 			if (mobile.equals(NetworkInfo.State.CONNECTED)
