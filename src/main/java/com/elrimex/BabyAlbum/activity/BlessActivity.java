@@ -87,7 +87,7 @@ public class BlessActivity extends BaseActivity {
 			@Override
 			public void onRefresh() {
 				// A pull on the header always reloads page 1. That also clears the cached
-				// MyBlessInfo rows when online.
+				// MyBlessInfo rows once the server has answered.
 				pageoffset = 1;
 				mListView.setRefreshFooterEnable(true);
 				new RefreshTask(true).execute(1);
