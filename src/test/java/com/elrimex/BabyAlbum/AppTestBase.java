@@ -102,6 +102,41 @@ public abstract class AppTestBase {
 		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
+	/** The mobile network (the one the host has) goes down or comes back. */
+	protected void network(boolean up) {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+	}
+
+	/** The stand-in answers every request with an error from now on; returns its check of before, to put back. */
+	protected Runnable serverFails() {
+		Runnable check = server.onRequest;
+		server.onRequest = () -> {
+			check.run();
+			throw new IllegalStateException("the server fails");
+		};
+		return check;
+	}
+
+	/** Does what the tap does; the stand-in holds its answer to the request that makes until the returned latch opens. */
+	protected CountDownLatch answerHeld(Runnable tap) throws InterruptedException {
+		CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+		Runnable check = server.onRequest;
+		server.onRequest = () -> {
+			check.run();
+			asked.countDown();
+			try {
+				answer.await();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		};
+		tap.run();
+		asked.await();
+		server.onRequest = check;
+		return answer;
+	}
+
 	/** Runs the main looper until the condition holds (background threads keep running). */
 	protected void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20000;

@@ -2,12 +2,8 @@ package com.elrimex.BabyAlbum.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.NetworkInfo.DetailedState;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -20,7 +16,6 @@ import com.elrimex.BabyAlbum.communication.data.*;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -55,8 +50,7 @@ public class HomeFriendsTest extends AppTestBase {
 		AttentionActivity home = home("demo", "demo123");
 		footer(home, R.id.myPhotosquareList).performClick();
 		settle();
-		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
-				ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		network(false);
 		// nothing of the square was cached
 		click(home, R.id.title_right_switcher);
 		settle();
@@ -76,17 +70,12 @@ public class HomeFriendsTest extends AppTestBase {
 		AttentionActivity home = home("demo", "demo123");
 		click(home, R.id.title_right_switcher);
 		settle();
-		Runnable check = server.onRequest;
-		server.onRequest = () -> {
-			check.run();
-			throw new IllegalStateException("the server fails");
-		};
+		serverFails();
 		click(home, R.id.title_left_switcher);
 		settle();
 		click(home, R.id.title_right_switcher);
 		settle();
-		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
-				ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		network(false);
 		click(home, R.id.title_left_switcher);
 		settle();
 		click(home, R.id.title_right_switcher);
@@ -422,25 +411,6 @@ public class HomeFriendsTest extends AppTestBase {
 		assertFalse(following(BaseActivity.mUserId, lilyId));
 	}
 
-	/** Does what the tap does; the stand-in holds its answer to the request that makes until the returned latch opens. */
-	private CountDownLatch answerHeld(Runnable tap) throws InterruptedException {
-		CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
-		Runnable check = server.onRequest;
-		server.onRequest = () -> {
-			check.run();
-			asked.countDown();
-			try {
-				answer.await();
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		};
-		tap.run();
-		asked.await();
-		server.onRequest = check;
-		return answer;
-	}
-
 	@Test
 	public void tabSwitchedBackBeforeTheFansListAnswers() throws Exception {
 		String demo = userid("demo", "demo123");
@@ -485,11 +455,7 @@ public class HomeFriendsTest extends AppTestBase {
 		ListView list = (ListView) friends.findViewById(R.id.friends_listview);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent others = nextStarted();
-		Runnable check = server.onRequest;
-		server.onRequest = () -> {
-			check.run();
-			throw new IllegalStateException("the server fails");
-		};
+		Runnable check = serverFails();
 		shadowOf(friends).receiveResult(others, Activity.RESULT_OK, null);
 		settle();
 		server.onRequest = check;

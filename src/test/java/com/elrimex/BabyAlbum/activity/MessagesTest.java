@@ -2,12 +2,9 @@ package com.elrimex.BabyAlbum.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,7 +17,6 @@ import com.elrimex.BabyAlbum.communication.data.*;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -241,38 +237,6 @@ public class MessagesTest extends AppTestBase {
 		assertEquals(23, texts(list, R.id.bless_reply).size());
 	}
 
-	private void offline() {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
-	}
-
-	private void serverFails() {
-		Runnable check = server.onRequest;
-		server.onRequest = () -> {
-			check.run();
-			throw new IllegalStateException("the server fails");
-		};
-	}
-
-	/** Does what the tap does; the stand-in holds its answer to the request that makes until the returned latch opens. */
-	private CountDownLatch answerHeld(Runnable tap) throws InterruptedException {
-		CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
-		Runnable check = server.onRequest;
-		server.onRequest = () -> {
-			check.run();
-			asked.countDown();
-			try {
-				answer.await();
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		};
-		tap.run();
-		asked.await();
-		server.onRequest = check;
-		return answer;
-	}
-
 	@Test
 	public void inboxTapOnANewEntryWhileARefreshBringsFewer() throws Exception {
 		lilyBlessedRepliedLikedFollowed();
@@ -297,7 +261,7 @@ public class MessagesTest extends AppTestBase {
 		}
 		ListView list = list(messages("demo", "demo123", false), R.id.bless_list);
 		waitFor("the first page", () -> rows(list) == 20);
-		offline();
+		network(false);
 		more(list);
 		settle();
 		assertEquals(20, rows(list));
@@ -492,7 +456,7 @@ public class MessagesTest extends AppTestBase {
 		}
 		ListView list = list(messages("demo", "demo123", true), R.id.list_notice);
 		waitFor("the first page", () -> rows(list) == 20);
-		offline();
+		network(false);
 		more(list);
 		settle();
 		assertEquals(20, rows(list));
@@ -667,9 +631,7 @@ public class MessagesTest extends AppTestBase {
 	public void photoFromAMessageOfflineNeverCachedOpensEmpty() throws Exception {
 		lilyBlessedRepliedLikedFollowed();
 		login("lily", "lily123");
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		network(false);
 		BlessAndNoticePhotoDetailActivity detail = launch(new Intent(RuntimeEnvironment.getApplication(), BlessAndNoticePhotoDetailActivity.class)
 				.putExtra("fromFlg", 1).putExtra("userid", demo).putExtra("photoid", photo));
 		settle();
@@ -696,9 +658,7 @@ public class MessagesTest extends AppTestBase {
 		BlessAndNoticePhotoDetailActivity online = openPhotoFromInbox();
 		waitFor("the blessing", () -> rows(list(online, R.id.blessList)) == 1);
 		online.finish();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		network(false);
 		BlessAndNoticePhotoDetailActivity offline = launch(online.getIntent());
 		waitFor("the cached details", () -> "first steps".equals(text(offline, R.id.detailPhotoDescription)));
 		assertEquals("demo", text(offline, R.id.detailUserName));
