@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
 
 /**
  * A small working stand-in for the server the BabyAlbum app talks to.
@@ -42,8 +43,8 @@ public final class StandInServer {
     private volatile String updateName = "update.apk";
     private final File seedDir;
     private final Map<String, String> seedPictures = new HashMap<>();
-    /** Run first on each request (tests: a check of the caller); what it throws answers 500. */
-    public volatile Runnable onRequest;
+    /** Run first on each request, with its path (tests: a check of the caller); what it throws answers 500. */
+    public volatile Consumer<String> onRequest;
 
     private StandInServer(int port, File seedFile) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -142,13 +143,13 @@ public final class StandInServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            if (onRequest != null) onRequest.run();
             // The raw target: URI.getPath() would read "//user/login" as host "user" + "/login".
             String path = ex.getRequestURI().toString().replaceFirst("^[a-zA-Z]+://[^/]*", "");
             int q = path.indexOf('?');
             if (q >= 0) path = path.substring(0, q);
             path = path.replaceAll("/{2,}", "/");
             if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
+            if (onRequest != null) onRequest.accept(path);
             String method = ex.getRequestMethod();
             if ("GET".equals(method) || "HEAD".equals(method)) {
                 byte[] data = null;

@@ -9,6 +9,8 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.elrimex.BabyAlbum.activity.BaseActivity;
@@ -39,6 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.StandInServer;
 
@@ -63,7 +66,7 @@ public abstract class AppTestBase {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		server = StandInServer.start(0, new File("stubs/server/seed.json"));
 		Setting.REQUEST_URL = server.baseUrl();
-		server.onRequest = () -> {
+		server.onRequest = path -> {
 			StackTraceElement[] stack = Looper.getMainLooper().getThread().getStackTrace();
 			String trace = Arrays.toString(stack);
 			// the main thread is inside a socket (it waits for this request's answer), not the tests' own call
@@ -109,10 +112,10 @@ public abstract class AppTestBase {
 	}
 
 	/** The stand-in answers every request with an error from now on; returns its check of before, to put back. */
-	protected Runnable serverFails() {
-		Runnable check = server.onRequest;
-		server.onRequest = () -> {
-			check.run();
+	protected Consumer<String> serverFails() {
+		Consumer<String> check = server.onRequest;
+		server.onRequest = path -> {
+			check.accept(path);
 			throw new IllegalStateException("the server fails");
 		};
 		return check;
@@ -120,10 +123,18 @@ public abstract class AppTestBase {
 
 	/** Does what the tap does; the stand-in holds its answer to the request that makes until the returned latch opens. */
 	protected CountDownLatch answerHeld(Runnable tap) throws InterruptedException {
+		return answerHeld("/", tap);
+	}
+
+	/** As answerHeld(tap), for the first request the tap leads to whose path starts so. */
+	protected CountDownLatch answerHeld(String path, Runnable tap) throws InterruptedException {
 		CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
-		Runnable check = server.onRequest;
-		server.onRequest = () -> {
-			check.run();
+		Consumer<String> check = server.onRequest;
+		server.onRequest = requested -> {
+			check.accept(requested);
+			if (!requested.startsWith(path) || asked.getCount() == 0) {
+				return;
+			}
 			asked.countDown();
 			try {
 				answer.await();
@@ -132,9 +143,22 @@ public abstract class AppTestBase {
 			}
 		};
 		tap.run();
-		asked.await();
+		waitFor("the request to hold", () -> asked.getCount() == 0);
 		server.onRequest = check;
 		return answer;
+	}
+
+	/** Does what the tap does, and lays the list's rows out anew, as a device may, while the answer to the tap's request of that path is held. */
+	protected void laidOutWhileHeld(AbsListView list, String path, Runnable tap) throws InterruptedException {
+		CountDownLatch answer = answerHeld(path, tap);
+		try {
+			list.invalidateViews();
+			list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		} finally {
+			answer.countDown();
+		}
+		settle();
 	}
 
 	/** Runs the main looper until the condition holds (background threads keep running). */

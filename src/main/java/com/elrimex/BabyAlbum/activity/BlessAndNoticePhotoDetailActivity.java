@@ -229,8 +229,6 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 										
 										jsonAccessor.access(deletePhotoBlessRequest, (GetDeletePhotoBlessResponseData deletePhotoBlessResponse) -> {
 										if(deletePhotoBlessResponse != null && deletePhotoBlessResponse.getCode() == 1) {//删除祝福成功
-											groupData.clear();
-											childData.clear();
 											GetBlessListByPhotoRequestData updateBlessRequst = new GetBlessListByPhotoRequestData();
 											updateBlessRequst.setUserid(userid);
 											updateBlessRequst.setPhotoid(photoid);
@@ -264,6 +262,8 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 	        											mApplication.mDatabaseHelper.update(tempBlessEntity);
 	        										}
 	        									}
+												groupData.clear();
+												childData.clear();
 												groupData.addAll(updateBlessResponse.getBlessresult());
 												mAdapter.notifyDataSetChanged();
 												// The label shows the count returned by the delete
@@ -286,17 +286,17 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 										
 										jsonAccessor.access(deletePhotoBlessRequest, (GetDeletePhotoBlessResponseData deletePhotoBlessResponse) -> {
 										if(deletePhotoBlessResponse != null && deletePhotoBlessResponse.getCode() == 1) {//删除祝福成功
-											// Clearing childData drops the loaded replies of every
-											// group. Only the group that lost a reply is refilled
-											// below; the others show no children until clicked
+											// Clearing childData (with the answer) drops the loaded
+											// replies of every group. Only the group that lost a reply
+											// is refilled; the others show no children until clicked
 											// again.
-											childData.clear();
 											GetBlessRepliesByBlessidRequestData blessRepliesRequest = new GetBlessRepliesByBlessidRequestData();
 											blessRepliesRequest.setBlessid(blessid);
 		    								blessRepliesRequest.setPhotoid(groupData.get(groupPosition).getPhotoid());
 		    								blessRepliesRequest.setUserid(mUserId);
 											jsonAccessor.access(blessRepliesRequest, (GetBlessRepliesByBlessidResponseData blessRepliesResponse) -> {
 											if(blessRepliesResponse != null) {
+												childData.clear();
 												childData.put(groupPosition, blessRepliesResponse.getBlessresult());
 												// The group's reply count is set to the size of the
 												// refetched list so its "[n]回复" label matches.
@@ -629,13 +629,13 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 						
 						jsonAccessor.access(replyBlessRequest, (GetReplyBlessResponseData replyBlessResponse) -> {
 						if(replyBlessResponse != null && replyBlessResponse.getCode() == 1) {//回复祝福成功
-							childData.clear();
 							GetBlessRepliesByBlessidRequestData blessRepliesRequest = new GetBlessRepliesByBlessidRequestData();
 							blessRepliesRequest.setBlessid(groupData.get(paramDatas.groupPosition).getBlessid());
 	    					blessRepliesRequest.setPhotoid(groupData.get(paramDatas.groupPosition).getPhotoid());
 	    					blessRepliesRequest.setUserid(mUserId);
 							jsonAccessor.access(blessRepliesRequest, (GetBlessRepliesByBlessidResponseData blessRepliesResponse) -> {
 							if(blessRepliesResponse != null) {
+								childData.clear();
 								childData.put(paramDatas.groupPosition, blessRepliesResponse.getBlessresult());
 								groupData.get(paramDatas.groupPosition).setReplyblessnum(childData.get(paramDatas.groupPosition).size());
 								// Cached replies of this bless are deleted before the fetched list
@@ -674,16 +674,14 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
     					blessRequest.setBlessdesc(blessInputEdit.getText().toString());
     					jsonAccessor.access(blessRequest, (GetBlessPhotoResponseData blessResponse) -> {
     					if(blessResponse != null && blessResponse.getCode() == 1) {//祝福成功
-    						groupData.clear();
-    						childData.clear();
     						GetBlessListByPhotoRequestData updateBlessRequst = new GetBlessListByPhotoRequestData();
     						updateBlessRequst.setUserid(paramDatas.paramUserid);
     						updateBlessRequst.setPhotoid(paramDatas.paramPhotoid);
     						updateBlessRequst.setPageoffset(1);
     						updateBlessRequst.setHitperpage(blessHitperpage);
     						jsonAccessor.access(updateBlessRequst, (GetBlessListByPhotoResponseData updateBlessResponse) -> {
-    						// Only a non-empty page replaces the cache and the count label. An
-    						// empty page leaves the list cleared and the label as it was.
+    						// Only a non-empty page replaces the list, the cache and the count
+    						// label. An empty page leaves them as they were.
     						if(updateBlessResponse != null && updateBlessResponse.getBlessresult().size()>0) {
     							// Deletes cached blesses of every photo, not only this one.
     							mApplication.mDatabaseHelper.deleteAll("BlessInfo");
@@ -706,6 +704,8 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 										mApplication.mDatabaseHelper.update(tempBlessEntity);
 									}
 								}
+    							groupData.clear();
+    							childData.clear();
     							groupData.addAll(updateBlessResponse.getBlessresult());
     							mAdapter.notifyDataSetChanged();
     							if(blessResponse.getBlessnum()>0) {

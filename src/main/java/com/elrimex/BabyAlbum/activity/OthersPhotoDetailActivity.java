@@ -372,8 +372,6 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 											jsonAccessor.access(deletePhotoBlessRequestData, (GetDeletePhotoBlessResponseData deleteBlessResponseData) -> {
 											if (deleteBlessResponseData != null) {
 												if (deleteBlessResponseData.getCode() == 1) {
-													groupData.clear();
-													childData.clear();
 													GetBlessListByPhotoRequestData updateBlessRequst = new GetBlessListByPhotoRequestData();
 													updateBlessRequst.setUserid(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getUserid());
 													updateBlessRequst.setPhotoid(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getPhotoid());
@@ -381,6 +379,8 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 													updateBlessRequst.setHitperpage(blessHitperpage);
 													jsonAccessor.access(updateBlessRequst, (GetBlessListByPhotoResponseData updateBlessResponse) -> {
 													if (updateBlessResponse != null) {
+														groupData.clear();
+														childData.clear();
 														groupData.addAll(updateBlessResponse.getBlessresult());
 														mAdapter.notifyDataSetChanged();
 														if (deleteBlessResponseData.getBlessnum() > 0) {
@@ -405,7 +405,6 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 											jsonAccessor.access(deletePhotoBlessRequestData, (GetDeletePhotoBlessResponseData deleteBlessResponseData) -> {
 											if (deleteBlessResponseData != null) {
 												if (deleteBlessResponseData.getCode() == 1) {
-													childData.clear();
 													GetBlessRepliesByBlessidRequestData blessRepliesRequest = new GetBlessRepliesByBlessidRequestData();
 													blessRepliesRequest.setBlessid(blessid);
 													blessRepliesRequest.setPhotoid(groupData.get(groupPosition).getPhotoid());
@@ -414,6 +413,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 													blessRepliesRequest.setUserid(mUserId);
 													jsonAccessor.access(blessRepliesRequest, (GetBlessRepliesByBlessidResponseData blessRepliesResponese) -> {
 													if (blessRepliesResponese != null) {
+														childData.clear();
 														childData.put(groupPosition, blessRepliesResponese.getBlessresult());
 														
 														if (childData != null) {
@@ -882,7 +882,6 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 						replyBlessRequest.setReplyblessdesc(blessInputEdit.getText().toString());
 						jsonAccessor.access(replyBlessRequest, (GetReplyBlessResponseData replyBlessResponse) -> {
 						if (replyBlessResponse != null && replyBlessResponse.getCode() == 1) {
-							childData.clear();
 							GetBlessRepliesByBlessidRequestData blessRepliesRequest = new GetBlessRepliesByBlessidRequestData();
 							blessRepliesRequest.setBlessid(groupData.get(paramDatas.groupPosition).getBlessid());
 							blessRepliesRequest.setPhotoid(groupData.get(paramDatas.groupPosition).getPhotoid());
@@ -891,6 +890,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 							blessRepliesRequest.setUserid(mUserId);
 							jsonAccessor.access(blessRepliesRequest, (GetBlessRepliesByBlessidResponseData blessRepliesResponese) -> {
 							if (blessRepliesResponese != null) {
+								childData.clear();
 								childData.put(paramDatas.groupPosition, blessRepliesResponese.getBlessresult());
 								groupData.get(paramDatas.groupPosition).setReplyblessnum(childData.get(paramDatas.groupPosition).size());
 								mAdapter.notifyDataSetChanged();
@@ -906,8 +906,6 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 						jsonAccessor.access(blessRequest, (GetBlessPhotoResponseData blessResponse) -> {
 						if (blessResponse != null) {
 							if (blessResponse.getCode() == 1) {
-								groupData.clear();
-								childData.clear();
 								GetBlessListByPhotoRequestData updateBlessRequst = new GetBlessListByPhotoRequestData();
 								updateBlessRequst.setUserid(paramDatas.paramUserid);
 								updateBlessRequst.setPhotoid(paramDatas.paramPhotoid);
@@ -917,6 +915,8 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 								// The list and count are updated only when the reload returns at
 								// least one blessing.
 								if (updateBlessResponse != null && updateBlessResponse.getBlessresult().size() > 0) {
+									groupData.clear();
+									childData.clear();
 									groupData.addAll(updateBlessResponse.getBlessresult());
 									mAdapter.notifyDataSetChanged();
 									if (blessResponse.getBlessnum() > 0) {

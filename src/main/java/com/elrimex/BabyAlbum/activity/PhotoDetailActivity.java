@@ -427,8 +427,6 @@ public class PhotoDetailActivity extends BaseActivity {
 													mApplication.mDatabaseHelper.deleteAll("BlessInfo");
 													mApplication.mDatabaseHelper.deleteAll("BlessReplyInfo");
 
-													groupData.clear();
-													childData.clear();
 													// Reloads the first bless page with the current
 													// photo's owner and id, using the same 16-per-page
 													// size as the main bless load.
@@ -464,6 +462,8 @@ public class PhotoDetailActivity extends BaseActivity {
 																}
 
 															}
+															groupData.clear();
+															childData.clear();
 															groupData.addAll(updateBlessResponse.getBlessresult());
 
 															mAdapter.notifyDataSetChanged();
@@ -495,7 +495,6 @@ public class PhotoDetailActivity extends BaseActivity {
 
 											if (deletePhotoBlessResponse != null) {
 												if (deletePhotoBlessResponse.getCode() == 1) {
-													childData.clear();
 													GetBlessRepliesByBlessidRequestData blessRepliesRequest = new GetBlessRepliesByBlessidRequestData();
 													blessRepliesRequest.setBlessid(blessid);
 													blessRepliesRequest.setPhotoid(groupData.get(groupPosition).getPhotoid());
@@ -505,9 +504,10 @@ public class PhotoDetailActivity extends BaseActivity {
 													jsonAccessor.access(blessRepliesRequest, (GetBlessRepliesByBlessidResponseData blessRepliesResponse) -> {
 
 													if (blessRepliesResponse != null) {
-													// childData was cleared above, so replies of every
-													// other expanded bless vanish until that group is
-													// tapped again.
+													// childData is cleared, so replies of every other
+													// expanded bless vanish until that group is tapped
+													// again.
+													childData.clear();
 													childData.put(groupPosition, blessRepliesResponse.getBlessresult());
 													if (childData != null) {
 														groupData.get(groupPosition).setReplyblessnum(childData.get(groupPosition).size());
@@ -872,7 +872,6 @@ public class PhotoDetailActivity extends BaseActivity {
 						replyBlessRequest.setReplyblessdesc(blessInputEdit.getText().toString());
 						jsonAccessor.access(replyBlessRequest, (GetReplyBlessResponseData replyBlessResponse) -> {
 						if (replyBlessResponse != null && replyBlessResponse.getCode() == 1) {
-							childData.clear();
 							GetBlessRepliesByBlessidRequestData blessRepliesRequest = new GetBlessRepliesByBlessidRequestData();
 							blessRepliesRequest.setBlessid(groupData.get(paramDatas.groupPosition).getBlessid());
 							blessRepliesRequest.setPhotoid(groupData.get(paramDatas.groupPosition).getPhotoid());
@@ -882,6 +881,7 @@ public class PhotoDetailActivity extends BaseActivity {
 							jsonAccessor.access(blessRepliesRequest, (GetBlessRepliesByBlessidResponseData blessRepliesResponse) -> {
 
 							if (blessRepliesResponse != null) {
+							childData.clear();
 							childData.put(paramDatas.groupPosition, blessRepliesResponse.getBlessresult());
 							// The reply count shown on the group row follows the size of the
 							// freshly fetched reply list.
@@ -925,14 +925,14 @@ public class PhotoDetailActivity extends BaseActivity {
 
 						if (blessResponse != null) {
 							if (blessResponse.getCode() == 1) {
-								groupData.clear();
-								childData.clear();
 								GetBlessListByPhotoRequestData updateBlessRequst = new GetBlessListByPhotoRequestData();
 								updateBlessRequst.setUserid(paramDatas.paramUserid);
 								updateBlessRequst.setPhotoid(paramDatas.paramPhotoid);
 								updateBlessRequst.setPageoffset(1);
 								updateBlessRequst.setHitperpage(blessHitperpage);
 								jsonAccessor.access(updateBlessRequst, (GetBlessListByPhotoResponseData updateBlessResponse) -> {
+								groupData.clear();
+								childData.clear();
 								if (updateBlessResponse != null) {
 									if (updateBlessResponse.getBlessresult().size() > 0) {
 										// The whole BlessInfo table is cleared only when the

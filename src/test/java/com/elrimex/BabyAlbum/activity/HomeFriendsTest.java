@@ -21,6 +21,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -312,8 +313,7 @@ public class HomeFriendsTest extends AppTestBase {
 		// reply to it
 		group(list, 0).findViewById(R.id.groupBlessReplyBless).performClick();
 		type(detail, R.id.blessInputEdit, "thanks");
-		click(detail, R.id.blessSendBtn);
-		settle();
+		laidOutWhileHeld(list, "/photo/getBlessRepliesByBlessid", () -> click(detail, R.id.blessSendBtn));
 		assertEquals(2, replies(list));
 		// a reply's names open their users' pages: mine the My tab, lily's her home
 		row(list, 2).findViewById(R.id.childBlessUserName).performClick();
@@ -324,8 +324,7 @@ public class HomeFriendsTest extends AppTestBase {
 		click(detail, R.id.detailBlessBtn);
 		assertEquals(View.VISIBLE, root.findViewById(R.id.blessInputZone).getVisibility());
 		type(detail, R.id.blessInputEdit, "happy");
-		click(detail, R.id.blessSendBtn);
-		settle();
+		laidOutWhileHeld(list, "/photo/getBlessListByPhoto", () -> click(detail, R.id.blessSendBtn));
 		assertEquals(View.GONE, root.findViewById(R.id.blessInputZone).getVisibility());
 		assertEquals("2祝福", text(root, R.id.detailBlessCount));
 		assertEquals("happy", text(group(list, 0), R.id.groupBlessContent));
@@ -342,8 +341,7 @@ public class HomeFriendsTest extends AppTestBase {
 		showReplies(list, 0);
 		assertEquals("thanks", text(row(list, 2), R.id.childBlessContent));
 		longPress(list, row(list, 2), 2);
-		confirm();
-		settle();
+		laidOutWhileHeld(list, "/photo/getBlessRepliesByBlessid", this::confirm);
 		assertEquals(1, replies(list));
 		assertEquals("lily again", text(row(list, 2), R.id.childBlessContent));
 	}
@@ -455,7 +453,7 @@ public class HomeFriendsTest extends AppTestBase {
 		ListView list = (ListView) friends.findViewById(R.id.friends_listview);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent others = nextStarted();
-		Runnable check = serverFails();
+		Consumer<String> check = serverFails();
 		shadowOf(friends).receiveResult(others, Activity.RESULT_OK, null);
 		settle();
 		server.onRequest = check;

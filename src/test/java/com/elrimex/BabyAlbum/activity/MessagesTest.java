@@ -570,11 +570,11 @@ public class MessagesTest extends AppTestBase {
 		row(blesses, 1).findViewById(R.id.childBlessToUserName).performClick();
 		assertEquals(0, assertStarts(MenuActivity.class).getIntExtra(Constant.SELECT_MENU, -1));
 		row(blesses, 1).findViewById(R.id.childBlessReplyBless).performClick();
-		send(detail, "thanks lily");
+		laidOutWhileHeld(blesses, "/photo/getBlessRepliesByBlessid", () -> send(detail, "thanks lily"));
 		waitFor("demo's reply", () -> rows(blesses) == 3);
 		assertEquals("[2]回复", text(row(blesses, 0), R.id.groupBlessReplyNum));
 		assertEquals("thanks lily", inbox(lily).get(0).getReplyblessdesc());
-		longPress(blesses, "thanks lily".equals(text(row(blesses, 1), R.id.childBlessContent)) ? 1 : 2);
+		laidOutWhileHeld(blesses, "/photo/getBlessRepliesByBlessid", () -> longPress(blesses, "thanks lily".equals(text(row(blesses, 1), R.id.childBlessContent)) ? 1 : 2));
 		waitFor("demo's reply gone", () -> rows(blesses) == 2);
 		assertEquals("so cute", text(row(blesses, 1), R.id.childBlessContent));
 	}

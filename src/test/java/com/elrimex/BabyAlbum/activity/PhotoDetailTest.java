@@ -378,7 +378,9 @@ public class PhotoDetailTest extends AppTestBase {
 		assertEquals("demo", text(pd, R.id.childBlessUserName));
 		assertEquals("lily", text(pd, R.id.childBlessToUserName));
 		assertEquals("谢谢", text(pd, R.id.childBlessContent));
-		input(pd, view(pd, R.id.childBlessReplyBless, 0), "再见");
+		view(pd, R.id.childBlessReplyBless, 0).performClick();
+		type(pd, R.id.blessInputEdit, "再见");
+		laidOutWhileHeld(list(pd), "/photo/getBlessRepliesByBlessid", () -> click(pd, R.id.blessSendBtn));
 		assertEquals("[2]回复", text(pd, R.id.groupBlessReplyNum));
 		assertEquals("再见", text(view(pd, R.id.childBlessContent, 0), R.id.childBlessContent));
 	}
@@ -418,7 +420,7 @@ public class PhotoDetailTest extends AppTestBase {
 		tapBless(pd, 1);
 		assertEquals("reply", text(pd, R.id.childBlessContent));
 		longPress(pd, row(pd, R.id.childBlessContent, 0));
-		confirm();
+		laidOutWhileHeld(list(pd), "/photo/getBlessRepliesByBlessid", () -> ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick());
 		assertEquals(0, list(pd).getExpandableListAdapter().getChildrenCount(1));
 		assertEquals("2祝福", text(pd, R.id.detailBlessCount));
 	}
