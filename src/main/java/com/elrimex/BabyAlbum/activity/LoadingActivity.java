@@ -68,11 +68,11 @@ public class LoadingActivity extends BaseActivity {
 					loginRequestData.setRegistflg(1);
 					
 		    		JSONAccessor jsonAccessor = new JSONAccessor(LoadingActivity.this);
-		    		LoginResponseData loginResponseData = (LoginResponseData) jsonAccessor.access(loginRequestData);
+		    		LoginResponseData loginResponseData = jsonAccessor.access(loginRequestData);
 		    		if(loginResponseData != null) {
 		    			GetBabyInfoRequestData getBabyInfoRequestData = new GetBabyInfoRequestData();
 		    			getBabyInfoRequestData.setUserid(loginResponseData.getUserid());
-		    			GetBabyInfoResponseData getBabyInfoResponseData = (GetBabyInfoResponseData) jsonAccessor.access(getBabyInfoRequestData);
+		    			GetBabyInfoResponseData getBabyInfoResponseData = jsonAccessor.access(getBabyInfoRequestData);
 		    			
 		    			boolean insert = false;
 		    			if(loginInfoEntity == null) {

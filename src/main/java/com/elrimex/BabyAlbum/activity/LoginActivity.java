@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity {
 		    	loginRequestData.setRegistflg(1);
 		    	
 		    	JSONAccessor jsonAccessor = new JSONAccessor(LoginActivity.this);
-		    	loginResponseData = (LoginResponseData) jsonAccessor.access(loginRequestData);
+		    	loginResponseData = jsonAccessor.access(loginRequestData);
 		    	if(loginResponseData != null) {
 		    		boolean insert = false;
 		    		if(loginInfoEntity == null) {
@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity {
 						loginByQQRequestData.setAvatar(avatar);
 						loginByQQRequestData.setQqnickname(nickname);
 			    		JSONAccessor jsonAccessor = new JSONAccessor(LoginActivity.this);
-			    		LoginByQQResponseData loginByQQResponseData = (LoginByQQResponseData) jsonAccessor.access(loginByQQRequestData);
+			    		LoginByQQResponseData loginByQQResponseData = jsonAccessor.access(loginByQQRequestData);
 			
 						if (loginByQQResponseData != null) {
 							

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.format.Time;
 import android.view.LayoutInflater;
@@ -208,7 +207,7 @@ public class MyActivity extends BaseActivity {
 				// to the other adapter, and only the time view gets the 2dp divider.
 				if (true == mSwitchFlag) {
 					myBabyPicListView.setDivider(getResources().getDrawable(R.drawable.listview_divider));
-					myBabyPicListView.setDividerHeight((int) CommonUtil.dp2px(MyActivity.this, 2.0F));
+					myBabyPicListView.setDividerHeight(CommonUtil.dp2px(MyActivity.this, 2.0F));
 					myBabyPicListView.setAdapter(myAdapterTime);
 					myAdapterTime.notifyDataSetInvalidated();
 					mSwitchFlag = false;
@@ -475,7 +474,7 @@ public class MyActivity extends BaseActivity {
 			if (params[0] == 1) {
 				// 获取宝宝信息
 				if (null != mBabyId) {
-					list_baby = (List<BabyInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_baby_info,
+					list_baby = mApplication.mDatabaseHelper.select(R.string.select_baby_info,
 							new String[] { mBabyId });
 					if (list_baby.size() > 0) {
 						babyInfoEntity = list_baby.get(0);
@@ -490,7 +489,7 @@ public class MyActivity extends BaseActivity {
 					getBabyInfoRequestData.setUserid(mUserId);
 					getBabyInfoRequestData.setBabyid(mBabyId);
 					GetBabyInfoResponseData getBabyInfoData_tmp = new GetBabyInfoResponseData();
-					getBabyInfoData_tmp = (GetBabyInfoResponseData) jsonAccessor.access(getBabyInfoRequestData);
+					getBabyInfoData_tmp = jsonAccessor.access(getBabyInfoRequestData);
 
 					// 照片列表
 					GetPhotoListRequestData getPhotoListRequestData = new GetPhotoListRequestData();
@@ -499,7 +498,7 @@ public class MyActivity extends BaseActivity {
 					getPhotoListRequestData.setPhototype(0);
 					getPhotoListRequestData.setHitperpage(20);
 					GetPhotoListResponseData photoListResponseData_tmp = new GetPhotoListResponseData();
-					photoListResponseData_tmp = (GetPhotoListResponseData) jsonAccessor
+					photoListResponseData_tmp = jsonAccessor
 							.access(getPhotoListRequestData);
 					if (null != photoListResponseData_tmp && null != getBabyInfoData_tmp) {
 						this.babyname = getBabyInfoData_tmp.getBabyinfo().getNickname();
@@ -567,9 +566,9 @@ public class MyActivity extends BaseActivity {
 
 				// 从DB取数据
 				if (null != mBabyId) {
-					list_photo = (List<PhotoInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_photo_list, new String[] {
+					list_photo = mApplication.mDatabaseHelper.select(R.string.select_photo_list, new String[] {
 							mBabyId, "0", String.valueOf(20) });
-					list_baby = (List<BabyInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_baby_info,
+					list_baby = mApplication.mDatabaseHelper.select(R.string.select_baby_info,
 							new String[] { mBabyId });
 				}
 
@@ -631,7 +630,7 @@ public class MyActivity extends BaseActivity {
 			} else {
 				// 非首次加载
 				// 获取宝宝信息
-				list_baby = (List<BabyInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_baby_info,
+				list_baby = mApplication.mDatabaseHelper.select(R.string.select_baby_info,
 						new String[] { mBabyId });
 				babyInfoEntity = list_baby.get(0);
 				babyname = babyInfoEntity.getNickname();
@@ -646,7 +645,7 @@ public class MyActivity extends BaseActivity {
 					getPhotoListRequestData.setPhototype(0);
 					getPhotoListRequestData.setHitperpage(20);
 					GetPhotoListResponseData photoListResponseData_tmp = new GetPhotoListResponseData();
-					photoListResponseData_tmp = (GetPhotoListResponseData) jsonAccessor
+					photoListResponseData_tmp = jsonAccessor
 							.access(getPhotoListRequestData);
 					if (null != photoListResponseData_tmp) {
 						babyInfoEntity.setPhotototal(photoListResponseData_tmp.getTotal());
@@ -689,7 +688,7 @@ public class MyActivity extends BaseActivity {
 				}
 
 				// 从数据库中取数据，追加到LIST
-				list_photo = (List<PhotoInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_photo_list, new String[] {
+				list_photo = mApplication.mDatabaseHelper.select(R.string.select_photo_list, new String[] {
 						mBabyId, String.valueOf((params[0] - 1) * 20),
 						String.valueOf(20) });
 
@@ -1114,7 +1113,7 @@ public class MyActivity extends BaseActivity {
 						public void doOnClick(View v) {
 							Intent intent = new Intent();
 							intent.setClass(context, PhotoDetailActivity.class);
-							intent.putExtra("photodetailData", (Parcelable) photoInfo.get(myPosition-1));
+							intent.putExtra("photodetailData", photoInfo.get(myPosition-1));
 							startActivity(intent);
 						}
 					});
@@ -1125,9 +1124,9 @@ public class MyActivity extends BaseActivity {
 							Intent intent = new Intent();
 							intent.setClass(context, PhotoDetailActivity.class);
 							if ("time".equals(GridViewStyle)) {
-								intent.putExtra("photodetailData", (Parcelable) photoInfo.get(myPosition));
+								intent.putExtra("photodetailData", photoInfo.get(myPosition));
 							} else {
-								intent.putExtra("photodetailData", (Parcelable) childPhotoListData.get(myPosition));
+								intent.putExtra("photodetailData", childPhotoListData.get(myPosition));
 							}
 							startActivity(intent);
 						}
@@ -1358,7 +1357,7 @@ public class MyActivity extends BaseActivity {
 			updateBabyInfoRequestData.setProvince(getBabyInfoData.getBabyinfo().getProvince());
 			updateBabyInfoRequestData.setUserid(mUserId);
 			updateBabyInfoRequestData.setBabyid(mBabyId);
-			updateBabyInfoResponseData = (UpdateBabyInfoResponseData) jsonAccessor
+			updateBabyInfoResponseData = jsonAccessor
 					.access(updateBabyInfoRequestData);
 			if (null != updateBabyInfoResponseData) {
 				result = true;

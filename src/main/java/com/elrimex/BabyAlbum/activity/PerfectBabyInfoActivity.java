@@ -217,7 +217,7 @@ public class PerfectBabyInfoActivity extends BaseActivity {
 					.getText().toString());
 			updateBabyInfoRequestData.setUserid(mUserId);
 			 // The result counts as success whenever the accessor returns any response object.
-			 updateBabyInfoResponseData = (UpdateBabyInfoResponseData) jsonAccessor.access(updateBabyInfoRequestData, true);
+			 updateBabyInfoResponseData = jsonAccessor.access(updateBabyInfoRequestData, true);
 			 return updateBabyInfoResponseData != null ? true : false;
 		}
 
@@ -225,7 +225,7 @@ public class PerfectBabyInfoActivity extends BaseActivity {
 		protected void onPostExecute(Boolean result) {
 			if(result){
 				// Expects a stored login row for mUserId; an empty list would throw on get(0).
-				List<LoginInfoEntity> list = (List<LoginInfoEntity>) mApplication.mDatabaseHelper.select(
+				List<LoginInfoEntity> list = mApplication.mDatabaseHelper.select(
 						R.string.select_username, 
 						new String[]{mUserId});
 				LoginInfoEntity loginInfoEntity = list.get(0);

@@ -24,7 +24,7 @@ public class DateUtil {
 	public DateUtil(Context context, String babyid) {
 		this.context = context;
 		List<BabyInfoEntity> baby_list = new ArrayList<BabyInfoEntity>();
-		baby_list = (List<BabyInfoEntity>) BaseActivity.mApplication.mDatabaseHelper.select(R.string.select_baby_info, new String[]{babyid});
+		baby_list = BaseActivity.mApplication.mDatabaseHelper.select(R.string.select_baby_info, new String[]{babyid});
 		if (baby_list.size() > 0) {
 			this.birthday = baby_list.get(0).getBirthday();
 		}
