@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.elrimex.BabyAlbum.R;
 import com.elrimex.BabyAlbum.common.CommonUtil;
+import com.elrimex.BabyAlbum.common.Constant;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
 import com.elrimex.BabyAlbum.communication.data.GetBabyInfoRequestData;
 import com.elrimex.BabyAlbum.communication.data.GetBabyInfoResponseData;
@@ -127,7 +128,7 @@ public class LoadingActivity extends BaseActivity {
 	    			intent.setClass(LoadingActivity.this, LoginActivity.class);
 	    		}
 	    	}
-	    	intent.putExtra("SELECT_MENU", 0);
+	    	intent.putExtra(Constant.SELECT_MENU, 0);
 	    	startActivity(intent);
 	    	finish();
 		}

@@ -16,8 +16,10 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.elrimex.BabyAlbum.BabyAlbumApplication;
 import com.elrimex.BabyAlbum.R;
 import com.elrimex.BabyAlbum.common.CommonUtil;
+import com.elrimex.BabyAlbum.common.Constant;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
 import com.elrimex.BabyAlbum.communication.data.LoginByQQRequestData;
 import com.elrimex.BabyAlbum.communication.data.LoginByQQResponseData;
@@ -41,7 +43,7 @@ public class LoginActivity extends BaseActivity {
 	private Button loginButton;
 	private RelativeLayout qq;
 	
-	public String mAppid = "YOUR_QQ_APP_ID";
+	public String mAppid = BabyAlbumApplication.QQ_APP_ID;
 	private String avatar;
 	private String nickname;
 
@@ -86,9 +88,9 @@ public class LoginActivity extends BaseActivity {
 				case R.id.qq_login_layout:
 					Intent serverIntent = new Intent();
 					serverIntent.setClass(LoginActivity.this, TAuthView.class);
-					serverIntent.putExtra("client_id", "YOUR_QQ_APP_ID");
+					serverIntent.putExtra("client_id", BabyAlbumApplication.QQ_APP_ID);
 					serverIntent.putExtra("target", "_self");
-					serverIntent.putExtra("scope","get_user_info");
+					serverIntent.putExtra("scope",BabyAlbumApplication.QQ_SCOPE);
 					LoginActivity.this.startActivity(serverIntent);
 					break;
 				default:
@@ -208,7 +210,7 @@ public class LoginActivity extends BaseActivity {
 	    	if(result != null) {
 	    		Intent intent = new Intent(LoginActivity.this, result.isFirstLogin() ? PerfectBabyInfoActivity.class : MenuActivity.class);
 		    	if(!result.isFirstLogin()) {
-		    		intent.putExtra("SELECT_MENU", 0);
+		    		intent.putExtra(Constant.SELECT_MENU, 0);
 		    	}
 		    	startActivity(intent);
 		    	finish();
@@ -284,7 +286,7 @@ public class LoginActivity extends BaseActivity {
 						    		}	
 						    	if ("true".equals(firstLogin)) {
 						    		Intent intent2 = new Intent(LoginActivity.this, PerfectBabyInfoActivity.class);
-							    	intent2.putExtra("SELECT_MENU", 0);
+							    	intent2.putExtra(Constant.SELECT_MENU, 0);
 							    	startActivity(intent2);
 						    	} else {
 						    		mBabyId = loginByQQResponseData.getBabyid();

@@ -30,8 +30,10 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elrimex.BabyAlbum.BabyAlbumApplication;
 import com.elrimex.BabyAlbum.R;
 import com.elrimex.BabyAlbum.common.CommonUtil;
+import com.elrimex.BabyAlbum.common.Constant;
 import com.elrimex.BabyAlbum.common.DateUtil;
 import com.elrimex.BabyAlbum.common.ImageUtil;
 import com.elrimex.BabyAlbum.common.PictureLoadingTask;
@@ -150,7 +152,7 @@ public class MyActivity extends BaseActivity {
 	
 		// 启动程序自动更新apk
 		if (mFirstLoad) {
-			if (getIntent().hasExtra("INTENT_UPDATE")) {
+			if (getIntent().hasExtra(Constant.INTENT_UPDATE)) {
 				jsonAccessor = new JSONAccessor(this);
 				UpdateVersionRequestData updateVersionRequestData = new UpdateVersionRequestData(null);
 				jsonAccessor.access(updateVersionRequestData, (UpdateVersionResponseData updateVersionResponseData) -> {
@@ -381,7 +383,7 @@ public class MyActivity extends BaseActivity {
 			photoDetailParameterData.setPhotoswidth(photoListData.get(i).getPhotoswidth());
 			photoDetailParameterData.setPhotosheight(photoListData.get(i).getPhotosheight());
 			photoDetailParameterData.setSource(photoListData.get(i).getSource());
-			photoDetailParameterData.setApiType(3);
+			photoDetailParameterData.setApiType(Constant.API_PHOTOLIST);
 			photoDetailParameterData.setPageoffset(1);
 			photoDetailParameterData.setUploadflg(photoListData.get(i).getUploadflg());
 			
@@ -414,7 +416,7 @@ public class MyActivity extends BaseActivity {
 				photoDetailParameterData.setPhotoswidth(photoListData.get(i).getPhotoswidth());
 				photoDetailParameterData.setPhotosheight(photoListData.get(i).getPhotosheight());
 				photoDetailParameterData.setSource(photoListData.get(i).getSource());
-				photoDetailParameterData.setApiType(3);
+				photoDetailParameterData.setApiType(Constant.API_PHOTOLIST);
 				// Page number of the photo at list index i, at 20 photos per page. For example, i
 				// = 19 gives ceil(20/20) = 1 and i = 20 gives ceil(21/20) = 2.
 				photoDetailParameterData.setPageoffset((int) Math.ceil((float) (i + 1) / 20));
@@ -441,7 +443,7 @@ public class MyActivity extends BaseActivity {
 				photoDetailParameterData.setPhotoswidth(photoListData.get(i).getPhotoswidth());
 				photoDetailParameterData.setPhotosheight(photoListData.get(i).getPhotosheight());
 				photoDetailParameterData.setSource(photoListData.get(i).getSource());
-				photoDetailParameterData.setApiType(3);
+				photoDetailParameterData.setApiType(Constant.API_PHOTOLIST);
 				photoDetailParameterData.setPageoffset((int) Math.ceil((float) (i + 1) / 20));
 				photoDetailParameterData.setUploadflg(photoListData.get(i).getUploadflg());
 
@@ -899,7 +901,7 @@ public class MyActivity extends BaseActivity {
 					resultData.setPhotoswidth(photoListData.get(i).getPhotoswidth());
 					resultData.setPhotosheight(photoListData.get(i).getPhotosheight());
 					resultData.setSource(photoListData.get(i).getSource());
-					resultData.setApiType(3);
+					resultData.setApiType(Constant.API_PHOTOLIST);
 					resultData.setPageoffset((int) Math.ceil((float) (i + 1) / 20));
 					resultData.setUploadflg(photoListData.get(i).getUploadflg());
 
@@ -1113,7 +1115,7 @@ public class MyActivity extends BaseActivity {
 						public void doOnClick(View v) {
 							Intent intent = new Intent();
 							intent.setClass(context, PhotoDetailActivity.class);
-							intent.putExtra("photodetailData", photoInfo.get(myPosition-1));
+							intent.putExtra(Constant.PHOTODETAIL_DATA, photoInfo.get(myPosition-1));
 							startActivity(intent);
 						}
 					});
@@ -1124,9 +1126,9 @@ public class MyActivity extends BaseActivity {
 							Intent intent = new Intent();
 							intent.setClass(context, PhotoDetailActivity.class);
 							if ("time".equals(GridViewStyle)) {
-								intent.putExtra("photodetailData", photoInfo.get(myPosition));
+								intent.putExtra(Constant.PHOTODETAIL_DATA, photoInfo.get(myPosition));
 							} else {
-								intent.putExtra("photodetailData", childPhotoListData.get(myPosition));
+								intent.putExtra(Constant.PHOTODETAIL_DATA, childPhotoListData.get(myPosition));
 							}
 							startActivity(intent);
 						}
@@ -1192,7 +1194,7 @@ public class MyActivity extends BaseActivity {
 			mApplication.mNotification.contentView.setTextViewText(R.id.notify_text, String.format(
 					getString(R.string.notify_content), 0));
 			mApplication.mNotification.contentView.setProgressBar(R.id.notify_pb, 100, 0, false);
-			mApplication.mNotificationManager.notify(1, mApplication.mNotification);
+			mApplication.mNotificationManager.notify(BabyAlbumApplication.mNotificationId, mApplication.mNotification);
 		}
 
 		@Override
@@ -1201,7 +1203,7 @@ public class MyActivity extends BaseActivity {
 					getString(R.string.notify_content), values[0]));
 			mApplication.mNotification.contentView.setProgressBar(R.id.notify_pb, 100, values[0],
 					false);
-			mApplication.mNotificationManager.notify(1, mApplication.mNotification);
+			mApplication.mNotificationManager.notify(BabyAlbumApplication.mNotificationId, mApplication.mNotification);
 		}
 		
 		@Override
@@ -1213,7 +1215,7 @@ public class MyActivity extends BaseActivity {
 				intent.setDataAndType(Uri.fromFile(result), "application/vnd.android.package-archive");
 				startActivity(intent);
 			}
-			mApplication.mNotificationManager.cancel(1);
+			mApplication.mNotificationManager.cancel(BabyAlbumApplication.mNotificationId);
 			mApplication.finishProgram();
 		}
 

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.elrimex.BabyAlbum.R;
+import com.elrimex.BabyAlbum.common.Constant;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
 import com.elrimex.BabyAlbum.communication.data.UpdateBabyInfoRequestData;
 import com.elrimex.BabyAlbum.communication.data.UpdateBabyInfoResponseData;
@@ -234,7 +235,7 @@ public class PerfectBabyInfoActivity extends BaseActivity {
 				// Keeps the in-memory baby id in step with the row just saved.
 				mBabyId = updateBabyInfoResponseData.getBabyid();
 				Intent intent = new Intent(PerfectBabyInfoActivity.this, MenuActivity.class);
-				intent.putExtra("SELECT_MENU", 0);
+				intent.putExtra(Constant.SELECT_MENU, 0);
 				startActivity(intent);
 			}
 			// Dismissed on both paths; on failure the screen stays open with no message, so the
