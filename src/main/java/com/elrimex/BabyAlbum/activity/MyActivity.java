@@ -340,7 +340,7 @@ public class MyActivity extends BaseActivity {
 	 * "more" footer is turned off.
 	 */
 	private void checkPageoffset() {
-		if (photoListResponseData.getTotal() > (photoListResponseData.getPageoffset() - 1) * 20
+		if (photoListResponseData.getTotal() > (photoListResponseData.getPageoffset() - 1) * Setting.LOAD_MORE_SIZE
 				+ photoListResponseData.getCount()) {
 			pageoffset++;
 		}
@@ -419,7 +419,7 @@ public class MyActivity extends BaseActivity {
 				photoDetailParameterData.setApiType(Constant.API_PHOTOLIST);
 				// Page number of the photo at list index i, at 20 photos per page. For example, i
 				// = 19 gives ceil(20/20) = 1 and i = 20 gives ceil(21/20) = 2.
-				photoDetailParameterData.setPageoffset((int) Math.ceil((float) (i + 1) / 20));
+				photoDetailParameterData.setPageoffset((int) Math.ceil((float) (i + 1) / Setting.LOAD_MORE_SIZE));
 				photoDetailParameterData.setUploadflg(photoListData.get(i).getUploadflg());
 
 				photoDetailParameterList.add(photoDetailParameterData);
@@ -444,7 +444,7 @@ public class MyActivity extends BaseActivity {
 				photoDetailParameterData.setPhotosheight(photoListData.get(i).getPhotosheight());
 				photoDetailParameterData.setSource(photoListData.get(i).getSource());
 				photoDetailParameterData.setApiType(Constant.API_PHOTOLIST);
-				photoDetailParameterData.setPageoffset((int) Math.ceil((float) (i + 1) / 20));
+				photoDetailParameterData.setPageoffset((int) Math.ceil((float) (i + 1) / Setting.LOAD_MORE_SIZE));
 				photoDetailParameterData.setUploadflg(photoListData.get(i).getUploadflg());
 
 				photoDetailParameterList.add(photoDetailParameterData);
@@ -498,7 +498,7 @@ public class MyActivity extends BaseActivity {
 					getPhotoListRequestData.setUserid(mUserId);
 					getPhotoListRequestData.setPageoffset(params[0]);
 					getPhotoListRequestData.setPhototype(0);
-					getPhotoListRequestData.setHitperpage(20);
+					getPhotoListRequestData.setHitperpage(Setting.LOAD_MORE_SIZE);
 					GetPhotoListResponseData photoListResponseData_tmp = new GetPhotoListResponseData();
 					photoListResponseData_tmp = jsonAccessor
 							.access(getPhotoListRequestData);
@@ -569,7 +569,7 @@ public class MyActivity extends BaseActivity {
 				// 从DB取数据
 				if (null != mBabyId) {
 					list_photo = mApplication.mDatabaseHelper.select(R.string.select_photo_list, new String[] {
-							mBabyId, "0", String.valueOf(20) });
+							mBabyId, "0", String.valueOf(Setting.LOAD_MORE_SIZE) });
 					list_baby = mApplication.mDatabaseHelper.select(R.string.select_baby_info,
 							new String[] { mBabyId });
 				}
@@ -645,7 +645,7 @@ public class MyActivity extends BaseActivity {
 					getPhotoListRequestData.setUserid(mUserId);
 					getPhotoListRequestData.setPageoffset(params[0]);
 					getPhotoListRequestData.setPhototype(0);
-					getPhotoListRequestData.setHitperpage(20);
+					getPhotoListRequestData.setHitperpage(Setting.LOAD_MORE_SIZE);
 					GetPhotoListResponseData photoListResponseData_tmp = new GetPhotoListResponseData();
 					photoListResponseData_tmp = jsonAccessor
 							.access(getPhotoListRequestData);
@@ -691,8 +691,8 @@ public class MyActivity extends BaseActivity {
 
 				// 从数据库中取数据，追加到LIST
 				list_photo = mApplication.mDatabaseHelper.select(R.string.select_photo_list, new String[] {
-						mBabyId, String.valueOf((params[0] - 1) * 20),
-						String.valueOf(20) });
+						mBabyId, String.valueOf((params[0] - 1) * Setting.LOAD_MORE_SIZE),
+						String.valueOf(Setting.LOAD_MORE_SIZE) });
 
 				// An empty page returns 0. onPostExecute then stops the "more" footer.
 				if(0 == list_photo.size()) {
@@ -902,7 +902,7 @@ public class MyActivity extends BaseActivity {
 					resultData.setPhotosheight(photoListData.get(i).getPhotosheight());
 					resultData.setSource(photoListData.get(i).getSource());
 					resultData.setApiType(Constant.API_PHOTOLIST);
-					resultData.setPageoffset((int) Math.ceil((float) (i + 1) / 20));
+					resultData.setPageoffset((int) Math.ceil((float) (i + 1) / Setting.LOAD_MORE_SIZE));
 					resultData.setUploadflg(photoListData.get(i).getUploadflg());
 
 					childPhotoListData.add(resultData);
