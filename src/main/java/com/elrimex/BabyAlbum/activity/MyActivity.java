@@ -1241,8 +1241,8 @@ public class MyActivity extends BaseActivity {
 					URLConnection connection = url.openConnection();
 					// A value of 0 disables URLConnection's connect and read timeouts, so a
 					// stalled server blocks this task.
-					connection.setConnectTimeout(0);
-					connection.setReadTimeout(0);
+					connection.setConnectTimeout(Setting.NETWORK_TIMEOUT);
+					connection.setReadTimeout(Setting.NETWORK_TIMEOUT);
 					connection.connect();
 					int fileLen = connection.getContentLength();
 					int len = 0;
