@@ -144,7 +144,7 @@ public class MyActivity extends BaseActivity {
 		// 增加滚动到底部事件
 		myBabyPicListView.setOnRefreshFooterListener(new MyListView.OnRefreshListener() {
 			public void onRefresh() {
-				new MoreTask().execute(new Integer[] { pageoffset });
+				new MoreTask().execute(pageoffset);
 			}
 		});
 
@@ -763,7 +763,7 @@ public class MyActivity extends BaseActivity {
 				babyMainPictureParameterData.setView(babyMainPic);
 				babyMainPictureParameterData.setToRound(true);
 				PictureLoadingTask loadPicTask = new PictureLoadingTask(MyActivity.this);
-				loadPicTask.execute(new GetPictureParameterData[] { babyMainPictureParameterData });
+				loadPicTask.execute(babyMainPictureParameterData);
 				listHeader.setVisibility(View.VISIBLE);
 
 				picTotalText.setText(String.valueOf(photoListResponseData.getTotal()));
@@ -1057,7 +1057,7 @@ public class MyActivity extends BaseActivity {
 								.getSmallphotourl());
 						babyMainPictureParameterData2.setView(timeImg);
 						PictureLoadingTask loadPicTask2 = new PictureLoadingTask(context);
-						loadPicTask2.execute(new GetPictureParameterData[] { babyMainPictureParameterData2 });
+						loadPicTask2.execute(babyMainPictureParameterData2);
 					} else {
 
 						if (photoInfo.get(position).getUploadflg() == 0) {
@@ -1069,7 +1069,7 @@ public class MyActivity extends BaseActivity {
 						babyMainPictureParameterData2.setImgUrl(photoInfo.get(position).getSmallphotourl());
 						babyMainPictureParameterData2.setView(timeImg);
 						PictureLoadingTask loadPicTask2 = new PictureLoadingTask(context);
-						loadPicTask2.execute(new GetPictureParameterData[] { babyMainPictureParameterData2 });
+						loadPicTask2.execute(babyMainPictureParameterData2);
 					}
 				} else {
 					view = mInflater.inflate(R.layout.my_listviewgrid_gridview_item, null);
@@ -1091,7 +1091,7 @@ public class MyActivity extends BaseActivity {
 					babyMainPictureParameterData2.setView(gridImg);
 					babyMainPictureParameterData2.setToRound(true);
 					PictureLoadingTask loadPicTask2 = new PictureLoadingTask(context);
-					loadPicTask2.execute(new GetPictureParameterData[] { babyMainPictureParameterData2 });
+					loadPicTask2.execute(babyMainPictureParameterData2);
 
 					gridText.setText(dateUtil.getBabyAge(childPhotoListData.get(position)
 							.getShootdatefull()));
@@ -1390,7 +1390,7 @@ public class MyActivity extends BaseActivity {
 				babyMainPictureParameterData.setView(babyMainPic);
 				babyMainPictureParameterData.setToRound(true);
 				PictureLoadingTask loadPicTask = new PictureLoadingTask(MyActivity.this);
-				loadPicTask.execute(new GetPictureParameterData[] { babyMainPictureParameterData });
+				loadPicTask.execute(babyMainPictureParameterData);
 				});
 			}
 		}
