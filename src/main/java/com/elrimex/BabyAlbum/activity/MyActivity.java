@@ -557,7 +557,7 @@ public class MyActivity extends BaseActivity {
 							photoInfoEntity.setUploadflg(1);
 							// A new photo id is inserted and a known one is overwritten with the
 							// server copy. Either way it is marked uploaded (uploadflg 1).
-							if (isDBContain(photListTmp.get(i).getPhotoid())) {
+							if (isNewPhoto(photListTmp.get(i).getPhotoid())) {
 								mApplication.mDatabaseHelper.insert(photoInfoEntity);
 							} else {
 								mApplication.mDatabaseHelper.update(photoInfoEntity);
@@ -680,7 +680,7 @@ public class MyActivity extends BaseActivity {
 							photoInfoEntity.setDiffdate2(photListTmp.get(i).getDiffdate2());
 							photoInfoEntity.setBabyname(babyname);
 							photoInfoEntity.setUploadflg(1);
-							if (isDBContain(photListTmp.get(i).getPhotoid())) {
+							if (isNewPhoto(photListTmp.get(i).getPhotoid())) {
 								mApplication.mDatabaseHelper.insert(photoInfoEntity);
 							} else {
 								mApplication.mDatabaseHelper.update(photoInfoEntity);
@@ -800,7 +800,7 @@ public class MyActivity extends BaseActivity {
 		 * Returns true when no stored row has this photo id. Callers therefore insert on true and
 		 * update on false.
 		 */
-		private boolean isDBContain(String photoid) {
+		private boolean isNewPhoto(String photoid) {
 			boolean result = true;
 			int count = mApplication.mDatabaseHelper.selectCount(R.string.select_photo_list_byid,
 					new String[] { photoid });
