@@ -138,12 +138,12 @@ public class ImageHandle {
 		//lomo
 		Bitmap temp=Bitmap.createBitmap(original_image).copy(Bitmap.Config.RGB_565, true);
 		temp = LOMO(temp);
-		// h holds the width and w the height. Both are cut to a fifth by integer division (853x640
+		// Width and height are both cut to a fifth by integer division (853x640
 		// gives 170x128) and reused for all thumbnails.
-		int h = temp.getWidth();
-		int w = temp.getHeight();
-		h=h/5;w=w/5;
-		lomo=Bitmap.createScaledBitmap(temp,h,w,false);
+		int w = temp.getWidth();
+		int h = temp.getHeight();
+		w=w/5;h=h/5;
+		lomo=Bitmap.createScaledBitmap(temp,w,h,false);
 		
 		lomoD = new BitmapDrawable(lomo);
 		temp.recycle();
@@ -152,7 +152,7 @@ public class ImageHandle {
 		temp = GORGEOUS(temp);
 		temp = temp.copy(Bitmap.Config.RGB_565, true);
 		
-		gorgeous=Bitmap.createScaledBitmap(temp,h,w,false);
+		gorgeous=Bitmap.createScaledBitmap(temp,w,h,false);
 		
 		gorgeousD = new BitmapDrawable(gorgeous);
 		//wave
@@ -160,7 +160,7 @@ public class ImageHandle {
 		temp = WAVE(temp);
 		temp = temp.copy(Bitmap.Config.RGB_565, true);
 		
-		wave=Bitmap.createScaledBitmap(temp,h,w,false);
+		wave=Bitmap.createScaledBitmap(temp,w,h,false);
 		
 		waveD = new BitmapDrawable(wave);
 		//spring
@@ -168,7 +168,7 @@ public class ImageHandle {
 		temp = SPRING(temp);
 		temp = temp.copy(Bitmap.Config.RGB_565, true);
 		
-		spring=Bitmap.createScaledBitmap(temp,h,w,false);
+		spring=Bitmap.createScaledBitmap(temp,w,h,false);
 		
 		springD = new BitmapDrawable(spring);
 		// The order is original at full size, then lomo, gorgeous, wave and spring thumbnails.
