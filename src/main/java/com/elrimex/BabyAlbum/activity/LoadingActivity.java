@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.elrimex.BabyAlbum.R;
 import com.elrimex.BabyAlbum.common.CommonUtil;
+import com.elrimex.BabyAlbum.common.Constant;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
 import com.elrimex.BabyAlbum.communication.data.GetBabyInfoRequestData;
 import com.elrimex.BabyAlbum.communication.data.GetBabyInfoResponseData;
@@ -68,11 +69,11 @@ public class LoadingActivity extends BaseActivity {
 					loginRequestData.setRegistflg(1);
 					
 		    		JSONAccessor jsonAccessor = new JSONAccessor(LoadingActivity.this);
-		    		LoginResponseData loginResponseData = (LoginResponseData) jsonAccessor.access(loginRequestData);
+		    		LoginResponseData loginResponseData = jsonAccessor.access(loginRequestData);
 		    		if(loginResponseData != null) {
 		    			GetBabyInfoRequestData getBabyInfoRequestData = new GetBabyInfoRequestData();
 		    			getBabyInfoRequestData.setUserid(loginResponseData.getUserid());
-		    			GetBabyInfoResponseData getBabyInfoResponseData = (GetBabyInfoResponseData) jsonAccessor.access(getBabyInfoRequestData);
+		    			GetBabyInfoResponseData getBabyInfoResponseData = jsonAccessor.access(getBabyInfoRequestData);
 		    			
 		    			boolean insert = false;
 		    			if(loginInfoEntity == null) {
@@ -127,7 +128,7 @@ public class LoadingActivity extends BaseActivity {
 	    			intent.setClass(LoadingActivity.this, LoginActivity.class);
 	    		}
 	    	}
-	    	intent.putExtra("SELECT_MENU", 0);
+	    	intent.putExtra(Constant.SELECT_MENU, 0);
 	    	startActivity(intent);
 	    	finish();
 		}

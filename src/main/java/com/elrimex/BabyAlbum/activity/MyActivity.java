@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.format.Time;
 import android.view.LayoutInflater;
@@ -31,8 +30,10 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elrimex.BabyAlbum.BabyAlbumApplication;
 import com.elrimex.BabyAlbum.R;
 import com.elrimex.BabyAlbum.common.CommonUtil;
+import com.elrimex.BabyAlbum.common.Constant;
 import com.elrimex.BabyAlbum.common.DateUtil;
 import com.elrimex.BabyAlbum.common.ImageUtil;
 import com.elrimex.BabyAlbum.common.PictureLoadingTask;
@@ -143,7 +144,7 @@ public class MyActivity extends BaseActivity {
 		// 增加滚动到底部事件
 		myBabyPicListView.setOnRefreshFooterListener(new MyListView.OnRefreshListener() {
 			public void onRefresh() {
-				new MoreTask().execute(new Integer[] { pageoffset });
+				new MoreTask().execute(pageoffset);
 			}
 		});
 
@@ -151,7 +152,7 @@ public class MyActivity extends BaseActivity {
 	
 		// 启动程序自动更新apk
 		if (mFirstLoad) {
-			if (getIntent().hasExtra("INTENT_UPDATE")) {
+			if (getIntent().hasExtra(Constant.INTENT_UPDATE)) {
 				jsonAccessor = new JSONAccessor(this);
 				UpdateVersionRequestData updateVersionRequestData = new UpdateVersionRequestData(null);
 				jsonAccessor.access(updateVersionRequestData, (UpdateVersionResponseData updateVersionResponseData) -> {
@@ -208,7 +209,7 @@ public class MyActivity extends BaseActivity {
 				// to the other adapter, and only the time view gets the 2dp divider.
 				if (true == mSwitchFlag) {
 					myBabyPicListView.setDivider(getResources().getDrawable(R.drawable.listview_divider));
-					myBabyPicListView.setDividerHeight((int) CommonUtil.dp2px(MyActivity.this, 2.0F));
+					myBabyPicListView.setDividerHeight(CommonUtil.dp2px(MyActivity.this, 2.0F));
 					myBabyPicListView.setAdapter(myAdapterTime);
 					myAdapterTime.notifyDataSetInvalidated();
 					mSwitchFlag = false;
@@ -339,7 +340,7 @@ public class MyActivity extends BaseActivity {
 	 * "more" footer is turned off.
 	 */
 	private void checkPageoffset() {
-		if (photoListResponseData.getTotal() > (photoListResponseData.getPageoffset() - 1) * 20
+		if (photoListResponseData.getTotal() > (photoListResponseData.getPageoffset() - 1) * Setting.LOAD_MORE_SIZE
 				+ photoListResponseData.getCount()) {
 			pageoffset++;
 		}
@@ -382,7 +383,7 @@ public class MyActivity extends BaseActivity {
 			photoDetailParameterData.setPhotoswidth(photoListData.get(i).getPhotoswidth());
 			photoDetailParameterData.setPhotosheight(photoListData.get(i).getPhotosheight());
 			photoDetailParameterData.setSource(photoListData.get(i).getSource());
-			photoDetailParameterData.setApiType(3);
+			photoDetailParameterData.setApiType(Constant.API_PHOTOLIST);
 			photoDetailParameterData.setPageoffset(1);
 			photoDetailParameterData.setUploadflg(photoListData.get(i).getUploadflg());
 			
@@ -415,10 +416,10 @@ public class MyActivity extends BaseActivity {
 				photoDetailParameterData.setPhotoswidth(photoListData.get(i).getPhotoswidth());
 				photoDetailParameterData.setPhotosheight(photoListData.get(i).getPhotosheight());
 				photoDetailParameterData.setSource(photoListData.get(i).getSource());
-				photoDetailParameterData.setApiType(3);
+				photoDetailParameterData.setApiType(Constant.API_PHOTOLIST);
 				// Page number of the photo at list index i, at 20 photos per page. For example, i
 				// = 19 gives ceil(20/20) = 1 and i = 20 gives ceil(21/20) = 2.
-				photoDetailParameterData.setPageoffset((int) Math.ceil((float) (i + 1) / 20));
+				photoDetailParameterData.setPageoffset((int) Math.ceil((float) (i + 1) / Setting.LOAD_MORE_SIZE));
 				photoDetailParameterData.setUploadflg(photoListData.get(i).getUploadflg());
 
 				photoDetailParameterList.add(photoDetailParameterData);
@@ -442,8 +443,8 @@ public class MyActivity extends BaseActivity {
 				photoDetailParameterData.setPhotoswidth(photoListData.get(i).getPhotoswidth());
 				photoDetailParameterData.setPhotosheight(photoListData.get(i).getPhotosheight());
 				photoDetailParameterData.setSource(photoListData.get(i).getSource());
-				photoDetailParameterData.setApiType(3);
-				photoDetailParameterData.setPageoffset((int) Math.ceil((float) (i + 1) / 20));
+				photoDetailParameterData.setApiType(Constant.API_PHOTOLIST);
+				photoDetailParameterData.setPageoffset((int) Math.ceil((float) (i + 1) / Setting.LOAD_MORE_SIZE));
 				photoDetailParameterData.setUploadflg(photoListData.get(i).getUploadflg());
 
 				photoDetailParameterList.add(photoDetailParameterData);
@@ -475,7 +476,7 @@ public class MyActivity extends BaseActivity {
 			if (params[0] == 1) {
 				// 获取宝宝信息
 				if (null != mBabyId) {
-					list_baby = (List<BabyInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_baby_info,
+					list_baby = mApplication.mDatabaseHelper.select(R.string.select_baby_info,
 							new String[] { mBabyId });
 					if (list_baby.size() > 0) {
 						babyInfoEntity = list_baby.get(0);
@@ -490,16 +491,16 @@ public class MyActivity extends BaseActivity {
 					getBabyInfoRequestData.setUserid(mUserId);
 					getBabyInfoRequestData.setBabyid(mBabyId);
 					GetBabyInfoResponseData getBabyInfoData_tmp = new GetBabyInfoResponseData();
-					getBabyInfoData_tmp = (GetBabyInfoResponseData) jsonAccessor.access(getBabyInfoRequestData);
+					getBabyInfoData_tmp = jsonAccessor.access(getBabyInfoRequestData);
 
 					// 照片列表
 					GetPhotoListRequestData getPhotoListRequestData = new GetPhotoListRequestData();
 					getPhotoListRequestData.setUserid(mUserId);
 					getPhotoListRequestData.setPageoffset(params[0]);
 					getPhotoListRequestData.setPhototype(0);
-					getPhotoListRequestData.setHitperpage(20);
+					getPhotoListRequestData.setHitperpage(Setting.LOAD_MORE_SIZE);
 					GetPhotoListResponseData photoListResponseData_tmp = new GetPhotoListResponseData();
-					photoListResponseData_tmp = (GetPhotoListResponseData) jsonAccessor
+					photoListResponseData_tmp = jsonAccessor
 							.access(getPhotoListRequestData);
 					if (null != photoListResponseData_tmp && null != getBabyInfoData_tmp) {
 						this.babyname = getBabyInfoData_tmp.getBabyinfo().getNickname();
@@ -556,7 +557,7 @@ public class MyActivity extends BaseActivity {
 							photoInfoEntity.setUploadflg(1);
 							// A new photo id is inserted and a known one is overwritten with the
 							// server copy. Either way it is marked uploaded (uploadflg 1).
-							if (isDBContain(photListTmp.get(i).getPhotoid())) {
+							if (isNewPhoto(photListTmp.get(i).getPhotoid())) {
 								mApplication.mDatabaseHelper.insert(photoInfoEntity);
 							} else {
 								mApplication.mDatabaseHelper.update(photoInfoEntity);
@@ -567,9 +568,9 @@ public class MyActivity extends BaseActivity {
 
 				// 从DB取数据
 				if (null != mBabyId) {
-					list_photo = (List<PhotoInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_photo_list, new String[] {
-							mBabyId, "0", String.valueOf(20) });
-					list_baby = (List<BabyInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_baby_info,
+					list_photo = mApplication.mDatabaseHelper.select(R.string.select_photo_list, new String[] {
+							mBabyId, "0", String.valueOf(Setting.LOAD_MORE_SIZE) });
+					list_baby = mApplication.mDatabaseHelper.select(R.string.select_baby_info,
 							new String[] { mBabyId });
 				}
 
@@ -631,7 +632,7 @@ public class MyActivity extends BaseActivity {
 			} else {
 				// 非首次加载
 				// 获取宝宝信息
-				list_baby = (List<BabyInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_baby_info,
+				list_baby = mApplication.mDatabaseHelper.select(R.string.select_baby_info,
 						new String[] { mBabyId });
 				babyInfoEntity = list_baby.get(0);
 				babyname = babyInfoEntity.getNickname();
@@ -644,9 +645,9 @@ public class MyActivity extends BaseActivity {
 					getPhotoListRequestData.setUserid(mUserId);
 					getPhotoListRequestData.setPageoffset(params[0]);
 					getPhotoListRequestData.setPhototype(0);
-					getPhotoListRequestData.setHitperpage(20);
+					getPhotoListRequestData.setHitperpage(Setting.LOAD_MORE_SIZE);
 					GetPhotoListResponseData photoListResponseData_tmp = new GetPhotoListResponseData();
-					photoListResponseData_tmp = (GetPhotoListResponseData) jsonAccessor
+					photoListResponseData_tmp = jsonAccessor
 							.access(getPhotoListRequestData);
 					if (null != photoListResponseData_tmp) {
 						babyInfoEntity.setPhotototal(photoListResponseData_tmp.getTotal());
@@ -679,7 +680,7 @@ public class MyActivity extends BaseActivity {
 							photoInfoEntity.setDiffdate2(photListTmp.get(i).getDiffdate2());
 							photoInfoEntity.setBabyname(babyname);
 							photoInfoEntity.setUploadflg(1);
-							if (isDBContain(photListTmp.get(i).getPhotoid())) {
+							if (isNewPhoto(photListTmp.get(i).getPhotoid())) {
 								mApplication.mDatabaseHelper.insert(photoInfoEntity);
 							} else {
 								mApplication.mDatabaseHelper.update(photoInfoEntity);
@@ -689,9 +690,9 @@ public class MyActivity extends BaseActivity {
 				}
 
 				// 从数据库中取数据，追加到LIST
-				list_photo = (List<PhotoInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_photo_list, new String[] {
-						mBabyId, String.valueOf((params[0] - 1) * 20),
-						String.valueOf(20) });
+				list_photo = mApplication.mDatabaseHelper.select(R.string.select_photo_list, new String[] {
+						mBabyId, String.valueOf((params[0] - 1) * Setting.LOAD_MORE_SIZE),
+						String.valueOf(Setting.LOAD_MORE_SIZE) });
 
 				// An empty page returns 0. onPostExecute then stops the "more" footer.
 				if(0 == list_photo.size()) {
@@ -762,7 +763,7 @@ public class MyActivity extends BaseActivity {
 				babyMainPictureParameterData.setView(babyMainPic);
 				babyMainPictureParameterData.setToRound(true);
 				PictureLoadingTask loadPicTask = new PictureLoadingTask(MyActivity.this);
-				loadPicTask.execute(new GetPictureParameterData[] { babyMainPictureParameterData });
+				loadPicTask.execute(babyMainPictureParameterData);
 				listHeader.setVisibility(View.VISIBLE);
 
 				picTotalText.setText(String.valueOf(photoListResponseData.getTotal()));
@@ -799,7 +800,7 @@ public class MyActivity extends BaseActivity {
 		 * Returns true when no stored row has this photo id. Callers therefore insert on true and
 		 * update on false.
 		 */
-		private boolean isDBContain(String photoid) {
+		private boolean isNewPhoto(String photoid) {
 			boolean result = true;
 			int count = mApplication.mDatabaseHelper.selectCount(R.string.select_photo_list_byid,
 					new String[] { photoid });
@@ -900,8 +901,8 @@ public class MyActivity extends BaseActivity {
 					resultData.setPhotoswidth(photoListData.get(i).getPhotoswidth());
 					resultData.setPhotosheight(photoListData.get(i).getPhotosheight());
 					resultData.setSource(photoListData.get(i).getSource());
-					resultData.setApiType(3);
-					resultData.setPageoffset((int) Math.ceil((float) (i + 1) / 20));
+					resultData.setApiType(Constant.API_PHOTOLIST);
+					resultData.setPageoffset((int) Math.ceil((float) (i + 1) / Setting.LOAD_MORE_SIZE));
 					resultData.setUploadflg(photoListData.get(i).getUploadflg());
 
 					childPhotoListData.add(resultData);
@@ -1056,7 +1057,7 @@ public class MyActivity extends BaseActivity {
 								.getSmallphotourl());
 						babyMainPictureParameterData2.setView(timeImg);
 						PictureLoadingTask loadPicTask2 = new PictureLoadingTask(context);
-						loadPicTask2.execute(new GetPictureParameterData[] { babyMainPictureParameterData2 });
+						loadPicTask2.execute(babyMainPictureParameterData2);
 					} else {
 
 						if (photoInfo.get(position).getUploadflg() == 0) {
@@ -1068,7 +1069,7 @@ public class MyActivity extends BaseActivity {
 						babyMainPictureParameterData2.setImgUrl(photoInfo.get(position).getSmallphotourl());
 						babyMainPictureParameterData2.setView(timeImg);
 						PictureLoadingTask loadPicTask2 = new PictureLoadingTask(context);
-						loadPicTask2.execute(new GetPictureParameterData[] { babyMainPictureParameterData2 });
+						loadPicTask2.execute(babyMainPictureParameterData2);
 					}
 				} else {
 					view = mInflater.inflate(R.layout.my_listviewgrid_gridview_item, null);
@@ -1090,7 +1091,7 @@ public class MyActivity extends BaseActivity {
 					babyMainPictureParameterData2.setView(gridImg);
 					babyMainPictureParameterData2.setToRound(true);
 					PictureLoadingTask loadPicTask2 = new PictureLoadingTask(context);
-					loadPicTask2.execute(new GetPictureParameterData[] { babyMainPictureParameterData2 });
+					loadPicTask2.execute(babyMainPictureParameterData2);
 
 					gridText.setText(dateUtil.getBabyAge(childPhotoListData.get(position)
 							.getShootdatefull()));
@@ -1114,7 +1115,7 @@ public class MyActivity extends BaseActivity {
 						public void doOnClick(View v) {
 							Intent intent = new Intent();
 							intent.setClass(context, PhotoDetailActivity.class);
-							intent.putExtra("photodetailData", (Parcelable) photoInfo.get(myPosition-1));
+							intent.putExtra(Constant.PHOTODETAIL_DATA, photoInfo.get(myPosition-1));
 							startActivity(intent);
 						}
 					});
@@ -1125,9 +1126,9 @@ public class MyActivity extends BaseActivity {
 							Intent intent = new Intent();
 							intent.setClass(context, PhotoDetailActivity.class);
 							if ("time".equals(GridViewStyle)) {
-								intent.putExtra("photodetailData", (Parcelable) photoInfo.get(myPosition));
+								intent.putExtra(Constant.PHOTODETAIL_DATA, photoInfo.get(myPosition));
 							} else {
-								intent.putExtra("photodetailData", (Parcelable) childPhotoListData.get(myPosition));
+								intent.putExtra(Constant.PHOTODETAIL_DATA, childPhotoListData.get(myPosition));
 							}
 							startActivity(intent);
 						}
@@ -1193,7 +1194,7 @@ public class MyActivity extends BaseActivity {
 			mApplication.mNotification.contentView.setTextViewText(R.id.notify_text, String.format(
 					getString(R.string.notify_content), 0));
 			mApplication.mNotification.contentView.setProgressBar(R.id.notify_pb, 100, 0, false);
-			mApplication.mNotificationManager.notify(1, mApplication.mNotification);
+			mApplication.mNotificationManager.notify(BabyAlbumApplication.mNotificationId, mApplication.mNotification);
 		}
 
 		@Override
@@ -1202,7 +1203,7 @@ public class MyActivity extends BaseActivity {
 					getString(R.string.notify_content), values[0]));
 			mApplication.mNotification.contentView.setProgressBar(R.id.notify_pb, 100, values[0],
 					false);
-			mApplication.mNotificationManager.notify(1, mApplication.mNotification);
+			mApplication.mNotificationManager.notify(BabyAlbumApplication.mNotificationId, mApplication.mNotification);
 		}
 		
 		@Override
@@ -1214,7 +1215,7 @@ public class MyActivity extends BaseActivity {
 				intent.setDataAndType(Uri.fromFile(result), "application/vnd.android.package-archive");
 				startActivity(intent);
 			}
-			mApplication.mNotificationManager.cancel(1);
+			mApplication.mNotificationManager.cancel(BabyAlbumApplication.mNotificationId);
 			mApplication.finishProgram();
 		}
 
@@ -1240,8 +1241,8 @@ public class MyActivity extends BaseActivity {
 					URLConnection connection = url.openConnection();
 					// A value of 0 disables URLConnection's connect and read timeouts, so a
 					// stalled server blocks this task.
-					connection.setConnectTimeout(0);
-					connection.setReadTimeout(0);
+					connection.setConnectTimeout(Setting.NETWORK_TIMEOUT);
+					connection.setReadTimeout(Setting.NETWORK_TIMEOUT);
 					connection.connect();
 					int fileLen = connection.getContentLength();
 					int len = 0;
@@ -1358,7 +1359,7 @@ public class MyActivity extends BaseActivity {
 			updateBabyInfoRequestData.setProvince(getBabyInfoData.getBabyinfo().getProvince());
 			updateBabyInfoRequestData.setUserid(mUserId);
 			updateBabyInfoRequestData.setBabyid(mBabyId);
-			updateBabyInfoResponseData = (UpdateBabyInfoResponseData) jsonAccessor
+			updateBabyInfoResponseData = jsonAccessor
 					.access(updateBabyInfoRequestData);
 			if (null != updateBabyInfoResponseData) {
 				result = true;
@@ -1389,7 +1390,7 @@ public class MyActivity extends BaseActivity {
 				babyMainPictureParameterData.setView(babyMainPic);
 				babyMainPictureParameterData.setToRound(true);
 				PictureLoadingTask loadPicTask = new PictureLoadingTask(MyActivity.this);
-				loadPicTask.execute(new GetPictureParameterData[] { babyMainPictureParameterData });
+				loadPicTask.execute(babyMainPictureParameterData);
 				});
 			}
 		}

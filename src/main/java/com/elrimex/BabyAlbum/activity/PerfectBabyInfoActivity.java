@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.elrimex.BabyAlbum.R;
+import com.elrimex.BabyAlbum.common.Constant;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
 import com.elrimex.BabyAlbum.communication.data.UpdateBabyInfoRequestData;
 import com.elrimex.BabyAlbum.communication.data.UpdateBabyInfoResponseData;
@@ -217,7 +218,7 @@ public class PerfectBabyInfoActivity extends BaseActivity {
 					.getText().toString());
 			updateBabyInfoRequestData.setUserid(mUserId);
 			 // The result counts as success whenever the accessor returns any response object.
-			 updateBabyInfoResponseData = (UpdateBabyInfoResponseData) jsonAccessor.access(updateBabyInfoRequestData, true);
+			 updateBabyInfoResponseData = jsonAccessor.access(updateBabyInfoRequestData, true);
 			 return updateBabyInfoResponseData != null ? true : false;
 		}
 
@@ -225,7 +226,7 @@ public class PerfectBabyInfoActivity extends BaseActivity {
 		protected void onPostExecute(Boolean result) {
 			if(result){
 				// Expects a stored login row for mUserId; an empty list would throw on get(0).
-				List<LoginInfoEntity> list = (List<LoginInfoEntity>) mApplication.mDatabaseHelper.select(
+				List<LoginInfoEntity> list = mApplication.mDatabaseHelper.select(
 						R.string.select_username, 
 						new String[]{mUserId});
 				LoginInfoEntity loginInfoEntity = list.get(0);
@@ -234,7 +235,7 @@ public class PerfectBabyInfoActivity extends BaseActivity {
 				// Keeps the in-memory baby id in step with the row just saved.
 				mBabyId = updateBabyInfoResponseData.getBabyid();
 				Intent intent = new Intent(PerfectBabyInfoActivity.this, MenuActivity.class);
-				intent.putExtra("SELECT_MENU", 0);
+				intent.putExtra(Constant.SELECT_MENU, 0);
 				startActivity(intent);
 			}
 			// Dismissed on both paths; on failure the screen stays open with no message, so the
