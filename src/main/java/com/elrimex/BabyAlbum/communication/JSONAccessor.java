@@ -142,8 +142,8 @@ public class JSONAccessor extends Accessor {
 			// リクエストデータの非nullフィールドを全てパートとして送信する。
 			MultipartEntity reqEntity = new MultipartEntity();
 			reqEntity.addPart("sid", new StringBody(jsonRequestData.getSid(), Charset.forName("UTF-8")));
-			Field[] files = jsonRequestData.getClass().getDeclaredFields();
-			for (Field field : files) {
+			Field[] fields = jsonRequestData.getClass().getDeclaredFields();
+			for (Field field : fields) {
 				field.setAccessible(true);
 				if(field.get(jsonRequestData)!= null){
 					String fieldType = field.getType().getSimpleName();
