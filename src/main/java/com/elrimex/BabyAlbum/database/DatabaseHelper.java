@@ -34,7 +34,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * Replaces the context used for assets, SQL string resources and the package-name lookup of
 	 * entity classes.
 	 */
-	public void SetContent(Context context) {
+	public void setContext(Context context) {
 		mContext = context;
 	}
 	private Context mContext;
