@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -226,7 +227,7 @@ public class MoreActivity extends BaseActivity {
 						break;
 					case R.id.baby_info_layout :
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							v.setBackgroundColor(0xFF0000FF);
+							v.setBackgroundColor(Color.BLUE);
 						} else if (event.getAction() == MotionEvent.ACTION_UP
 								|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 							v.setBackgroundDrawable(null);
@@ -258,7 +259,7 @@ public class MoreActivity extends BaseActivity {
 						break;
 					case R.id.grade_layout :
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							v.setBackgroundColor(0xFF0000FF);
+							v.setBackgroundColor(Color.BLUE);
 						} else if (event.getAction() == MotionEvent.ACTION_UP
 								|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 							v.setBackgroundDrawable(null);
