@@ -50,7 +50,7 @@ public class AboutActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Opens the address in whichever app handles ACTION_VIEW for it.
-				final Intent openInternet = new Intent("android.intent.action.VIEW",Uri.parse("http://www.babyalbum.example"));
+				final Intent openInternet = new Intent(Intent.ACTION_VIEW,Uri.parse("http://www.babyalbum.example"));
 				startActivity(openInternet);
 			}
 		});
@@ -66,7 +66,7 @@ public class AboutActivity extends BaseActivity {
 
 						// ACTION_CALL places the call directly without showing the dialer and
 						// needs the CALL_PHONE permission. It runs only after the user confirms.
-						final Intent makephonecall = new Intent("android.intent.action.CALL",Uri.parse("tel:05550000000"));
+						final Intent makephonecall = new Intent(Intent.ACTION_CALL,Uri.parse("tel:05550000000"));
 						startActivity(makephonecall);
 					}				
 				});
