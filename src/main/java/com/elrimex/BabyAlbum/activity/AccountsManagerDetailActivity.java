@@ -253,7 +253,7 @@ public class AccountsManagerDetailActivity extends BaseActivity {
 		// With EXTRA_OUTPUT the camera may return no intent, so this case is handled before the
 		// null check and reads the image from picFile instead.
 		if (requestCode == PHOTOHRAPH) {
-			startPhotoZoom(Uri.fromFile(picFile), 1);
+			startPhotoZoom(Uri.fromFile(picFile), PHOTOHRAPH);
 		}
 
 		// Album and crop results both carry their payload in the intent.
@@ -262,7 +262,7 @@ public class AccountsManagerDetailActivity extends BaseActivity {
 		}
 		// 读取相册缩放图片
 		if (requestCode == PHOTOZOOM) {
-			startPhotoZoom(data.getData(), 2);
+			startPhotoZoom(data.getData(), PHOTOZOOM);
 		}
 		if (requestCode == PHOTORESOULT) {
 			Bundle extras = data.getExtras();
@@ -293,11 +293,11 @@ public class AccountsManagerDetailActivity extends BaseActivity {
 	 * @param uri
 	 */
 	private void startPhotoZoom(Uri uri, int from) {
-		// A value of 2 means an album URI, which is passed straight to the crop screen. A camera
+		// PHOTOZOOM means an album URI, which is passed straight to the crop screen. A camera
 		// file is first inserted into MediaStore to get a content URI; if that throws, the crop
 		// intent has no data set.
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		if (from == 2) {
+		if (from == PHOTOZOOM) {
 			intent.setDataAndType(uri, "image/*");
 		} else {
 			try {

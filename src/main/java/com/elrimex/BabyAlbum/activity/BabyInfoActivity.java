@@ -581,14 +581,14 @@ public class BabyInfoActivity extends BaseActivity {
 			if (requestCode == PHOTOHRAPH) {
 				// The camera call is handled before the data null check. With EXTRA_OUTPUT set,
 				// the photo is read back from picFile rather than from the returned intent.
-				startPhotoZoom(Uri.fromFile(picFile), 1);
+				startPhotoZoom(Uri.fromFile(picFile), PHOTOHRAPH);
 			}
 
 			if (data != null) {
 				// The flow is gallery pick (PHOTOZOOM) or camera (PHOTOHRAPH), then crop, then
 				// PHOTORESOULT.
 				if (requestCode == PHOTOZOOM) {
-					startPhotoZoom(data.getData(), 2);
+					startPhotoZoom(data.getData(), PHOTOZOOM);
 				}
 
 				if (requestCode == PHOTORESOULT) {
@@ -626,7 +626,7 @@ public class BabyInfoActivity extends BaseActivity {
 
 	private void startPhotoZoom(Uri uri, int from) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		if (from == 2) {
+		if (from == PHOTOZOOM) {
 			intent.setDataAndType(uri, "image/*");
 		} else {
 			try {
