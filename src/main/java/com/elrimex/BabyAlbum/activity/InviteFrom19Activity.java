@@ -240,7 +240,6 @@ public class InviteFrom19Activity extends BaseActivity{
                 
            holder.username.setText(arraylistdata.get(position).getFriendname());
            
-           final int mPosition = position;
            // a recycled row shows the state of the friend it now shows
            holder.check.setOnCheckedChangeListener(null);
            holder.check.setChecked(choosedlist[position] != null && choosedlist[position].length() > 0);
@@ -252,9 +251,9 @@ public class InviteFrom19Activity extends BaseActivity{
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 	                 if(isChecked){
-	                	 choosedlist[mPosition] = arraylistdata.get(mPosition).getFriendID();	                	 
+	                	 choosedlist[position] = arraylistdata.get(position).getFriendID();	                	 
 	                 }else{	                	 
-	                	 choosedlist[mPosition] = null; 	 
+	                	 choosedlist[position] = null; 	 
 	                 }
 						}
 			});
