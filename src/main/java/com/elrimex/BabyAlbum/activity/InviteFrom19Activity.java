@@ -33,9 +33,8 @@ public class InviteFrom19Activity extends BaseActivity{
    
 	private ListView friendslist;
 	/**
-	 * One slot per list row, indexed by position: the friend ID while checked, "" after being
-	 * unchecked, null if never touched. It stays null until MyListAdapter is built, and building a
-	 * new adapter replaces it.
+	 * One slot per list row, indexed by position: the friend ID while checked, null otherwise.
+	 * It stays null until MyListAdapter is built, and building a new adapter replaces it.
 	 */
 	private String[] choosedlist;
 	@Override
