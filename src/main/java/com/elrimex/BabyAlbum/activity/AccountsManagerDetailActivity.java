@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.elrimex.BabyAlbum.R;
 import com.elrimex.BabyAlbum.common.CommonUtil;
+import com.elrimex.BabyAlbum.common.Constant;
 import com.elrimex.BabyAlbum.common.ImageUtil;
 import com.elrimex.BabyAlbum.common.PictureLoadingTask;
 import com.elrimex.BabyAlbum.common.Setting;
@@ -253,7 +254,7 @@ public class AccountsManagerDetailActivity extends BaseActivity {
 		// With EXTRA_OUTPUT the camera may return no intent, so this case is handled before the
 		// null check and reads the image from picFile instead.
 		if (requestCode == PHOTOHRAPH) {
-			startPhotoZoom(Uri.fromFile(picFile), PHOTOHRAPH);
+			startPhotoZoom(Uri.fromFile(picFile), Constant.FROM_CAMERA);
 		}
 
 		// Album and crop results both carry their payload in the intent.
@@ -262,7 +263,7 @@ public class AccountsManagerDetailActivity extends BaseActivity {
 		}
 		// 读取相册缩放图片
 		if (requestCode == PHOTOZOOM) {
-			startPhotoZoom(data.getData(), PHOTOZOOM);
+			startPhotoZoom(data.getData(), Constant.FROM_SYSTEM_ALBUM);
 		}
 		if (requestCode == PHOTORESOULT) {
 			Bundle extras = data.getExtras();
@@ -293,11 +294,11 @@ public class AccountsManagerDetailActivity extends BaseActivity {
 	 * @param uri
 	 */
 	private void startPhotoZoom(Uri uri, int from) {
-		// PHOTOZOOM means an album URI, which is passed straight to the crop screen. A camera
+		// An album URI (FROM_SYSTEM_ALBUM) is passed straight to the crop screen. A camera
 		// file is first inserted into MediaStore to get a content URI; if that throws, the crop
 		// intent has no data set.
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		if (from == PHOTOZOOM) {
+		if (from == Constant.FROM_SYSTEM_ALBUM) {
 			intent.setDataAndType(uri, "image/*");
 		} else {
 			try {

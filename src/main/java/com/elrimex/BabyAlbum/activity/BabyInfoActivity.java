@@ -32,6 +32,7 @@ import android.widget.Toast;
 
 import com.elrimex.BabyAlbum.R;
 import com.elrimex.BabyAlbum.common.CommonUtil;
+import com.elrimex.BabyAlbum.common.Constant;
 import com.elrimex.BabyAlbum.common.ImageUtil;
 import com.elrimex.BabyAlbum.common.PictureLoadingTask;
 import com.elrimex.BabyAlbum.common.Setting;
@@ -581,14 +582,14 @@ public class BabyInfoActivity extends BaseActivity {
 			if (requestCode == PHOTOHRAPH) {
 				// The camera call is handled before the data null check. With EXTRA_OUTPUT set,
 				// the photo is read back from picFile rather than from the returned intent.
-				startPhotoZoom(Uri.fromFile(picFile), PHOTOHRAPH);
+				startPhotoZoom(Uri.fromFile(picFile), Constant.FROM_CAMERA);
 			}
 
 			if (data != null) {
 				// The flow is gallery pick (PHOTOZOOM) or camera (PHOTOHRAPH), then crop, then
 				// PHOTORESOULT.
 				if (requestCode == PHOTOZOOM) {
-					startPhotoZoom(data.getData(), PHOTOZOOM);
+					startPhotoZoom(data.getData(), Constant.FROM_SYSTEM_ALBUM);
 				}
 
 				if (requestCode == PHOTORESOULT) {
@@ -626,7 +627,7 @@ public class BabyInfoActivity extends BaseActivity {
 
 	private void startPhotoZoom(Uri uri, int from) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		if (from == PHOTOZOOM) {
+		if (from == Constant.FROM_SYSTEM_ALBUM) {
 			intent.setDataAndType(uri, "image/*");
 		} else {
 			try {
