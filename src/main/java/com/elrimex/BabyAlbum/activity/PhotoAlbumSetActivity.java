@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
 import com.elrimex.BabyAlbum.R;
+import com.elrimex.BabyAlbum.common.Constant;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
 import com.elrimex.BabyAlbum.communication.data.GetEncryptAlbumRequestData;
 import com.elrimex.BabyAlbum.communication.data.GetEncryptAlbumResponseData;
@@ -46,16 +47,16 @@ public class PhotoAlbumSetActivity extends BaseActivity {
 
 		// 0: auto, 1: high, 2: middle, 3: low
 		switch (mApplication.mAppSetting.getPhotoQuality()) {
-		case 0:
+		case Constant.PHOTO_QUALITY_AUTO:
 			autoImg.setVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case Constant.PHOTO_QUALITY_HIGH:
 			highQualityImg.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case Constant.PHOTO_QUALITY_MIDDLE:
 			middleQualityImg.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case Constant.PHOTO_QUALITY_LOW:
 			lowQualityImg.setVisibility(View.VISIBLE);
 			break;
 		// Values outside 0-3 show no quality mark from this switch.
@@ -117,14 +118,14 @@ public class PhotoAlbumSetActivity extends BaseActivity {
 			@Override
 			public void doOnClick(View v) {
 				// Quality codes match onCreate: 0 auto, 1 high, 2 middle, 3 low.
-				new SetQualityTask().execute(0);
+				new SetQualityTask().execute(Constant.PHOTO_QUALITY_AUTO);
 			}
 		});
 		highQualityLayout.setOnClickListener(new MyOnClickListener() {
 
 			@Override
 			public void doOnClick(View v) {
-				new SetQualityTask().execute(1);
+				new SetQualityTask().execute(Constant.PHOTO_QUALITY_HIGH);
 			}
 
 		});
@@ -132,14 +133,14 @@ public class PhotoAlbumSetActivity extends BaseActivity {
 
 			@Override
 			public void doOnClick(View v) {
-				new SetQualityTask().execute(2);
+				new SetQualityTask().execute(Constant.PHOTO_QUALITY_MIDDLE);
 			}
 
 		});
 		lowQualityLayout.setOnClickListener(new MyOnClickListener() {
 			@Override
 			public void doOnClick(View v) {
-				new SetQualityTask().execute(3);
+				new SetQualityTask().execute(Constant.PHOTO_QUALITY_LOW);
 			}
 		});
 	}
@@ -183,29 +184,29 @@ public class PhotoAlbumSetActivity extends BaseActivity {
 			// On failure the mark and the saved quality keep their previous values.
 			if (result) {
 				switch (photoQuality) {
-				case 0:
+				case Constant.PHOTO_QUALITY_AUTO:
 					cleancheck();
 					autoImg.setVisibility(View.VISIBLE);
 					mApplication.mAppSetting
-							.setPhotoQuality(0);
+							.setPhotoQuality(Constant.PHOTO_QUALITY_AUTO);
 					break;
-				case 1:
+				case Constant.PHOTO_QUALITY_HIGH:
 					cleancheck();
 					highQualityImg.setVisibility(View.VISIBLE);
 					mApplication.mAppSetting
-							.setPhotoQuality(1);
+							.setPhotoQuality(Constant.PHOTO_QUALITY_HIGH);
 					break;
-				case 2:
+				case Constant.PHOTO_QUALITY_MIDDLE:
 					cleancheck();
 					middleQualityImg.setVisibility(View.VISIBLE);
 					mApplication.mAppSetting
-							.setPhotoQuality(2);
+							.setPhotoQuality(Constant.PHOTO_QUALITY_MIDDLE);
 					break;
-				case 3:
+				case Constant.PHOTO_QUALITY_LOW:
 					cleancheck();
 					lowQualityImg.setVisibility(View.VISIBLE);
 					mApplication.mAppSetting
-							.setPhotoQuality(3);
+							.setPhotoQuality(Constant.PHOTO_QUALITY_LOW);
 					break;
 				}
 				// 保存到登录信息，下次登录时读回
