@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.elrimex.BabyAlbum.R;
+import com.elrimex.BabyAlbum.common.Constant;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
 import com.elrimex.BabyAlbum.communication.data.AddFamilyUserRequestData;
 import com.elrimex.BabyAlbum.communication.data.AddFamilyUserResponseData;
@@ -141,7 +142,7 @@ public class AddFamilyUserActivity extends BaseActivity {
 			LoginRequestData requestData = new LoginRequestData();
 			requestData.setUsername(username.getText().toString());
 			requestData.setPassword(password.getText().toString());
-			requestData.setRegistflg(1);
+			requestData.setRegistflg(Constant.REGIST_FLAG_19LOU);
 			LoginResponseData loginResponseData = (LoginResponseData) accessor
 					.access(requestData);
 			// 登录成功后再添加为家庭用户

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.elrimex.BabyAlbum.R;
+import com.elrimex.BabyAlbum.common.Constant;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
 import com.elrimex.BabyAlbum.communication.data.AddFamilyUserRequestData;
 import com.elrimex.BabyAlbum.communication.data.AddFamilyUserResponseData;
@@ -127,7 +128,7 @@ public class AddFamilyUserRegisteActivity extends BaseActivity {
 			requestData.setUsername(edit_username.getText().toString());
 			requestData.setPassword(edit_password.getText().toString());
 			requestData.setEmail(edit_mail.getText().toString());
-			requestData.setRegistflg(1);
+			requestData.setRegistflg(Constant.REGIST_FLAG_19LOU);
 			RegisterResponseData registerResponseData = (RegisterResponseData) accessor
 					.access(requestData);
 			// 注册成功后再添加为家庭用户
