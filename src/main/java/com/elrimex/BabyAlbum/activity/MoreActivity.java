@@ -21,6 +21,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elrimex.BabyAlbum.BabyAlbumApplication;
 import com.elrimex.BabyAlbum.R;
 import com.elrimex.BabyAlbum.common.CommonUtil;
 import com.elrimex.BabyAlbum.common.Setting;
@@ -79,7 +80,7 @@ public class MoreActivity extends BaseActivity {
 			mApplication.mNotification.contentView.setTextViewText(R.id.notify_text,
 					String.format(getString(R.string.notify_content), 0));
 			mApplication.mNotification.contentView.setProgressBar(R.id.notify_pb, 100, 0, false);
-			mApplication.mNotificationManager.notify(1, mApplication.mNotification);
+			mApplication.mNotificationManager.notify(BabyAlbumApplication.mNotificationId, mApplication.mNotification);
 		}
 
 		@Override
@@ -87,7 +88,7 @@ public class MoreActivity extends BaseActivity {
 			mApplication.mNotification.contentView.setTextViewText(R.id.notify_text,
 					String.format(getString(R.string.notify_content), values[0]));
 			mApplication.mNotification.contentView.setProgressBar(R.id.notify_pb, 100, values[0], false);
-			mApplication.mNotificationManager.notify(1, mApplication.mNotification);
+			mApplication.mNotificationManager.notify(BabyAlbumApplication.mNotificationId, mApplication.mNotification);
 		}
 
 		@Override
@@ -97,7 +98,7 @@ public class MoreActivity extends BaseActivity {
 				intent.setDataAndType(Uri.fromFile(result), "application/vnd.android.package-archive");
 				startActivity(intent);
 			}
-			mApplication.mNotificationManager.cancel(1);
+			mApplication.mNotificationManager.cancel(BabyAlbumApplication.mNotificationId);
 			mApplication.finishProgram();
 		}
 
