@@ -121,8 +121,8 @@ public class MoreActivity extends BaseActivity {
 					long notifyTime = System.currentTimeMillis();
 					URL url = new URL(params[0]);
 					URLConnection conn = url.openConnection();
-					conn.setConnectTimeout(0);
-					conn.setReadTimeout(0);
+					conn.setConnectTimeout(Setting.NETWORK_TIMEOUT);
+					conn.setReadTimeout(Setting.NETWORK_TIMEOUT);
 					conn.connect();
 					int fileLength = conn.getContentLength();
 					int downLoadCount = 0;
