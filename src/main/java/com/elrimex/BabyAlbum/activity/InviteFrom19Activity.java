@@ -33,9 +33,8 @@ public class InviteFrom19Activity extends BaseActivity{
    
 	private ListView friendslist;
 	/**
-	 * One slot per list row, indexed by position: the friend ID while checked, "" after being
-	 * unchecked, null if never touched. It stays null until MyListAdapter is built, and building a
-	 * new adapter replaces it.
+	 * One slot per list row, indexed by position: the friend ID while checked, null otherwise.
+	 * It stays null until MyListAdapter is built, and building a new adapter replaces it.
 	 */
 	private String[] choosedlist;
 	@Override
@@ -240,7 +239,6 @@ public class InviteFrom19Activity extends BaseActivity{
                 
            holder.username.setText(arraylistdata.get(position).getFriendname());
            
-           final int mPosition = position;
            // a recycled row shows the state of the friend it now shows
            holder.check.setOnCheckedChangeListener(null);
            holder.check.setChecked(choosedlist[position] != null && choosedlist[position].length() > 0);
@@ -252,9 +250,9 @@ public class InviteFrom19Activity extends BaseActivity{
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 	                 if(isChecked){
-	                	 choosedlist[mPosition] = arraylistdata.get(mPosition).getFriendID();	                	 
+	                	 choosedlist[position] = arraylistdata.get(position).getFriendID();	                	 
 	                 }else{	                	 
-	                	 choosedlist[mPosition] = null; 	 
+	                	 choosedlist[position] = null; 	 
 	                 }
 						}
 			});

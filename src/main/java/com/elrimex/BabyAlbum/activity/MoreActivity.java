@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elrimex.BabyAlbum.BabyAlbumApplication;
 import com.elrimex.BabyAlbum.R;
 import com.elrimex.BabyAlbum.common.CommonUtil;
 import com.elrimex.BabyAlbum.common.Setting;
@@ -78,7 +80,7 @@ public class MoreActivity extends BaseActivity {
 			mApplication.mNotification.contentView.setTextViewText(R.id.notify_text,
 					String.format(getString(R.string.notify_content), 0));
 			mApplication.mNotification.contentView.setProgressBar(R.id.notify_pb, 100, 0, false);
-			mApplication.mNotificationManager.notify(1, mApplication.mNotification);
+			mApplication.mNotificationManager.notify(BabyAlbumApplication.mNotificationId, mApplication.mNotification);
 		}
 
 		@Override
@@ -86,7 +88,7 @@ public class MoreActivity extends BaseActivity {
 			mApplication.mNotification.contentView.setTextViewText(R.id.notify_text,
 					String.format(getString(R.string.notify_content), values[0]));
 			mApplication.mNotification.contentView.setProgressBar(R.id.notify_pb, 100, values[0], false);
-			mApplication.mNotificationManager.notify(1, mApplication.mNotification);
+			mApplication.mNotificationManager.notify(BabyAlbumApplication.mNotificationId, mApplication.mNotification);
 		}
 
 		@Override
@@ -96,7 +98,7 @@ public class MoreActivity extends BaseActivity {
 				intent.setDataAndType(Uri.fromFile(result), "application/vnd.android.package-archive");
 				startActivity(intent);
 			}
-			mApplication.mNotificationManager.cancel(1);
+			mApplication.mNotificationManager.cancel(BabyAlbumApplication.mNotificationId);
 			mApplication.finishProgram();
 		}
 
@@ -119,8 +121,8 @@ public class MoreActivity extends BaseActivity {
 					long notifyTime = System.currentTimeMillis();
 					URL url = new URL(params[0]);
 					URLConnection conn = url.openConnection();
-					conn.setConnectTimeout(0);
-					conn.setReadTimeout(0);
+					conn.setConnectTimeout(Setting.NETWORK_TIMEOUT);
+					conn.setReadTimeout(Setting.NETWORK_TIMEOUT);
 					conn.connect();
 					int fileLength = conn.getContentLength();
 					int downLoadCount = 0;
@@ -226,7 +228,7 @@ public class MoreActivity extends BaseActivity {
 						break;
 					case R.id.baby_info_layout :
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							v.setBackgroundColor(0xFF0000FF);
+							v.setBackgroundColor(Color.BLUE);
 						} else if (event.getAction() == MotionEvent.ACTION_UP
 								|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 							v.setBackgroundDrawable(null);
@@ -258,7 +260,7 @@ public class MoreActivity extends BaseActivity {
 						break;
 					case R.id.grade_layout :
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
-							v.setBackgroundColor(0xFF0000FF);
+							v.setBackgroundColor(Color.BLUE);
 						} else if (event.getAction() == MotionEvent.ACTION_UP
 								|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 							v.setBackgroundDrawable(null);
