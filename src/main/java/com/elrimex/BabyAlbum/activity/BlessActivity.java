@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -78,7 +79,7 @@ public class BlessActivity extends BaseActivity {
 		mTitleLeftSwitcher.setText(R.string.msg_bless);
 		mTitleRightSwitcher.setText(R.string.msg_remind);
 		switchTitleButton();
-		setBackgroundColor(0xffffffff);
+		setBackgroundColor(Color.WHITE);
 		/** findviewbyid **/
 		findviewbyid();
 		blessAdapter = new BlessAdapter(this, mBlessList);
@@ -365,7 +366,7 @@ public class BlessActivity extends BaseActivity {
 						mBlessList.get(blessPosition).setIsnew(0);
 						// An empty reply shows a toast, and no request is sent.
 						if (reBlessInputEdit.getText().length() == 0) {
-							Toast.makeText(BlessActivity.this, BlessActivity.this.getText(R.string.reply_empty).toString(), 0).show();
+							Toast.makeText(BlessActivity.this, BlessActivity.this.getText(R.string.reply_empty).toString(), Toast.LENGTH_SHORT).show();
 						} else {
 							ProgressDialog progressDialog = ProgressDialog.show(BlessActivity.this, BlessActivity.this.getText(R.string.app_name), BlessActivity.this.getText(R.string.dialog_submiting));
 
@@ -382,7 +383,7 @@ public class BlessActivity extends BaseActivity {
 							// reloaded from page 1. On failure only the input zone is hidden, and
 							// the typed text stays.
 							if (replyResponseData != null) {
-								Toast.makeText(BlessActivity.this,BlessActivity.this.getText(R.string.reply_success).toString(), 0).show();
+								Toast.makeText(BlessActivity.this,BlessActivity.this.getText(R.string.reply_success).toString(), Toast.LENGTH_SHORT).show();
 								progressDialog.dismiss();
 								replyBlessZone.setVisibility(View.GONE);
 								reBlessInputEdit.setText("");
@@ -494,7 +495,7 @@ public class BlessActivity extends BaseActivity {
 						int mPosition = (Integer) v.getTag();
 						mBlessList.get(mPosition).setIsnew(0);
 						if (reBlessInputEdit.getText().length() == 0) {
-							Toast.makeText(BlessActivity.this, BlessActivity.this.getText(R.string.reply_empty).toString(), 0).show();
+							Toast.makeText(BlessActivity.this, BlessActivity.this.getText(R.string.reply_empty).toString(), Toast.LENGTH_SHORT).show();
 						} else {
 							ProgressDialog progressDialog = ProgressDialog.show(BlessActivity.this, BlessActivity.this.getText(R.string.app_name), BlessActivity.this.getText(R.string.dialog_submiting));
 
@@ -507,7 +508,7 @@ public class BlessActivity extends BaseActivity {
 							JSONAccessor jSONAccessor = new JSONAccessor(BlessActivity.this);
 							jSONAccessor.access(replyRequestData, (GetReplyBlessResponseData replyResponseData) -> {
 							if (replyResponseData != null) {
-								Toast.makeText(BlessActivity.this,BlessActivity.this.getText(R.string.reply_success).toString(), 0).show();
+								Toast.makeText(BlessActivity.this,BlessActivity.this.getText(R.string.reply_success).toString(), Toast.LENGTH_SHORT).show();
 								progressDialog.dismiss();
 								replyBlessZone.setVisibility(View.GONE);
 								reBlessInputEdit.setText("");

@@ -71,7 +71,7 @@ public class FriendsActivity extends BaseActivity {
 		mTitleRightSwitcher.setText(R.string.fans);
 		switchTitleButton();
 
-		setBackgroundColor(0xFFFFFFFF);
+		setBackgroundColor(Color.WHITE);
 
 		findViews();
 		initOnClickListener();
