@@ -253,7 +253,7 @@ public class AttentionActivity extends BaseActivity{
 					GetSquareListRequestData squareListRequest = new GetSquareListRequestData();
 					squareListRequest.setHitperpage(hitperpage);
 					squareListRequest.setPageoffset(pageoffset);
-					GetSquareListResponseData squareListResponse = (GetSquareListResponseData)jsonAccessor.access(squareListRequest);
+					GetSquareListResponseData squareListResponse = jsonAccessor.access(squareListRequest);
 					if(squareListResponse!=null)
 					{
 						// Only when page 1 comes from the server are the cached square-feed rows of
@@ -379,7 +379,7 @@ public class AttentionActivity extends BaseActivity{
 					attenPhotosRequest.setHitperpage(hitperpage);
 					attenPhotosRequest.setPageoffset(pageoffset);
 					attenPhotosRequest.setUserid(mUserId);
-					GetAttenPhotosResponseData attenPhotosResponse = (GetAttenPhotosResponseData)jsonAccessor.access(attenPhotosRequest);
+					GetAttenPhotosResponseData attenPhotosResponse = jsonAccessor.access(attenPhotosRequest);
 					if(attenPhotosResponse!=null)
 					{
 						searchresultResponse = attenPhotosResponse.getSearchresultResponseData();

@@ -597,7 +597,7 @@ public class BlessActivity extends BaseActivity {
 					// Must match the 20 used in the local offset and in checkPageOffset.
 					getBlessRequst.setHitperpage(20);
 					getBlessRequst.setPageoffset(params[0]);
-					blessResponseData_tmp = (GetBlessListResponseData) jsonAccessor.access(getBlessRequst);
+					blessResponseData_tmp = jsonAccessor.access(getBlessRequst);
 					if (blessResponseData_tmp != null) {
 						// 第一页时清空本地缓存
 						if (params[0] == 1) {

@@ -283,7 +283,7 @@ public class FriendsActivity extends BaseActivity {
 				// why onPostExecute turns the refresh footer off: there is no next page to load.
 				fansListRequestData.setPageoffset(1);
 				fansListRequestData.setHitperpage(10000);
-				getFansListResponseData = (GetFansListResponseData) myJSONAccessor
+				getFansListResponseData = myJSONAccessor
 						.access(fansListRequestData);
 				b = (getFansListResponseData != null) ? true : false;
 			} else {
@@ -291,7 +291,7 @@ public class FriendsActivity extends BaseActivity {
 				attentionListRequestData.setUserid(mUserId);
 				attentionListRequestData.setPageoffset(1);
 				attentionListRequestData.setHitperpage(10000);
-				getAttentionListResponseData = (GetAttentionListResponseData) myJSONAccessor
+				getAttentionListResponseData = myJSONAccessor
 						.access(attentionListRequestData);
 				b = (getAttentionListResponseData != null) ? true : false;
 			}
@@ -703,7 +703,7 @@ public class FriendsActivity extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			JSONAccessor accessor = new JSONAccessor(FriendsActivity.this);
-			getUserMobileBindResponseData = (GetUserMobileBindResponseData) accessor
+			getUserMobileBindResponseData = accessor
 					.access(getUserMobileBindRequestData, false);
 			return getUserMobileBindResponseData != null ? true : false;
 		}

@@ -956,7 +956,7 @@ public class NoticeActivity extends BaseActivity {
 				infoRequestData.setHitperpage(20);
 				infoRequestData.setPageoffset(params[0]);	
 				
-				infoResponseData_tmp = (GetInformationListResponseData) jsonAccessor
+				infoResponseData_tmp = jsonAccessor
 						.access(infoRequestData);
 
 				// 成功读取数据时
@@ -980,7 +980,7 @@ public class NoticeActivity extends BaseActivity {
 						IsAttentionUserRequestData isAttentionUserRequestData = new IsAttentionUserRequestData();
 						isAttentionUserRequestData.setUserid(mUserId);
 						isAttentionUserRequestData.setAttentUids(userIds.toString());
-						IsAttentionUserResponseData isAttentionUserResponseData = (IsAttentionUserResponseData) jsonAccessor
+						IsAttentionUserResponseData isAttentionUserResponseData = jsonAccessor
 								.access(isAttentionUserRequestData);
 						if (isAttentionUserResponseData != null) {
 							if (isAttentionUserResponseData.getAttentUids() != null) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.format.Time;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -228,7 +227,7 @@ public class OthersActivity extends BaseActivity {
 			IsAttentionUserRequestData isAttentionRequestData = new IsAttentionUserRequestData();
 			isAttentionRequestData.setUserid(mUserId);
 			isAttentionRequestData.setAttentUids(userId);
-			IsAttentionUserResponseData isAttentionResponseData = (IsAttentionUserResponseData) jsonAccessor
+			IsAttentionUserResponseData isAttentionResponseData = jsonAccessor
 					.access(isAttentionRequestData);
 			if (isAttentionResponseData != null) {
 				// The user counts as followed only if the returned id string exactly equals
@@ -264,14 +263,14 @@ public class OthersActivity extends BaseActivity {
 			if (params[0] == 1) {
 				GetBabyInfoRequestData getBabyInfoRequestData = new GetBabyInfoRequestData();
 				getBabyInfoRequestData.setUserid(userId);
-				getBabyInfoData = (GetBabyInfoResponseData) jsonAccessor
+				getBabyInfoData = jsonAccessor
 						.access(getBabyInfoRequestData);
 				GetPhotoListRequestData getPhotoListRequestData = new GetPhotoListRequestData();
 				getPhotoListRequestData.setUserid(userId);
 				getPhotoListRequestData.setPageoffset(params[0]);
 				getPhotoListRequestData.setPhototype(1);
 				getPhotoListRequestData.setHitperpage(20);
-				getPhotoListResponseData = (GetPhotoListResponseData) jsonAccessor
+				getPhotoListResponseData = jsonAccessor
 						.access(getPhotoListRequestData);
 				// Both responses must be present, because onPostExecute reads both when the result
 				// is 1.
@@ -286,7 +285,7 @@ public class OthersActivity extends BaseActivity {
 				getPhotoListRequestData.setPageoffset(params[0]);
 				getPhotoListRequestData.setPhototype(1);
 				getPhotoListRequestData.setHitperpage(20);
-				getPhotoListResponseData = (GetPhotoListResponseData) jsonAccessor
+				getPhotoListResponseData = jsonAccessor
 						.access(getPhotoListRequestData);
 				if (getPhotoListResponseData != null) {
 					return Integer.valueOf(2);
@@ -500,10 +499,8 @@ public class OthersActivity extends BaseActivity {
 						Intent intent = new Intent();
 						intent.setClass(context,
 								OthersPhotoDetailActivity.class);
-						// PhotoDetailParameterData must implement Parcelable, or this cast throws
-						// when the item is tapped.
 						intent.putExtra("photodetailData",
-								(Parcelable) childPhotoListData.get(myPosition));
+								childPhotoListData.get(myPosition));
 						OthersActivity.this.startActivity(intent);
 					}
 				});
