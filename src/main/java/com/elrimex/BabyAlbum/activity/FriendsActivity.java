@@ -285,7 +285,7 @@ public class FriendsActivity extends BaseActivity {
 				fansListRequestData.setHitperpage(10000);
 				getFansListResponseData = myJSONAccessor
 						.access(fansListRequestData);
-				b = (getFansListResponseData != null) ? true : false;
+				b = getFansListResponseData != null;
 			} else {
 				GetAttentionListRequestData attentionListRequestData = new GetAttentionListRequestData();
 				attentionListRequestData.setUserid(mUserId);
@@ -293,7 +293,7 @@ public class FriendsActivity extends BaseActivity {
 				attentionListRequestData.setHitperpage(10000);
 				getAttentionListResponseData = myJSONAccessor
 						.access(attentionListRequestData);
-				b = (getAttentionListResponseData != null) ? true : false;
+				b = getAttentionListResponseData != null;
 			}
 			return b;
 		}
@@ -705,7 +705,7 @@ public class FriendsActivity extends BaseActivity {
 			JSONAccessor accessor = new JSONAccessor(FriendsActivity.this);
 			getUserMobileBindResponseData = accessor
 					.access(getUserMobileBindRequestData, false);
-			return getUserMobileBindResponseData != null ? true : false;
+			return getUserMobileBindResponseData != null;
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {

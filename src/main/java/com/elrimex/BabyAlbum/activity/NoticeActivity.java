@@ -409,7 +409,7 @@ public class NoticeActivity extends BaseActivity {
 				imgurl_pic.setToRound(true);
 				PictureLoadingTask ta2 = new PictureLoadingTask(
 						context);
-				ta2.execute(new GetPictureParameterData[] { imgurl_pic });
+				ta2.execute(imgurl_pic);
 
 				// 根据设定“关注”或“取消关注”
 				if (fansIsAttention.get(position)) {
@@ -429,7 +429,7 @@ public class NoticeActivity extends BaseActivity {
 				imgurl_pic1.setToRound(true);
 				PictureLoadingTask ta3 = new PictureLoadingTask(
 						context);
-				ta3.execute(new GetPictureParameterData[] { imgurl_pic1 });
+				ta3.execute(imgurl_pic1);
 
 				// A final alias of the holder, so the listener reads this row's widgets when
 				// clicked.
@@ -647,7 +647,7 @@ public class NoticeActivity extends BaseActivity {
 				imgurl_picfans.setToRound(true);
 				PictureLoadingTask ta32 = new PictureLoadingTask(
 						context);
-				ta32.execute(new GetPictureParameterData[] { imgurl_picfans });
+				ta32.execute(imgurl_picfans);
 
 				// 点击‘添加关注’或‘取消关注’执行不同操作
 				final NoticeHolder holdtemp2 = holders;
@@ -831,7 +831,7 @@ public class NoticeActivity extends BaseActivity {
 				imgurl_belowpic.setToRound(true);
 				PictureLoadingTask ta4 = new PictureLoadingTask(
 						context);
-				ta4.execute(new GetPictureParameterData[] { imgurl_belowpic });
+				ta4.execute(imgurl_belowpic);
 
 				break;
 			case NOTICE_BABYSHOW:
@@ -888,7 +888,7 @@ public class NoticeActivity extends BaseActivity {
 				imgurl_belowpic2.setToRound(true);
 				PictureLoadingTask ta5 = new PictureLoadingTask(
 						context);
-				ta5.execute(new GetPictureParameterData[] { imgurl_belowpic2 });
+				ta5.execute(imgurl_belowpic2);
 				break;
 			}
 			return convertView;

@@ -232,8 +232,7 @@ public class OthersActivity extends BaseActivity {
 			if (isAttentionResponseData != null) {
 				// The user counts as followed only if the returned id string exactly equals
 				// userId.
-				return userId.equals(isAttentionResponseData.getAttentUids()) ? true
-						: false;
+				return userId.equals(isAttentionResponseData.getAttentUids());
 			}
 			return false;
 		}
@@ -275,9 +274,9 @@ public class OthersActivity extends BaseActivity {
 				// Both responses must be present, because onPostExecute reads both when the result
 				// is 1.
 				if (getPhotoListResponseData != null && getBabyInfoData != null) {
-					return Integer.valueOf(1);
+					return 1;
 				} else {
-					return Integer.valueOf(0);
+					return 0;
 				}
 			} else {
 				GetPhotoListRequestData getPhotoListRequestData = new GetPhotoListRequestData();
@@ -288,9 +287,9 @@ public class OthersActivity extends BaseActivity {
 				getPhotoListResponseData = jsonAccessor
 						.access(getPhotoListRequestData);
 				if (getPhotoListResponseData != null) {
-					return Integer.valueOf(2);
+					return 2;
 				} else {
-					return Integer.valueOf(0);
+					return 0;
 				}
 			}
 		}
