@@ -69,7 +69,6 @@ public class BlessActivity extends BaseActivity {
 	 * The last page read by RefreshTask, used by onPostExecute and checkPageOffset.
 	 */
 	private GetBlessListResponseData blessResponseData = new GetBlessListResponseData();
-	private boolean newornot;
 	private JSONAccessor jsonAccessor = new JSONAccessor(this);
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,8 +117,7 @@ public class BlessActivity extends BaseActivity {
 					// the list still holds the item (a refresh may have replaced it meanwhile).
 					final GetBlessListResponseData.BlessresultResponseData blessTmp = mBlessList.get(position-1);
 					setNotNew((UpdateBlessNewFlagResponseData responseData) -> {
-					newornot = responseData != null && mBlessList.contains(blessTmp);
-					if (newornot) {
+					if (responseData != null && mBlessList.contains(blessTmp)) {
 						List<MyBlessInfoEntity> list_bless = new ArrayList<MyBlessInfoEntity>();
 						list_bless = (List<MyBlessInfoEntity>) mApplication.mDatabaseHelper.select(
 								R.string.select_from_myblessinfo_where_all,

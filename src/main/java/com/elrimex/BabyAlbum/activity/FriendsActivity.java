@@ -190,8 +190,7 @@ public class FriendsActivity extends BaseActivity {
 		if (fansListResult.size() > 0) {
 			userIds.append(fansListResult.get(0).getUserid());
 		}
-		int i;
-		for (i = 1; i < fansListResult.size(); i++) {
+		for (int i = 1; i < fansListResult.size(); i++) {
 			userIds.append("," + fansListResult.get(i).getUserid());
 		}
 		IsAttentionUserRequestData isAttentionUserRequestData = new IsAttentionUserRequestData();

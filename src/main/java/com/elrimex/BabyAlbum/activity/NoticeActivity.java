@@ -45,9 +45,7 @@ public class NoticeActivity extends BaseActivity {
 	private MyListView mListView;
 	private NoticeAdapeter noticeAdapeter;
 	private GetInformationListResponseData infoResponseData = new GetInformationListResponseData();
-	private GetInformationListRequestData infoRequestData_tmp = new GetInformationListRequestData();
 	private List<GetInformationListResponseData.SearchresultResponseData> searchResponseData = new ArrayList<GetInformationListResponseData.SearchresultResponseData>();
-	private boolean newornot;
 	private JSONAccessor jsonAccessor = new JSONAccessor(this);
 	private List<Boolean> fansIsAttention = new ArrayList<Boolean>();
 	private ImageView remind_hint;
@@ -132,8 +130,7 @@ public class NoticeActivity extends BaseActivity {
 					// replaced the list meanwhile leaves the new list as it is.
 					final GetInformationListResponseData.SearchresultResponseData noticeTmp = searchResponseData.get(arg2 - 1);
 					setNotNew((UpdateInformationNewFlagResponseData responseData) -> {
-					newornot = responseData != null && searchResponseData.contains(noticeTmp);
-					if (newornot) {
+					if (responseData != null && searchResponseData.contains(noticeTmp)) {
 						List<NoticeInfoEntity> list_notice = new ArrayList<NoticeInfoEntity>();
 						// The cached row is looked up by notice id. If no row exists, only the
 						// in-memory entry is updated.
@@ -225,15 +222,12 @@ public class NoticeActivity extends BaseActivity {
 	 * be null, because equals is called on it.
 	 */
 	private boolean checkUserId(String userId, String[] userids) {
-		boolean z;
 		for (int i = 0; i < userids.length; i++) {
 			if (userId.equals(userids[i])) {
-				z = true;
-				return z;
+				return true;
 			}
 		}
-		z = false;
-		return z;
+		return false;
 	}
 	
 	// 若当前页的最后一条数据不是最后一条数据，则页数++
