@@ -280,10 +280,10 @@ public class BlessActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Copied into a final local so the click listeners below can capture it.
 			final int mPosition = position;
-			int item = getItemViewType(position);
+			int viewType = getItemViewType(position);
 			BlessImageViewHolder imageViewHolder = null;
 			BlessContentViewHolder contentViewHolder = null;
-			switch (item) {
+			switch (viewType) {
 			case REPLY_PIC:
 				if (convertView == null) {
 					imageViewHolder = new BlessImageViewHolder();
@@ -375,8 +375,8 @@ public class BlessActivity extends BaseActivity {
 							replyRequestData.setReplyblessdesc(reBlessInputEdit.getText().toString());
 							replyRequestData.setReplyuid(mBlessList.get(blessPosition).getUserid());
 							replyRequestData.setUserid(mUserId);
-							JSONAccessor jSONAccessor = new JSONAccessor(BlessActivity.this);
-							jSONAccessor.access(replyRequestData, (GetReplyBlessResponseData replyResponseData) -> {
+							JSONAccessor replyAccessor = new JSONAccessor(BlessActivity.this);
+							replyAccessor.access(replyRequestData, (GetReplyBlessResponseData replyResponseData) -> {
 							// On success the input is cleared, the keyboard hidden and the list
 							// reloaded from page 1. On failure only the input zone is hidden, and
 							// the typed text stays.
@@ -490,21 +490,21 @@ public class BlessActivity extends BaseActivity {
 				reBlessSendBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int mPosition = (Integer) v.getTag();
-						mBlessList.get(mPosition).setIsnew(0);
+						int blessPosition = (Integer) v.getTag();
+						mBlessList.get(blessPosition).setIsnew(0);
 						if (reBlessInputEdit.getText().length() == 0) {
 							Toast.makeText(BlessActivity.this, BlessActivity.this.getText(R.string.reply_empty).toString(), Toast.LENGTH_SHORT).show();
 						} else {
 							ProgressDialog progressDialog = ProgressDialog.show(BlessActivity.this, BlessActivity.this.getText(R.string.app_name), BlessActivity.this.getText(R.string.dialog_submiting));
 
 							GetReplyBlessRequestData replyRequestData = new GetReplyBlessRequestData();
-							replyRequestData.setBlessid(mBlessList.get(mPosition).getBlessid());
-							replyRequestData.setPhotoid(mBlessList.get(mPosition).getPhotoid());
+							replyRequestData.setBlessid(mBlessList.get(blessPosition).getBlessid());
+							replyRequestData.setPhotoid(mBlessList.get(blessPosition).getPhotoid());
 							replyRequestData.setReplyblessdesc(reBlessInputEdit.getText().toString());
-							replyRequestData.setReplyuid(mBlessList.get(mPosition).getUserid());
+							replyRequestData.setReplyuid(mBlessList.get(blessPosition).getUserid());
 							replyRequestData.setUserid(mUserId);
-							JSONAccessor jSONAccessor = new JSONAccessor(BlessActivity.this);
-							jSONAccessor.access(replyRequestData, (GetReplyBlessResponseData replyResponseData) -> {
+							JSONAccessor replyAccessor = new JSONAccessor(BlessActivity.this);
+							replyAccessor.access(replyRequestData, (GetReplyBlessResponseData replyResponseData) -> {
 							if (replyResponseData != null) {
 								Toast.makeText(BlessActivity.this,BlessActivity.this.getText(R.string.reply_success).toString(), Toast.LENGTH_SHORT).show();
 								progressDialog.dismiss();
@@ -570,7 +570,7 @@ public class BlessActivity extends BaseActivity {
 		private boolean headerOrFooter;
 		private GetBlessListResponseData blessResponseData_tmp;
 
-		private MyBlessInfoEntity MyBlessInfoEntity = null;
+		private MyBlessInfoEntity blessInfoEntity = null;
 		private List<MyBlessInfoEntity> list_bless = new ArrayList<MyBlessInfoEntity>();
 
 		public RefreshTask(boolean headerOrFooter) {
@@ -603,22 +603,22 @@ public class BlessActivity extends BaseActivity {
 						}
 						List<GetBlessListResponseData.BlessresultResponseData> blessListTmp = blessResponseData_tmp.getBlessresult();
 						for (int i = 0; i < blessListTmp.size(); i++) {
-							MyBlessInfoEntity = new MyBlessInfoEntity();
+							blessInfoEntity = new MyBlessInfoEntity();
 	
-							MyBlessInfoEntity.setMyuserid(mUserId);
-							MyBlessInfoEntity.setAvater(blessListTmp.get(i).getAvatar());
-							MyBlessInfoEntity.setBlessid(blessListTmp.get(i).getBlessid());
-							MyBlessInfoEntity.setBlesstime(blessListTmp.get(i).getBlessdate());
-							MyBlessInfoEntity.setDesc(blessListTmp.get(i).getBlessdesc());
-							MyBlessInfoEntity.setPhoto_id(blessListTmp.get(i).getPhotoid());
-							MyBlessInfoEntity.setBlessType(blessListTmp.get(i).getType());
-							MyBlessInfoEntity.setUserid(blessListTmp.get(i).getUserid());
-							MyBlessInfoEntity.setUsername(blessListTmp.get(i).getUsername());
-							MyBlessInfoEntity.setIsnew(blessListTmp.get(i).getIsnew());
-							MyBlessInfoEntity.setReplyblessdesc(blessListTmp.get(i).getReplyblessdesc());
-							MyBlessInfoEntity.setId(blessListTmp.get(i).getId());
-							MyBlessInfoEntity.setPhotourl(blessListTmp.get(i).getPhotourl());
-							mApplication.mDatabaseHelper.insert(MyBlessInfoEntity);
+							blessInfoEntity.setMyuserid(mUserId);
+							blessInfoEntity.setAvater(blessListTmp.get(i).getAvatar());
+							blessInfoEntity.setBlessid(blessListTmp.get(i).getBlessid());
+							blessInfoEntity.setBlesstime(blessListTmp.get(i).getBlessdate());
+							blessInfoEntity.setDesc(blessListTmp.get(i).getBlessdesc());
+							blessInfoEntity.setPhoto_id(blessListTmp.get(i).getPhotoid());
+							blessInfoEntity.setBlessType(blessListTmp.get(i).getType());
+							blessInfoEntity.setUserid(blessListTmp.get(i).getUserid());
+							blessInfoEntity.setUsername(blessListTmp.get(i).getUsername());
+							blessInfoEntity.setIsnew(blessListTmp.get(i).getIsnew());
+							blessInfoEntity.setReplyblessdesc(blessListTmp.get(i).getReplyblessdesc());
+							blessInfoEntity.setId(blessListTmp.get(i).getId());
+							blessInfoEntity.setPhotourl(blessListTmp.get(i).getPhotourl());
+							mApplication.mDatabaseHelper.insert(blessInfoEntity);
 	
 						}
 					}
