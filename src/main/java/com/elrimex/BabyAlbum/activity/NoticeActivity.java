@@ -120,15 +120,15 @@ public class NoticeActivity extends BaseActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The click position is one higher than the index in searchResponseData, so the
-				// clicked notice is entry arg2 - 1.
-				if (searchResponseData.get(arg2 - 1).getIsnew()==1) {
+				// clicked notice is entry position - 1.
+				if (searchResponseData.get(position - 1).getIsnew()==1) {
 					// The local new flag is cleared only when the server call returns a response.
 					// The request carries only the user id, not this notice's id. A refresh that
 					// replaced the list meanwhile leaves the new list as it is.
-					final GetInformationListResponseData.SearchresultResponseData noticeTmp = searchResponseData.get(arg2 - 1);
+					final GetInformationListResponseData.SearchresultResponseData noticeTmp = searchResponseData.get(position - 1);
 					setNotNew((UpdateInformationNewFlagResponseData responseData) -> {
 					if (responseData != null && searchResponseData.contains(noticeTmp)) {
 						List<NoticeInfoEntity> list_notice = new ArrayList<NoticeInfoEntity>();
@@ -136,13 +136,13 @@ public class NoticeActivity extends BaseActivity {
 						// in-memory entry is updated.
 						list_notice = (List<NoticeInfoEntity>) mApplication.mDatabaseHelper.select(
 								R.string.select_from_noticeinfo,
-								new String[] { searchResponseData.get(arg2 - 1).getId() });
+								new String[] { searchResponseData.get(position - 1).getId() });
 						if (list_notice.size() > 0) {
 							list_notice.get(0).setIsNew(0);
 							mApplication.mDatabaseHelper.update(list_notice
 									.get(0));
 						}
-						searchResponseData.get(arg2 - 1).setIsnew(0);
+						searchResponseData.get(position - 1).setIsnew(0);
 						noticeAdapeter.notifyDataSetChanged();
 					}
 					});
@@ -153,8 +153,8 @@ public class NoticeActivity extends BaseActivity {
 		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				new AlertDialog.Builder(NoticeActivity.this)
 				.setMessage(R.string.del_bless_content)
 				.setTitle(R.string.del_bless_title)
@@ -167,7 +167,7 @@ public class NoticeActivity extends BaseActivity {
 							delNoticeData.setUserid(mUserId);
 							// The same one-off shift as in the click handler maps the pressed row
 							// to searchResponseData.
-							delNoticeData.setId(searchResponseData.get(arg2 - 1).getId());
+							delNoticeData.setId(searchResponseData.get(position - 1).getId());
 							jsonAccessor.access(delNoticeData, (GetDeleteInformationResponseData delResponseData) -> {
 							if (delResponseData != null) {
 								// The list is reloaded only after a successful delete. The page-1
@@ -253,11 +253,11 @@ public class NoticeActivity extends BaseActivity {
 		public NoticeAdapeter(
 				Context context,
 				List<GetInformationListResponseData.SearchresultResponseData> searchResponseData,
-				List<Boolean> fansIsAttention2) {
+				List<Boolean> fansIsAttention) {
 			super();
 			this.context = context;
 			this.searchResponseData = searchResponseData;
-			this.fansIsAttention = fansIsAttention2;
+			this.fansIsAttention = fansIsAttention;
 			mInflator = LayoutInflater.from(context);
 		}
 
@@ -279,10 +279,10 @@ public class NoticeActivity extends BaseActivity {
 
 		@Override
 		public int getItemViewType(int position) {
-			GetInformationListResponseData.SearchresultResponseData object = (GetInformationListResponseData.SearchresultResponseData) getItem(position);
+			GetInformationListResponseData.SearchresultResponseData notice = (GetInformationListResponseData.SearchresultResponseData) getItem(position);
 			// The row type comes straight from the notice type. It chooses both the layout and the
 			// holder class, so a recycled view always carries the matching holder in its tag.
-			return object.getType();
+			return notice.getType();
 		}
 
 		@Override
@@ -298,8 +298,8 @@ public class NoticeActivity extends BaseActivity {
 			// the list leaves the new list as it is.
 			final int mPosition = position;
 			final GetInformationListResponseData.SearchresultResponseData noticeTmp = searchResponseData.get(position);
-			int item = getItemViewType(position);
-			switch (item) {
+			int viewType = getItemViewType(position);
+			switch (viewType) {
 			case NOTICE_INVENT:
 				final NoticeHolder holder;
 				if (convertView == null) {
@@ -367,7 +367,7 @@ public class NoticeActivity extends BaseActivity {
 				holder.avater.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						String userID = String
 								.valueOf(searchResponseData
 										.get(mPosition).getUserid());
@@ -401,9 +401,9 @@ public class NoticeActivity extends BaseActivity {
 						.getUserphotourl());
 				imgurl_pic.setView(holder.avater);
 				imgurl_pic.setToRound(true);
-				PictureLoadingTask ta2 = new PictureLoadingTask(
+				PictureLoadingTask inviteAvatarTask = new PictureLoadingTask(
 						context);
-				ta2.execute(imgurl_pic);
+				inviteAvatarTask.execute(imgurl_pic);
 
 				// 根据设定“关注”或“取消关注”
 				if (fansIsAttention.get(position)) {
@@ -421,9 +421,9 @@ public class NoticeActivity extends BaseActivity {
 						.getUserphotourl());
 				imgurl_pic1.setView(holder.avater);
 				imgurl_pic1.setToRound(true);
-				PictureLoadingTask ta3 = new PictureLoadingTask(
+				PictureLoadingTask inviteAvatarTask2 = new PictureLoadingTask(
 						context);
-				ta3.execute(imgurl_pic1);
+				inviteAvatarTask2.execute(imgurl_pic1);
 
 				// A final alias of the holder, so the listener reads this row's widgets when
 				// clicked.
@@ -597,7 +597,7 @@ public class NoticeActivity extends BaseActivity {
 				holders.avater.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						String userID = String
 								.valueOf(searchResponseData
 										.get(mPosition).getUserid());
@@ -639,9 +639,9 @@ public class NoticeActivity extends BaseActivity {
 						.getUserphotourl());
 				imgurl_picfans.setView(holders.avater);
 				imgurl_picfans.setToRound(true);
-				PictureLoadingTask ta32 = new PictureLoadingTask(
+				PictureLoadingTask fanAvatarTask = new PictureLoadingTask(
 						context);
-				ta32.execute(imgurl_picfans);
+				fanAvatarTask.execute(imgurl_picfans);
 
 				// 点击‘添加关注’或‘取消关注’执行不同操作
 				final NoticeHolder holdtemp2 = holders;
@@ -823,9 +823,9 @@ public class NoticeActivity extends BaseActivity {
 						.getSmallphotourl());
 				imgurl_belowpic.setView(belowHoler.baby_image);
 				imgurl_belowpic.setToRound(true);
-				PictureLoadingTask ta4 = new PictureLoadingTask(
+				PictureLoadingTask likePhotoTask = new PictureLoadingTask(
 						context);
-				ta4.execute(imgurl_belowpic);
+				likePhotoTask.execute(imgurl_belowpic);
 
 				break;
 			case NOTICE_BABYSHOW:
@@ -880,9 +880,9 @@ public class NoticeActivity extends BaseActivity {
 						.getSmallphotourl());
 				imgurl_belowpic2.setView(belowHoler.baby_image);
 				imgurl_belowpic2.setToRound(true);
-				PictureLoadingTask ta5 = new PictureLoadingTask(
+				PictureLoadingTask babyShowPhotoTask = new PictureLoadingTask(
 						context);
-				ta5.execute(imgurl_belowpic2);
+				babyShowPhotoTask.execute(imgurl_belowpic2);
 				break;
 			}
 			return convertView;
@@ -960,7 +960,7 @@ public class NoticeActivity extends BaseActivity {
 						// the last full refresh.
 						mApplication.mDatabaseHelper.deleteAll("NoticeInfo");
 					}
-					List<GetInformationListResponseData.SearchresultResponseData> blessListTmp = infoResponseData_tmp.getSearchresult();								
+					List<GetInformationListResponseData.SearchresultResponseData> noticeListTmp = infoResponseData_tmp.getSearchresult();								
 					List<Boolean> fansIsAttention_tmp = new ArrayList<Boolean>();
 					StringBuilder userIds = new StringBuilder();
 					// Builds a comma-separated id list for one follow lookup, for example
@@ -978,14 +978,14 @@ public class NoticeActivity extends BaseActivity {
 								.access(isAttentionUserRequestData);
 						if (isAttentionUserResponseData != null) {
 							if (isAttentionUserResponseData.getAttentUids() != null) {
-								String[] userid = isAttentionUserResponseData
+								String[] userids = isAttentionUserResponseData
 										.getAttentUids().split(",");
-								if(userid!=null){
+								if(userids!=null){
 									// fansIsAttention_tmp is filled only when the lookup returns a
 									// list. Otherwise it stays empty, and every row below is
 									// stored as not followed.
 									for (int i=0; i<infoResponseData_tmp.getSearchresult().size(); ++i){
-										if (checkUserId(infoResponseData_tmp.getSearchresult().get(i).getUserid(),userid)) {
+										if (checkUserId(infoResponseData_tmp.getSearchresult().get(i).getUserid(),userids)) {
 											fansIsAttention_tmp.add(true);
 										} else {
 											fansIsAttention_tmp.add(false);
@@ -996,20 +996,20 @@ public class NoticeActivity extends BaseActivity {
 						}
 					}
 					// 存数据命令
-					for (int j = 0; j < blessListTmp.size(); j++) {
+					for (int j = 0; j < noticeListTmp.size(); j++) {
 						noticeInfoEntity = new NoticeInfoEntity();
-						noticeInfoEntity.setMessageId(blessListTmp.get(j).getId());
-						noticeInfoEntity.setBabyName(blessListTmp.get(j).getBabyname());
-						noticeInfoEntity.setBabySex(blessListTmp.get(j).getBabygender());
-						noticeInfoEntity.setFriendFrom(blessListTmp.get(j).getSource());
-						noticeInfoEntity.setIsNew(blessListTmp.get(j).getIsnew());
-						noticeInfoEntity.setMessageDate(blessListTmp.get(j).getDate());
-						noticeInfoEntity.setMessageType(blessListTmp.get(j).getType());
-						noticeInfoEntity.setPhotoId(blessListTmp.get(j).getPhotoid());
-						noticeInfoEntity.setUserAvatar(blessListTmp.get(j).getUserphotourl());
-						noticeInfoEntity.setUserid(blessListTmp.get(j).getUserid());
-						noticeInfoEntity.setUsername(blessListTmp.get(j).getUsername());
-						noticeInfoEntity.setPhotoUrl(blessListTmp.get(j).getUserphotourl());
+						noticeInfoEntity.setMessageId(noticeListTmp.get(j).getId());
+						noticeInfoEntity.setBabyName(noticeListTmp.get(j).getBabyname());
+						noticeInfoEntity.setBabySex(noticeListTmp.get(j).getBabygender());
+						noticeInfoEntity.setFriendFrom(noticeListTmp.get(j).getSource());
+						noticeInfoEntity.setIsNew(noticeListTmp.get(j).getIsnew());
+						noticeInfoEntity.setMessageDate(noticeListTmp.get(j).getDate());
+						noticeInfoEntity.setMessageType(noticeListTmp.get(j).getType());
+						noticeInfoEntity.setPhotoId(noticeListTmp.get(j).getPhotoid());
+						noticeInfoEntity.setUserAvatar(noticeListTmp.get(j).getUserphotourl());
+						noticeInfoEntity.setUserid(noticeListTmp.get(j).getUserid());
+						noticeInfoEntity.setUsername(noticeListTmp.get(j).getUsername());
+						noticeInfoEntity.setPhotoUrl(noticeListTmp.get(j).getUserphotourl());
 						// 关注信息获取失败时视为未关注
 						if (j < fansIsAttention_tmp.size() && fansIsAttention_tmp.get(j)) {
 							noticeInfoEntity.setIsFollowed(1);
