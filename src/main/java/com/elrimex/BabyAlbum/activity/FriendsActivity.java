@@ -241,26 +241,26 @@ public class FriendsActivity extends BaseActivity {
 		friendsListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						Intent intent = new Intent();
 						intent.setClass(FriendsActivity.this,
 								OthersActivity.class);
-						// arg2 indexes the list of the tab that is showing. The footer was added
+						// position indexes the list of the tab that is showing. The footer was added
 						// as not selectable, so clicks on it do not reach this listener.
 						if (mSwitchFlag) {
 							intent.putExtra("othersuserid", fansListResult.get(
-									arg2).getUserid());
+									position).getUserid());
 							intent.putExtra("othersusername", fansListResult
-									.get(arg2).getUsername());
+									.get(position).getUsername());
 							// For a result, so onActivityResult can refresh the follow flags after
 							// the user follows or unfollows on the other page.
 							startActivityForResult(intent, 0);
 						} else {
 							intent.putExtra("othersuserid",
-									attentionListResult.get(arg2).getUserid());
+									attentionListResult.get(position).getUserid());
 							intent.putExtra("othersusername",
-									attentionListResult.get(arg2).getUsername());
+									attentionListResult.get(position).getUsername());
 							startActivity(intent);
 						}
 					}
@@ -274,7 +274,7 @@ public class FriendsActivity extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			Boolean b;
+			Boolean loaded;
 			if (fansTab) {
 				GetFansListRequestData fansListRequestData = new GetFansListRequestData();
 				fansListRequestData.setUserid(mUserId);
@@ -284,7 +284,7 @@ public class FriendsActivity extends BaseActivity {
 				fansListRequestData.setHitperpage(10000);
 				getFansListResponseData = myJSONAccessor
 						.access(fansListRequestData);
-				b = getFansListResponseData != null;
+				loaded = getFansListResponseData != null;
 			} else {
 				GetAttentionListRequestData attentionListRequestData = new GetAttentionListRequestData();
 				attentionListRequestData.setUserid(mUserId);
@@ -292,9 +292,9 @@ public class FriendsActivity extends BaseActivity {
 				attentionListRequestData.setHitperpage(10000);
 				getAttentionListResponseData = myJSONAccessor
 						.access(attentionListRequestData);
-				b = getAttentionListResponseData != null;
+				loaded = getAttentionListResponseData != null;
 			}
-			return b;
+			return loaded;
 		}
 
 		@Override
