@@ -482,14 +482,14 @@ public class OthersActivity extends BaseActivity {
 				TextView gridText = (TextView) convertView
 						.findViewById(R.id.gridview_baby_age_text);
 				// 给grid图片赋值
-				GetPictureParameterData babyMainPictureParameterData = new GetPictureParameterData();
-				babyMainPictureParameterData
+				GetPictureParameterData gridPictureParameterData = new GetPictureParameterData();
+				gridPictureParameterData
 						.setImgUrl(childPhotoListData.get(position)
 								.getSmallphotourl());
-				babyMainPictureParameterData.setView(gridImg);
-				babyMainPictureParameterData.setToRound(true);
+				gridPictureParameterData.setView(gridImg);
+				gridPictureParameterData.setToRound(true);
 				PictureLoadingTask loadPicTask = new PictureLoadingTask(context);
-				loadPicTask.execute(babyMainPictureParameterData);
+				loadPicTask.execute(gridPictureParameterData);
 				gridText.setText(childPhotoListData.get(position).getDiffdate());
 				// 设置grid子项点击监听事件
 				convertView.setOnClickListener(new MyOnClickListener() {
