@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -68,7 +69,6 @@ public class BlessActivity extends BaseActivity {
 	 * The last page read by RefreshTask, used by onPostExecute and checkPageOffset.
 	 */
 	private GetBlessListResponseData blessResponseData = new GetBlessListResponseData();
-	private boolean newornot;
 	private JSONAccessor jsonAccessor = new JSONAccessor(this);
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class BlessActivity extends BaseActivity {
 		mTitleLeftSwitcher.setText(R.string.msg_bless);
 		mTitleRightSwitcher.setText(R.string.msg_remind);
 		switchTitleButton();
-		setBackgroundColor(0xffffffff);
+		setBackgroundColor(Color.WHITE);
 		/** findviewbyid **/
 		findviewbyid();
 		blessAdapter = new BlessAdapter(this, mBlessList);
@@ -117,8 +117,7 @@ public class BlessActivity extends BaseActivity {
 					// the list still holds the item (a refresh may have replaced it meanwhile).
 					final GetBlessListResponseData.BlessresultResponseData blessTmp = mBlessList.get(position-1);
 					setNotNew((UpdateBlessNewFlagResponseData responseData) -> {
-					newornot = responseData != null && mBlessList.contains(blessTmp);
-					if (newornot) {
+					if (responseData != null && mBlessList.contains(blessTmp)) {
 						List<MyBlessInfoEntity> list_bless = new ArrayList<MyBlessInfoEntity>();
 						list_bless = (List<MyBlessInfoEntity>) mApplication.mDatabaseHelper.select(
 								R.string.select_from_myblessinfo_where_all,
@@ -281,10 +280,10 @@ public class BlessActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Copied into a final local so the click listeners below can capture it.
 			final int mPosition = position;
-			int item = getItemViewType(position);
+			int viewType = getItemViewType(position);
 			BlessImageViewHolder imageViewHolder = null;
 			BlessContentViewHolder contentViewHolder = null;
-			switch (item) {
+			switch (viewType) {
 			case REPLY_PIC:
 				if (convertView == null) {
 					imageViewHolder = new BlessImageViewHolder();
@@ -365,7 +364,7 @@ public class BlessActivity extends BaseActivity {
 						mBlessList.get(blessPosition).setIsnew(0);
 						// An empty reply shows a toast, and no request is sent.
 						if (reBlessInputEdit.getText().length() == 0) {
-							Toast.makeText(BlessActivity.this, BlessActivity.this.getText(R.string.reply_empty).toString(), 0).show();
+							Toast.makeText(BlessActivity.this, BlessActivity.this.getText(R.string.reply_empty).toString(), Toast.LENGTH_SHORT).show();
 						} else {
 							ProgressDialog progressDialog = ProgressDialog.show(BlessActivity.this, BlessActivity.this.getText(R.string.app_name), BlessActivity.this.getText(R.string.dialog_submiting));
 
@@ -376,13 +375,13 @@ public class BlessActivity extends BaseActivity {
 							replyRequestData.setReplyblessdesc(reBlessInputEdit.getText().toString());
 							replyRequestData.setReplyuid(mBlessList.get(blessPosition).getUserid());
 							replyRequestData.setUserid(mUserId);
-							JSONAccessor jSONAccessor = new JSONAccessor(BlessActivity.this);
-							jSONAccessor.access(replyRequestData, (GetReplyBlessResponseData replyResponseData) -> {
+							JSONAccessor replyAccessor = new JSONAccessor(BlessActivity.this);
+							replyAccessor.access(replyRequestData, (GetReplyBlessResponseData replyResponseData) -> {
 							// On success the input is cleared, the keyboard hidden and the list
 							// reloaded from page 1. On failure only the input zone is hidden, and
 							// the typed text stays.
 							if (replyResponseData != null) {
-								Toast.makeText(BlessActivity.this,BlessActivity.this.getText(R.string.reply_success).toString(), 0).show();
+								Toast.makeText(BlessActivity.this,BlessActivity.this.getText(R.string.reply_success).toString(), Toast.LENGTH_SHORT).show();
 								progressDialog.dismiss();
 								replyBlessZone.setVisibility(View.GONE);
 								reBlessInputEdit.setText("");
@@ -491,23 +490,23 @@ public class BlessActivity extends BaseActivity {
 				reBlessSendBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						int mPosition = (Integer) v.getTag();
-						mBlessList.get(mPosition).setIsnew(0);
+						int blessPosition = (Integer) v.getTag();
+						mBlessList.get(blessPosition).setIsnew(0);
 						if (reBlessInputEdit.getText().length() == 0) {
-							Toast.makeText(BlessActivity.this, BlessActivity.this.getText(R.string.reply_empty).toString(), 0).show();
+							Toast.makeText(BlessActivity.this, BlessActivity.this.getText(R.string.reply_empty).toString(), Toast.LENGTH_SHORT).show();
 						} else {
 							ProgressDialog progressDialog = ProgressDialog.show(BlessActivity.this, BlessActivity.this.getText(R.string.app_name), BlessActivity.this.getText(R.string.dialog_submiting));
 
 							GetReplyBlessRequestData replyRequestData = new GetReplyBlessRequestData();
-							replyRequestData.setBlessid(mBlessList.get(mPosition).getBlessid());
-							replyRequestData.setPhotoid(mBlessList.get(mPosition).getPhotoid());
+							replyRequestData.setBlessid(mBlessList.get(blessPosition).getBlessid());
+							replyRequestData.setPhotoid(mBlessList.get(blessPosition).getPhotoid());
 							replyRequestData.setReplyblessdesc(reBlessInputEdit.getText().toString());
-							replyRequestData.setReplyuid(mBlessList.get(mPosition).getUserid());
+							replyRequestData.setReplyuid(mBlessList.get(blessPosition).getUserid());
 							replyRequestData.setUserid(mUserId);
-							JSONAccessor jSONAccessor = new JSONAccessor(BlessActivity.this);
-							jSONAccessor.access(replyRequestData, (GetReplyBlessResponseData replyResponseData) -> {
+							JSONAccessor replyAccessor = new JSONAccessor(BlessActivity.this);
+							replyAccessor.access(replyRequestData, (GetReplyBlessResponseData replyResponseData) -> {
 							if (replyResponseData != null) {
-								Toast.makeText(BlessActivity.this,BlessActivity.this.getText(R.string.reply_success).toString(), 0).show();
+								Toast.makeText(BlessActivity.this,BlessActivity.this.getText(R.string.reply_success).toString(), Toast.LENGTH_SHORT).show();
 								progressDialog.dismiss();
 								replyBlessZone.setVisibility(View.GONE);
 								reBlessInputEdit.setText("");
@@ -571,7 +570,7 @@ public class BlessActivity extends BaseActivity {
 		private boolean headerOrFooter;
 		private GetBlessListResponseData blessResponseData_tmp;
 
-		private MyBlessInfoEntity MyBlessInfoEntity = null;
+		private MyBlessInfoEntity blessInfoEntity = null;
 		private List<MyBlessInfoEntity> list_bless = new ArrayList<MyBlessInfoEntity>();
 
 		public RefreshTask(boolean headerOrFooter) {
@@ -596,7 +595,7 @@ public class BlessActivity extends BaseActivity {
 					// Must match the 20 used in the local offset and in checkPageOffset.
 					getBlessRequst.setHitperpage(20);
 					getBlessRequst.setPageoffset(params[0]);
-					blessResponseData_tmp = (GetBlessListResponseData) jsonAccessor.access(getBlessRequst);
+					blessResponseData_tmp = jsonAccessor.access(getBlessRequst);
 					if (blessResponseData_tmp != null) {
 						// 第一页时清空本地缓存
 						if (params[0] == 1) {
@@ -604,22 +603,22 @@ public class BlessActivity extends BaseActivity {
 						}
 						List<GetBlessListResponseData.BlessresultResponseData> blessListTmp = blessResponseData_tmp.getBlessresult();
 						for (int i = 0; i < blessListTmp.size(); i++) {
-							MyBlessInfoEntity = new MyBlessInfoEntity();
+							blessInfoEntity = new MyBlessInfoEntity();
 	
-							MyBlessInfoEntity.setMyuserid(mUserId);
-							MyBlessInfoEntity.setAvater(blessListTmp.get(i).getAvatar());
-							MyBlessInfoEntity.setBlessid(blessListTmp.get(i).getBlessid());
-							MyBlessInfoEntity.setBlesstime(blessListTmp.get(i).getBlessdate());
-							MyBlessInfoEntity.setDesc(blessListTmp.get(i).getBlessdesc());
-							MyBlessInfoEntity.setPhoto_id(blessListTmp.get(i).getPhotoid());
-							MyBlessInfoEntity.setBlessType(blessListTmp.get(i).getType());
-							MyBlessInfoEntity.setUserid(blessListTmp.get(i).getUserid());
-							MyBlessInfoEntity.setUsername(blessListTmp.get(i).getUsername());
-							MyBlessInfoEntity.setIsnew(blessListTmp.get(i).getIsnew());
-							MyBlessInfoEntity.setReplyblessdesc(blessListTmp.get(i).getReplyblessdesc());
-							MyBlessInfoEntity.setId(blessListTmp.get(i).getId());
-							MyBlessInfoEntity.setPhotourl(blessListTmp.get(i).getPhotourl());
-							mApplication.mDatabaseHelper.insert(MyBlessInfoEntity);
+							blessInfoEntity.setMyuserid(mUserId);
+							blessInfoEntity.setAvater(blessListTmp.get(i).getAvatar());
+							blessInfoEntity.setBlessid(blessListTmp.get(i).getBlessid());
+							blessInfoEntity.setBlesstime(blessListTmp.get(i).getBlessdate());
+							blessInfoEntity.setDesc(blessListTmp.get(i).getBlessdesc());
+							blessInfoEntity.setPhoto_id(blessListTmp.get(i).getPhotoid());
+							blessInfoEntity.setBlessType(blessListTmp.get(i).getType());
+							blessInfoEntity.setUserid(blessListTmp.get(i).getUserid());
+							blessInfoEntity.setUsername(blessListTmp.get(i).getUsername());
+							blessInfoEntity.setIsnew(blessListTmp.get(i).getIsnew());
+							blessInfoEntity.setReplyblessdesc(blessListTmp.get(i).getReplyblessdesc());
+							blessInfoEntity.setId(blessListTmp.get(i).getId());
+							blessInfoEntity.setPhotourl(blessListTmp.get(i).getPhotourl());
+							mApplication.mDatabaseHelper.insert(blessInfoEntity);
 	
 						}
 					}

@@ -71,7 +71,7 @@ public class FriendsActivity extends BaseActivity {
 		mTitleRightSwitcher.setText(R.string.fans);
 		switchTitleButton();
 
-		setBackgroundColor(0xFFFFFFFF);
+		setBackgroundColor(Color.WHITE);
 
 		findViews();
 		initOnClickListener();
@@ -190,8 +190,7 @@ public class FriendsActivity extends BaseActivity {
 		if (fansListResult.size() > 0) {
 			userIds.append(fansListResult.get(0).getUserid());
 		}
-		int i;
-		for (i = 1; i < fansListResult.size(); i++) {
+		for (int i = 1; i < fansListResult.size(); i++) {
 			userIds.append("," + fansListResult.get(i).getUserid());
 		}
 		IsAttentionUserRequestData isAttentionUserRequestData = new IsAttentionUserRequestData();
@@ -242,26 +241,26 @@ public class FriendsActivity extends BaseActivity {
 		friendsListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						Intent intent = new Intent();
 						intent.setClass(FriendsActivity.this,
 								OthersActivity.class);
-						// arg2 indexes the list of the tab that is showing. The footer was added
+						// position indexes the list of the tab that is showing. The footer was added
 						// as not selectable, so clicks on it do not reach this listener.
 						if (mSwitchFlag) {
 							intent.putExtra("othersuserid", fansListResult.get(
-									arg2).getUserid());
+									position).getUserid());
 							intent.putExtra("othersusername", fansListResult
-									.get(arg2).getUsername());
+									.get(position).getUsername());
 							// For a result, so onActivityResult can refresh the follow flags after
 							// the user follows or unfollows on the other page.
 							startActivityForResult(intent, 0);
 						} else {
 							intent.putExtra("othersuserid",
-									attentionListResult.get(arg2).getUserid());
+									attentionListResult.get(position).getUserid());
 							intent.putExtra("othersusername",
-									attentionListResult.get(arg2).getUsername());
+									attentionListResult.get(position).getUsername());
 							startActivity(intent);
 						}
 					}
@@ -275,7 +274,7 @@ public class FriendsActivity extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			Boolean b;
+			Boolean loaded;
 			if (fansTab) {
 				GetFansListRequestData fansListRequestData = new GetFansListRequestData();
 				fansListRequestData.setUserid(mUserId);
@@ -283,19 +282,19 @@ public class FriendsActivity extends BaseActivity {
 				// why onPostExecute turns the refresh footer off: there is no next page to load.
 				fansListRequestData.setPageoffset(1);
 				fansListRequestData.setHitperpage(10000);
-				getFansListResponseData = (GetFansListResponseData) myJSONAccessor
+				getFansListResponseData = myJSONAccessor
 						.access(fansListRequestData);
-				b = (getFansListResponseData != null) ? true : false;
+				loaded = getFansListResponseData != null;
 			} else {
 				GetAttentionListRequestData attentionListRequestData = new GetAttentionListRequestData();
 				attentionListRequestData.setUserid(mUserId);
 				attentionListRequestData.setPageoffset(1);
 				attentionListRequestData.setHitperpage(10000);
-				getAttentionListResponseData = (GetAttentionListResponseData) myJSONAccessor
+				getAttentionListResponseData = myJSONAccessor
 						.access(attentionListRequestData);
-				b = (getAttentionListResponseData != null) ? true : false;
+				loaded = getAttentionListResponseData != null;
 			}
-			return b;
+			return loaded;
 		}
 
 		@Override
@@ -703,9 +702,9 @@ public class FriendsActivity extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			JSONAccessor accessor = new JSONAccessor(FriendsActivity.this);
-			getUserMobileBindResponseData = (GetUserMobileBindResponseData) accessor
+			getUserMobileBindResponseData = accessor
 					.access(getUserMobileBindRequestData, false);
-			return getUserMobileBindResponseData != null ? true : false;
+			return getUserMobileBindResponseData != null;
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {

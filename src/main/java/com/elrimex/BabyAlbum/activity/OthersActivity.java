@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.format.Time;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -228,13 +227,12 @@ public class OthersActivity extends BaseActivity {
 			IsAttentionUserRequestData isAttentionRequestData = new IsAttentionUserRequestData();
 			isAttentionRequestData.setUserid(mUserId);
 			isAttentionRequestData.setAttentUids(userId);
-			IsAttentionUserResponseData isAttentionResponseData = (IsAttentionUserResponseData) jsonAccessor
+			IsAttentionUserResponseData isAttentionResponseData = jsonAccessor
 					.access(isAttentionRequestData);
 			if (isAttentionResponseData != null) {
 				// The user counts as followed only if the returned id string exactly equals
 				// userId.
-				return userId.equals(isAttentionResponseData.getAttentUids()) ? true
-						: false;
+				return userId.equals(isAttentionResponseData.getAttentUids());
 			}
 			return false;
 		}
@@ -264,21 +262,21 @@ public class OthersActivity extends BaseActivity {
 			if (params[0] == 1) {
 				GetBabyInfoRequestData getBabyInfoRequestData = new GetBabyInfoRequestData();
 				getBabyInfoRequestData.setUserid(userId);
-				getBabyInfoData = (GetBabyInfoResponseData) jsonAccessor
+				getBabyInfoData = jsonAccessor
 						.access(getBabyInfoRequestData);
 				GetPhotoListRequestData getPhotoListRequestData = new GetPhotoListRequestData();
 				getPhotoListRequestData.setUserid(userId);
 				getPhotoListRequestData.setPageoffset(params[0]);
 				getPhotoListRequestData.setPhototype(1);
 				getPhotoListRequestData.setHitperpage(20);
-				getPhotoListResponseData = (GetPhotoListResponseData) jsonAccessor
+				getPhotoListResponseData = jsonAccessor
 						.access(getPhotoListRequestData);
 				// Both responses must be present, because onPostExecute reads both when the result
 				// is 1.
 				if (getPhotoListResponseData != null && getBabyInfoData != null) {
-					return Integer.valueOf(1);
+					return 1;
 				} else {
-					return Integer.valueOf(0);
+					return 0;
 				}
 			} else {
 				GetPhotoListRequestData getPhotoListRequestData = new GetPhotoListRequestData();
@@ -286,12 +284,12 @@ public class OthersActivity extends BaseActivity {
 				getPhotoListRequestData.setPageoffset(params[0]);
 				getPhotoListRequestData.setPhototype(1);
 				getPhotoListRequestData.setHitperpage(20);
-				getPhotoListResponseData = (GetPhotoListResponseData) jsonAccessor
+				getPhotoListResponseData = jsonAccessor
 						.access(getPhotoListRequestData);
 				if (getPhotoListResponseData != null) {
-					return Integer.valueOf(2);
+					return 2;
 				} else {
-					return Integer.valueOf(0);
+					return 0;
 				}
 			}
 		}
@@ -484,14 +482,14 @@ public class OthersActivity extends BaseActivity {
 				TextView gridText = (TextView) convertView
 						.findViewById(R.id.gridview_baby_age_text);
 				// 给grid图片赋值
-				GetPictureParameterData babyMainPictureParameterData = new GetPictureParameterData();
-				babyMainPictureParameterData
+				GetPictureParameterData gridPictureParameterData = new GetPictureParameterData();
+				gridPictureParameterData
 						.setImgUrl(childPhotoListData.get(position)
 								.getSmallphotourl());
-				babyMainPictureParameterData.setView(gridImg);
-				babyMainPictureParameterData.setToRound(true);
+				gridPictureParameterData.setView(gridImg);
+				gridPictureParameterData.setToRound(true);
 				PictureLoadingTask loadPicTask = new PictureLoadingTask(context);
-				loadPicTask.execute(babyMainPictureParameterData);
+				loadPicTask.execute(gridPictureParameterData);
 				gridText.setText(childPhotoListData.get(position).getDiffdate());
 				// 设置grid子项点击监听事件
 				convertView.setOnClickListener(new MyOnClickListener() {
@@ -500,10 +498,8 @@ public class OthersActivity extends BaseActivity {
 						Intent intent = new Intent();
 						intent.setClass(context,
 								OthersPhotoDetailActivity.class);
-						// PhotoDetailParameterData must implement Parcelable, or this cast throws
-						// when the item is tapped.
 						intent.putExtra("photodetailData",
-								(Parcelable) childPhotoListData.get(myPosition));
+								childPhotoListData.get(myPosition));
 						OthersActivity.this.startActivity(intent);
 					}
 				});
