@@ -399,8 +399,8 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 			JSONAccessor accessor = new JSONAccessor(
 					BabyGrowUpRecordActivity.this);
 			if (isupdate) {
-				UpdatePhotoResponseData updatePhotoResponseData = (UpdatePhotoResponseData) (accessor
-						.access(params[0], true));
+				UpdatePhotoResponseData updatePhotoResponseData = accessor
+						.access(params[0], true);
 				if (updatePhotoResponseData != null && updatePhotoResponseData.getCode() == 1) {
 					return true;
 				} else {
@@ -415,8 +415,8 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 				getLssuePhotoRequestData.setDesc(babyGrowRecord.getText()
 						.toString());
 				getLssuePhotoRequestData.setPhoto(srcFile);
-				GetLssuePhotoResponseData getLssuePhotoResponseData = (GetLssuePhotoResponseData) (accessor
-						.access(getLssuePhotoRequestData, true));
+				GetLssuePhotoResponseData getLssuePhotoResponseData = accessor
+						.access(getLssuePhotoRequestData, true);
 				if (getLssuePhotoResponseData != null && getLssuePhotoResponseData.getCode() == 1) {
 					mApplication.mDatabaseHelper.delete(photoentity);
 					return true;
@@ -483,8 +483,8 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 					|| wifi.equals(NetworkInfo.State.CONNECTING)) {
 				JSONAccessor accessor = new JSONAccessor(
 						BabyGrowUpRecordActivity.this);
-				getLssuePhotoResponseData = (GetLssuePhotoResponseData) (accessor
-						.access(params[0], true));
+				getLssuePhotoResponseData = accessor
+						.access(params[0], true);
 				if (getLssuePhotoResponseData != null
 						&& getLssuePhotoResponseData.getCode() == 1) {
 					return true;
@@ -509,9 +509,9 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 				// The row points only at the PICTURE_PATH copy.
 				ImageUtil.copyFile(srcFile, tmpFile);
 				ImageUtil.copyFile(tmpFile, offlinefile);
-				List<BabyInfoEntity> list_baby = (List<BabyInfoEntity>) mApplication.mDatabaseHelper
+				List<BabyInfoEntity> list_baby = mApplication.mDatabaseHelper
 						.select(R.string.select_babyname, new String[] { mBabyId });
-				List<LoginInfoEntity> list_user = (List<LoginInfoEntity>) mApplication.mDatabaseHelper
+				List<LoginInfoEntity> list_user = mApplication.mDatabaseHelper
 						.select(R.string.select_username, new String[] { mUserId });
 				updatedb.setBabyid(mBabyId);
 				updatedb.setBabyname(list_baby.get(0).getNickname());
@@ -569,9 +569,9 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 						filename);
 				ImageUtil.copyFile(srcFile, tmpFile);
 				ImageUtil.copyFile(tmpFile, offlinefile);
-				List<BabyInfoEntity> list_baby = (List<BabyInfoEntity>) mApplication.mDatabaseHelper
+				List<BabyInfoEntity> list_baby = mApplication.mDatabaseHelper
 						.select(R.string.select_babyname, new String[] { mBabyId });
-				List<LoginInfoEntity> list_user = (List<LoginInfoEntity>) mApplication.mDatabaseHelper
+				List<LoginInfoEntity> list_user = mApplication.mDatabaseHelper
 						.select(R.string.select_username, new String[] { mUserId });
 				updatedb.setBabyid(mBabyId);
 				updatedb.setBabyname(list_baby.get(0).getNickname());
