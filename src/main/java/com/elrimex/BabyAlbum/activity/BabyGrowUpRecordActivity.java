@@ -121,7 +121,7 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 				int date = nowtime.monthDay;
 				timeInput.setText(new StringBuilder().append(year).append("年")
 						.append(month).append("月").append(date).append("日")
-						.toString().toString());
+						.toString());
 			} else {
 				timeInput.setText(intent.getStringExtra("createdate"));
 			}
@@ -162,7 +162,7 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 						int date = nowtime.monthDay;
 						shootdate = new StringBuilder().append(year)
 								.append("年").append(month).append("月").append(date)
-								.append("日").toString().toString();
+								.append("日").toString();
 					} else {
 						shootdate = shootdate.split(" ")[0];
 					}
