@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.elrimex.BabyAlbum.R;
 import com.elrimex.BabyAlbum.common.CommonUtil;
+import com.elrimex.BabyAlbum.common.Constant;
 import com.elrimex.BabyAlbum.common.ImageUtil;
 import com.elrimex.BabyAlbum.common.Setting;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
@@ -99,7 +100,7 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 		isedit = false;
 		Intent intent = getIntent();
 		PhotoDetailParameterData photoDetailParameterData = intent
-				.getParcelableExtra("photodetailData");
+				.getParcelableExtra(Constant.PHOTODETAIL_DATA);
 		if (photoDetailParameterData == null) {
 			photoBmp = ImageUtil.toRoundCorner(Setting.TMPBMP, 12);
 			imgUpload.setImageBitmap(photoBmp);
@@ -110,10 +111,10 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 					mApplication.mAppSetting.getPhotoQuality(), this)) {
 				Log.e("error", "save file error");
 			}
-			// PHOTOFROM 1 uses today's date; any other value takes the caller's "createdate"
+			// A photo from the camera uses today's date; any other takes the caller's "createdate"
 			// extra. Time.month runs 0 to 11, so January (0) shows as 1. Month and day are not
 			// zero-padded, and dataUpload parses exactly this 年/月/日 form back.
-			if (Setting.PHOTOFROM == 1) {
+			if (Setting.PHOTOFROM == Constant.FROM_CAMERA) {
 				Time nowtime = new Time();
 				nowtime.setToNow();
 				int year = nowtime.year;
@@ -433,7 +434,7 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 			if (result) {
 				Intent intent = new Intent(BabyGrowUpRecordActivity.this,
 						MenuActivity.class);
-				intent.putExtra("SELECT_MENU", 0);
+				intent.putExtra(Constant.SELECT_MENU, 0);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
@@ -606,7 +607,7 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 			// it.
 			Intent intent = new Intent(BabyGrowUpRecordActivity.this,
 					MenuActivity.class);
-			intent.putExtra("SELECT_MENU", 0);
+			intent.putExtra(Constant.SELECT_MENU, 0);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			finish();
