@@ -267,20 +267,20 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 			// "3" becomes "03", while "12" stays. The text must contain 年 and 月, or indexing parts
 			// 1 and 2 throws.
 			private void dataUpload() {
-				String[] Shootdate=timeInput.getText().toString().replace("年", "-").replace("月", "-").replace("日", "").split("-");
-				if(Shootdate[1].length()==1){
-					Shootdate[1] = "0"+Shootdate[1];
+				String[] shootdateParts=timeInput.getText().toString().replace("年", "-").replace("月", "-").replace("日", "").split("-");
+				if(shootdateParts[1].length()==1){
+					shootdateParts[1] = "0"+shootdateParts[1];
 				}
-				if(Shootdate[2].length()==1){
-					Shootdate[2] = "0"+Shootdate[2];
+				if(shootdateParts[2].length()==1){
+					shootdateParts[2] = "0"+shootdateParts[2];
 				}
-				String setShootdatefull=Shootdate[0]+"-"+Shootdate[1]+"-"+Shootdate[2];
+				String shootdatefull=shootdateParts[0]+"-"+shootdateParts[1]+"-"+shootdateParts[2];
 				// An edit sends only the changed fields, keyed by editphotoid. A new record also
 				// sends the image file.
 				if (isedit) {
 					UpdatePhotoRequestData updatePhotoRequestData = new UpdatePhotoRequestData();
 					updatePhotoRequestData.setUserid(mUserId);
-					updatePhotoRequestData.setShoottime(setShootdatefull);
+					updatePhotoRequestData.setShoottime(shootdatefull);
 					updatePhotoRequestData
 							.setShootplace(shootPlace.getText().toString());
 					updatePhotoRequestData.setDesc(babyGrowRecord.getText()
@@ -290,7 +290,7 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 				} else {
 					GetLssuePhotoRequestData getLssuePhotoRequestData = new GetLssuePhotoRequestData();
 					getLssuePhotoRequestData.setUserid(mUserId);
-					getLssuePhotoRequestData.setShoottime(setShootdatefull);
+					getLssuePhotoRequestData.setShoottime(shootdatefull);
 					getLssuePhotoRequestData
 							.setShootplace(shootPlace.getText().toString());
 					getLssuePhotoRequestData.setDesc(babyGrowRecord.getText()
@@ -521,15 +521,15 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 				updatedb.setPhoto_id(filename);
 				updatedb.setDesc(babyGrowRecord.getText().toString());
 				updatedb.setCreatedate(timeInput.getText().toString());
-				String[] Shootdate=timeInput.getText().toString().replace("年", "-").replace("月", "-").replace("日", "").split("-");
-				if(Shootdate[1].length()==1){
-					Shootdate[1] = "0"+Shootdate[1];
+				String[] shootdateParts=timeInput.getText().toString().replace("年", "-").replace("月", "-").replace("日", "").split("-");
+				if(shootdateParts[1].length()==1){
+					shootdateParts[1] = "0"+shootdateParts[1];
 				}
-				if(Shootdate[2].length()==1){
-					Shootdate[2] = "0"+Shootdate[2];
+				if(shootdateParts[2].length()==1){
+					shootdateParts[2] = "0"+shootdateParts[2];
 				}
-				String setShootdatefull=Shootdate[0]+"-"+Shootdate[1]+"-"+Shootdate[2];
-				updatedb.setShootdatefull(setShootdatefull);
+				String shootdatefull=shootdateParts[0]+"-"+shootdateParts[1]+"-"+shootdateParts[2];
+				updatedb.setShootdatefull(shootdatefull);
 				updatedb.setShootplace(shootPlace.getText().toString());
 				updatedb.setViewnum(0);
 				updatedb.setLikenum(0);
@@ -581,15 +581,15 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 				updatedb.setPhoto_id(filename);
 				updatedb.setDesc(babyGrowRecord.getText().toString());
 				updatedb.setCreatedate(timeInput.getText().toString());
-				String[] Shootdate=timeInput.getText().toString().replace("年", "-").replace("月", "-").replace("日", "").split("-");
-				if(Shootdate[1].length()==1){
-					Shootdate[1] = "0"+Shootdate[1];
+				String[] shootdateParts=timeInput.getText().toString().replace("年", "-").replace("月", "-").replace("日", "").split("-");
+				if(shootdateParts[1].length()==1){
+					shootdateParts[1] = "0"+shootdateParts[1];
 				}
-				if(Shootdate[2].length()==1){
-					Shootdate[2] = "0"+Shootdate[2];
+				if(shootdateParts[2].length()==1){
+					shootdateParts[2] = "0"+shootdateParts[2];
 				}
-				String setShootdatefull=Shootdate[0]+"-"+Shootdate[1]+"-"+Shootdate[2];
-				updatedb.setShootdatefull(setShootdatefull);
+				String shootdatefull=shootdateParts[0]+"-"+shootdateParts[1]+"-"+shootdateParts[2];
+				updatedb.setShootdatefull(shootdatefull);
 				updatedb.setShootplace(shootPlace.getText().toString());
 				updatedb.setViewnum(0);
 				updatedb.setLikenum(0);
