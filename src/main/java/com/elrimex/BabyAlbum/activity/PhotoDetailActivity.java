@@ -236,7 +236,7 @@ public class PhotoDetailActivity extends BaseActivity {
 		photoDetailParameterData = getIntent().getParcelableExtra("photodetailData");
 		// Upload flag 0 marks a photo that is not posted yet. View-count, follow and like queries
 		// are skipped for it, and netWorkTest counts it as offline when no network is up.
-		isOfflinePhoto = (photoDetailParameterData.getUploadflg() == 0 ? true : false);
+		isOfflinePhoto = photoDetailParameterData.getUploadflg() == 0;
 		apiType = photoDetailParameterData.getApiType();
 		currentPageoffset = photoDetailParameterData.getPageoffset();
 		currentPhotoid = photoDetailParameterData.getPhotoid();
@@ -725,7 +725,7 @@ public class PhotoDetailActivity extends BaseActivity {
 								if (deleteRsponse != null) {
 									if (deleteRsponse.getCode() == 1) {
 										@SuppressWarnings("unchecked")
-										List<PhotoInfoEntity> tempPhotoEntity = (List<PhotoInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_myphotodetail,
+										List<PhotoInfoEntity> tempPhotoEntity = mApplication.mDatabaseHelper.select(R.string.select_myphotodetail,
 												new String[] { gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getPhotoid() });
 										// The local copy is removed only if a matching row exists.
 										if (tempPhotoEntity != null && tempPhotoEntity.size() > 0) {
@@ -1051,7 +1051,7 @@ public class PhotoDetailActivity extends BaseActivity {
 			// With no located photo the cache is not queried and myBlessEntityList stays null.
 			if (currentPhotoIndex != -1) {
 				// 首先从本地读取数据
-				myBlessEntityList = (List<BlessInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_photobless_list, new String[] {
+				myBlessEntityList = mApplication.mDatabaseHelper.select(R.string.select_photobless_list, new String[] {
 						gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getPhotoid(), String.valueOf((blessPageoffset - 1) * blessHitperpage),
 						String.valueOf(blessHitperpage) });
 			}
@@ -1194,7 +1194,7 @@ public class PhotoDetailActivity extends BaseActivity {
 			State mobileState = CommonUtil.getNetworkState(connectivityManager, ConnectivityManager.TYPE_MOBILE);
 			State wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 			// 首先从本地读取数据
-			blessReplyEntityList = (List<BlessReplyInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_blessreply_list, new String[] { blessResponse.getBlessid() });
+			blessReplyEntityList = mApplication.mDatabaseHelper.select(R.string.select_blessreply_list, new String[] { blessResponse.getBlessid() });
 			// The server is used when any network is up, or when no photo page is loaded at all.
 			// Otherwise cached replies are returned.
 			if (mobileState.equals(State.CONNECTED) || mobileState.equals(State.CONNECTING) || wifiState.equals(State.CONNECTED)
@@ -1362,7 +1362,7 @@ public class PhotoDetailActivity extends BaseActivity {
 				case 3:
 					// 首先从本地读取数据（更新前）
 					@SuppressWarnings("unchecked")
-					List<PhotoInfoEntity> myPhotoEntityList = (List<PhotoInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_photo_list, new String[] {
+					List<PhotoInfoEntity> myPhotoEntityList = mApplication.mDatabaseHelper.select(R.string.select_photo_list, new String[] {
 							mBabyId, String.valueOf((currentPageoffset - 1) * photoHitperpage), String.valueOf(20) });
 
 					// An unposted photo is only in the cached list, so that list is used for it.
@@ -1482,7 +1482,7 @@ public class PhotoDetailActivity extends BaseActivity {
 				case 1:
 					// 首先从本地读取数据
 					@SuppressWarnings("unchecked")
-					List<AttenPhotoInfoEntity> attenEntityList = (List<AttenPhotoInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_attenphoto_list, new String[] {
+					List<AttenPhotoInfoEntity> attenEntityList = mApplication.mDatabaseHelper.select(R.string.select_attenphoto_list, new String[] {
 							mUserId, "0", String.valueOf((currentPageoffset - 1) * photoHitperpage), String.valueOf(photoHitperpage) });
 
 					if (mobileState.equals(State.CONNECTED) || mobileState.equals(State.CONNECTING) || wifiState.equals(State.CONNECTED)
@@ -1591,7 +1591,7 @@ public class PhotoDetailActivity extends BaseActivity {
 				case 2:
 					// 首先从本地读取数据
 					@SuppressWarnings("unchecked")
-					List<AttenPhotoInfoEntity> squareEntityList = (List<AttenPhotoInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_attenphoto_list, new String[] {
+					List<AttenPhotoInfoEntity> squareEntityList = mApplication.mDatabaseHelper.select(R.string.select_attenphoto_list, new String[] {
 							mUserId, "1", String.valueOf((currentPageoffset - 1) * photoHitperpage), String.valueOf(photoHitperpage) });
 
 					if (mobileState.equals(State.CONNECTED) || mobileState.equals(State.CONNECTING) || wifiState.equals(State.CONNECTED)
