@@ -39,6 +39,7 @@ import android.widget.ViewFlipper;
 
 import com.elrimex.BabyAlbum.R;
 import com.elrimex.BabyAlbum.common.CommonUtil;
+import com.elrimex.BabyAlbum.common.Constant;
 import com.elrimex.BabyAlbum.common.ImageLoader;
 import com.elrimex.BabyAlbum.common.ImageLoader.OnLoadListener;
 import com.elrimex.BabyAlbum.common.ImageUtil;
@@ -233,7 +234,7 @@ public class PhotoDetailActivity extends BaseActivity {
 		photoDetailParameterData = new PhotoDetailParameterData();
 		// The caller must pass a PhotoDetailParameterData under "photodetailData"; it is
 		// dereferenced right away.
-		photoDetailParameterData = getIntent().getParcelableExtra("photodetailData");
+		photoDetailParameterData = getIntent().getParcelableExtra(Constant.PHOTODETAIL_DATA);
 		// Upload flag 0 marks a photo that is not posted yet. View-count, follow and like queries
 		// are skipped for it, and netWorkTest counts it as offline when no network is up.
 		isOfflinePhoto = photoDetailParameterData.getUploadflg() == 0;
@@ -387,7 +388,7 @@ public class PhotoDetailActivity extends BaseActivity {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(PhotoDetailActivity.this, ScanImageActivity.class);
-				intent.putExtra("photoUrl", photoDataList.get(position).getBigphotourl());
+				intent.putExtra(Constant.PHOTOURL, photoDataList.get(position).getBigphotourl());
 				startActivity(intent);
 			}
 		});
@@ -609,7 +610,7 @@ public class PhotoDetailActivity extends BaseActivity {
 					paramData.setShootplace(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getShootplace());
 					paramData.setPhotoid(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getPhotoid());
 					paramData.setShootdate(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getShootdatefull());
-					intent.putExtra("photodetailData", paramData);
+					intent.putExtra(Constant.PHOTODETAIL_DATA, paramData);
 					startActivity(intent);
 				}
 			});
@@ -741,18 +742,18 @@ public class PhotoDetailActivity extends BaseActivity {
 										case 1:
 											intent.setClass(PhotoDetailActivity.this, AttentionActivity.class);
 											intent.putExtra("switchFlg", false);
-											intent.putExtra("SELECT_MENU", 1);
+											intent.putExtra(Constant.SELECT_MENU, 1);
 											startActivity(intent);
 											break;
 										case 2:
 											intent.setClass(PhotoDetailActivity.this, AttentionActivity.class);
 											intent.putExtra("switchFlg", true);
-											intent.putExtra("SELECT_MENU", 1);
+											intent.putExtra(Constant.SELECT_MENU, 1);
 											startActivity(intent);
 											break;
 										case 3:
 											intent.setClass(PhotoDetailActivity.this, MenuActivity.class);
-											intent.putExtra("SELECT_MENU", 0);
+											intent.putExtra(Constant.SELECT_MENU, 0);
 											startActivity(intent);
 											break;
 										}
@@ -781,8 +782,8 @@ public class PhotoDetailActivity extends BaseActivity {
 					switchActivity(intent, 0);
 				} else {
 					intent.setClass(PhotoDetailActivity.this, OthersActivity.class);
-					intent.putExtra("othersuserid", gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getUserid());
-					intent.putExtra("othersusername", gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getUsername());
+					intent.putExtra(Constant.OTHERS_USERID, gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getUserid());
+					intent.putExtra(Constant.OTHERS_USERNAME, gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getUsername());
 					startActivity(intent);
 				}
 			}
@@ -1952,12 +1953,12 @@ public class PhotoDetailActivity extends BaseActivity {
 						Intent intent = new Intent();
 						if (mUserId.equals(childData.get(groupPosition).get(childPosition).getUserid())) {
 							intent.setClass(PhotoDetailActivity.this, MenuActivity.class);
-							intent.putExtra("SELECT_MENU", 0);
+							intent.putExtra(Constant.SELECT_MENU, 0);
 							startActivity(intent);
 						} else {
 							intent.setClass(PhotoDetailActivity.this, OthersActivity.class);
-							intent.putExtra("othersuserid", childData.get(groupPosition).get(childPosition).getUserid());
-							intent.putExtra("othersusername", childData.get(groupPosition).get(childPosition).getUsername());
+							intent.putExtra(Constant.OTHERS_USERID, childData.get(groupPosition).get(childPosition).getUserid());
+							intent.putExtra(Constant.OTHERS_USERNAME, childData.get(groupPosition).get(childPosition).getUsername());
 							startActivity(intent);
 						}
 					}
@@ -1965,12 +1966,12 @@ public class PhotoDetailActivity extends BaseActivity {
 						Intent intent = new Intent();
 						if (mUserId.equals(childData.get(groupPosition).get(childPosition).getReplyuid())) {
 							intent.setClass(PhotoDetailActivity.this, MenuActivity.class);
-							intent.putExtra("SELECT_MENU", 0);
+							intent.putExtra(Constant.SELECT_MENU, 0);
 							startActivity(intent);
 						} else {
 							intent.setClass(PhotoDetailActivity.this, OthersActivity.class);
-							intent.putExtra("othersuserid", childData.get(groupPosition).get(childPosition).getReplyuid());
-							intent.putExtra("othersusername", childData.get(groupPosition).get(childPosition).getReplyusername());
+							intent.putExtra(Constant.OTHERS_USERID, childData.get(groupPosition).get(childPosition).getReplyuid());
+							intent.putExtra(Constant.OTHERS_USERNAME, childData.get(groupPosition).get(childPosition).getReplyusername());
 							startActivity(intent);
 						}
 					}
@@ -2060,12 +2061,12 @@ public class PhotoDetailActivity extends BaseActivity {
 						Intent intent = new Intent();
 						if (mUserId.equals(groupData.get(groupPosition).getUserid())) {
 							intent.setClass(PhotoDetailActivity.this, MenuActivity.class);
-							intent.putExtra("SELECT_MENU", 0);
+							intent.putExtra(Constant.SELECT_MENU, 0);
 							startActivity(intent);
 						} else {
 							intent.setClass(PhotoDetailActivity.this, OthersActivity.class);
-							intent.putExtra("othersuserid", groupData.get(groupPosition).getUserid());
-							intent.putExtra("othersusername", groupData.get(groupPosition).getUsername());
+							intent.putExtra(Constant.OTHERS_USERID, groupData.get(groupPosition).getUserid());
+							intent.putExtra(Constant.OTHERS_USERNAME, groupData.get(groupPosition).getUsername());
 							startActivity(intent);
 						}
 					}
@@ -2171,7 +2172,7 @@ public class PhotoDetailActivity extends BaseActivity {
 				Intent intent = new Intent(PhotoDetailActivity.this, MenuActivity.class);
 				// CLEAR_TOP finishes activities stacked above an existing MenuActivity.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("SELECT_MENU", 0);
+				intent.putExtra(Constant.SELECT_MENU, 0);
 				startActivity(intent);
 			}
 		}
