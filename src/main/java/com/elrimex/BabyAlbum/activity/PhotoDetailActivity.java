@@ -243,7 +243,7 @@ public class PhotoDetailActivity extends BaseActivity {
 		currentPhotoid = photoDetailParameterData.getPhotoid();
 
 		// 首次查看详情时显示引导图
-		if (apiType == 3 && mApplication.mAppSetting.isFirstLoginDetail()) {
+		if (apiType == Constant.API_PHOTOLIST && mApplication.mAppSetting.isFirstLoginDetail()) {
 			detailGuideView.setImageResource(R.drawable.guide_photo);
 			detailGuideView.setVisibility(View.VISIBLE);
 			detailGuideView.setOnClickListener(new OnClickListener() {
@@ -734,24 +734,24 @@ public class PhotoDetailActivity extends BaseActivity {
 										}
 
 										Intent intent = new Intent();
-										// Returns to the list that matches the photo source: 1 and
-										// 2 open AttentionActivity with switchFlg false or true,
-										// and 3 opens MenuActivity. The activity finishes in every
-										// case.
+										// Returns to the list that matches the photo source: the
+										// attention photos and the square open AttentionActivity
+										// with switchFlg false or true, and the user's own photos
+										// open MenuActivity. The activity finishes in every case.
 										switch (apiType) {
-										case 1:
+										case Constant.API_ATTENTIONPHOTOS:
 											intent.setClass(PhotoDetailActivity.this, AttentionActivity.class);
 											intent.putExtra("switchFlg", false);
 											intent.putExtra(Constant.SELECT_MENU, 1);
 											startActivity(intent);
 											break;
-										case 2:
+										case Constant.API_SQUARELIST:
 											intent.setClass(PhotoDetailActivity.this, AttentionActivity.class);
 											intent.putExtra("switchFlg", true);
 											intent.putExtra(Constant.SELECT_MENU, 1);
 											startActivity(intent);
 											break;
-										case 3:
+										case Constant.API_PHOTOLIST:
 											intent.setClass(PhotoDetailActivity.this, MenuActivity.class);
 											intent.putExtra(Constant.SELECT_MENU, 0);
 											startActivity(intent);
@@ -1360,7 +1360,7 @@ public class PhotoDetailActivity extends BaseActivity {
 				switch (params[0].mApiType) {
 				// Own photos. The cached page is read before any update, so it is available if the
 				// device is offline. The limit of 20 matches photoHitperpage.
-				case 3:
+				case Constant.API_PHOTOLIST:
 					// 首先从本地读取数据（更新前）
 					@SuppressWarnings("unchecked")
 					List<PhotoInfoEntity> myPhotoEntityList = mApplication.mDatabaseHelper.select(R.string.select_photo_list, new String[] {
@@ -1477,10 +1477,10 @@ public class PhotoDetailActivity extends BaseActivity {
 						photoList.addAll(resultList);
 					}
 					break;
-				// Attention photos are cached with dataflg 0; square photos in case 2 share the
-				// same table with dataflg 1. The cache query takes user id, dataflg, row offset
+				// Attention photos are cached with dataflg 0; square photos (API_SQUARELIST) share
+				// the same table with dataflg 1. The cache query takes user id, dataflg, row offset
 				// and row limit, in that order.
-				case 1:
+				case Constant.API_ATTENTIONPHOTOS:
 					// 首先从本地读取数据
 					@SuppressWarnings("unchecked")
 					List<AttenPhotoInfoEntity> attenEntityList = mApplication.mDatabaseHelper.select(R.string.select_attenphoto_list, new String[] {
@@ -1589,7 +1589,7 @@ public class PhotoDetailActivity extends BaseActivity {
 						photoList.addAll(resultList);
 					}
 					break;
-				case 2:
+				case Constant.API_SQUARELIST:
 					// 首先从本地读取数据
 					@SuppressWarnings("unchecked")
 					List<AttenPhotoInfoEntity> squareEntityList = mApplication.mDatabaseHelper.select(R.string.select_attenphoto_list, new String[] {
