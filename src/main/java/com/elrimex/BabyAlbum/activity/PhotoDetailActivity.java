@@ -849,7 +849,7 @@ public class PhotoDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				// paramDatas is shared by the bless and reply buttons. paramFlg decides which
 				// request the send button issues.
-				paramDatas.paramFlg = "blessRequest";
+				paramDatas.paramFlg = Constant.BLESS;
 				paramDatas.paramPhotoid = resultPhotoData.getPhotoid();
 				blessSendBtn.setTag(paramDatas);
 				blessInputZone.setVisibility(View.VISIBLE);
@@ -864,7 +864,7 @@ public class PhotoDetailActivity extends BaseActivity {
 				// Empty input sends nothing, but the input zone and keyboard are still closed
 				// below.
 				if (!"".equals(blessInputEdit.getText().toString()) && blessInputEdit.getText().toString() != null) {
-					if ("replyBlessRequest".equals(paramDatas.paramFlg)) {
+					if (Constant.REPLYBLESS.equals(paramDatas.paramFlg)) {
 						GetReplyBlessRequestData replyBlessRequest = new GetReplyBlessRequestData();
 						replyBlessRequest.setBlessid(paramDatas.paramBlessid);
 						replyBlessRequest.setPhotoid(paramDatas.paramPhotoid);
@@ -917,7 +917,7 @@ public class PhotoDetailActivity extends BaseActivity {
 							});
 						}
 						});
-					} else if ("blessRequest".equals(paramDatas.paramFlg)) {
+					} else if (Constant.BLESS.equals(paramDatas.paramFlg)) {
 						GetBlessPhotoRequestData blessRequest = new GetBlessPhotoRequestData();
 						blessRequest.setUserid(paramDatas.paramUserid);
 						blessRequest.setPhotoid(paramDatas.paramPhotoid);
@@ -1939,7 +1939,7 @@ public class PhotoDetailActivity extends BaseActivity {
 
 				public void onClick(View v) {
 					if (v == holder.childBlessReplyBtn) {
-						paramDatas.paramFlg = "replyBlessRequest";
+						paramDatas.paramFlg = Constant.REPLYBLESS;
 						paramDatas.paramPhotoid = childData.get(groupPosition).get(childPosition).getPhotoid();
 						paramDatas.paramBlessid = groupData.get(groupPosition).getBlessid();
 						paramDatas.paramReplyuid = childData.get(groupPosition).get(childPosition).getUserid();
@@ -2071,7 +2071,7 @@ public class PhotoDetailActivity extends BaseActivity {
 						}
 					}
 					if (v == holder.groupBlessReplyBtn) {
-						paramDatas.paramFlg = "replyBlessRequest";
+						paramDatas.paramFlg = Constant.REPLYBLESS;
 						paramDatas.paramPhotoid = groupData.get(groupPosition).getPhotoid();
 						paramDatas.paramBlessid = groupData.get(groupPosition).getBlessid();
 						paramDatas.paramReplyuid = groupData.get(groupPosition).getUserid();
