@@ -310,11 +310,11 @@ public class PhotoDetailActivity extends BaseActivity {
 				blessPageoffset = 1;
 				blessListView.setRefreshFooterEnable(true);
 				if (pageList != null) {
-					// Maps a gallery position back to a 1-based page, assuming 20 entries per
-					// page, the same as photoHitperpage. For example, first loaded page 3 and
+					// Maps a gallery position back to a 1-based page of photoHitperpage (20)
+					// entries. For example, first loaded page 3 and
 					// position 45 give 3 + 45 / 20 = 5. This needs a page already recorded in
 					// pageList.
-					currentPageoffset = pageList.get(0) + position / 20;
+					currentPageoffset = pageList.get(0) + position / photoHitperpage;
 				}
 
 				// The last gallery entry is selected and the server total exceeds what the loaded
@@ -361,12 +361,12 @@ public class PhotoDetailActivity extends BaseActivity {
 					}
 				} else {
 					// Selection stays within loaded pages, so only view count, follow and like
-					// state are refreshed. position % 20 equals the in-page index only while every
-					// loaded page holds exactly 20 photos.
+					// state are refreshed. position % photoHitperpage equals the in-page index only
+					// while every loaded page is full.
 					taskValues.mApiType = apiType;
 					taskValues.mLoadListFlg = false;
 					taskValues.setPhotoIndexFlg = false;
-					currentPhotoIndex = position % 20;
+					currentPhotoIndex = position % photoHitperpage;
 					setLikeFlag = true;
 					if (loadPhotoListTask != null && loadPhotoListTask.getStatus() != Status.FINISHED) {
 						loadPhotoListTask.cancel(true);
@@ -1359,12 +1359,12 @@ public class PhotoDetailActivity extends BaseActivity {
 			} else {
 				switch (params[0].mApiType) {
 				// Own photos. The cached page is read before any update, so it is available if the
-				// device is offline. The limit of 20 matches photoHitperpage.
+				// device is offline.
 				case Constant.API_PHOTOLIST:
 					// 首先从本地读取数据（更新前）
 					@SuppressWarnings("unchecked")
 					List<PhotoInfoEntity> myPhotoEntityList = mApplication.mDatabaseHelper.select(R.string.select_photo_list, new String[] {
-							mBabyId, String.valueOf((currentPageoffset - 1) * photoHitperpage), String.valueOf(20) });
+							mBabyId, String.valueOf((currentPageoffset - 1) * photoHitperpage), String.valueOf(photoHitperpage) });
 
 					// An unposted photo is only in the cached list, so that list is used for it.
 					if (!isOfflinePhoto && (mobileState.equals(State.CONNECTED) || mobileState.equals(State.CONNECTING) || wifiState.equals(State.CONNECTED)
@@ -1737,7 +1737,7 @@ public class PhotoDetailActivity extends BaseActivity {
 				mProgressDialog.dismiss();
 				photoDataList.addAll(0, photoList);
 				mImaAdapter.notifyDataSetChanged();
-				photoBtn.setSelection(20);
+				photoBtn.setSelection(photoHitperpage);
 
 				taskValues.mLoadListFlg = false;
 				setPageViews(currentPageoffset + 1, 0);
