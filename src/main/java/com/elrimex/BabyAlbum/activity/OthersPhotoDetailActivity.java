@@ -217,19 +217,19 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 	 */
 	public void findViewsById() {
 		// viewflipper的内容
-		pageShowedItemView = (View) getLayoutInflater().inflate(R.layout.photodetail_flipped_layout, pageShowedView, false);
+		pageShowedItemView = getLayoutInflater().inflate(R.layout.photodetail_flipped_layout, pageShowedView, false);
 		likeAlert = (TextView)pageShowedItemView.findViewById(R.id.detailLikeAlert);
 		likeCount = (TextView)pageShowedItemView.findViewById(R.id.detailLikeCount);
 		blessCount = (TextView)pageShowedItemView.findViewById(R.id.detailBlessCount);
 		likeBtn = (ImageButton)pageShowedItemView.findViewById(R.id.detailLikeBtn);
 		blessBtn = (ImageButton)pageShowedItemView.findViewById(R.id.detailBlessBtn);
 		blessListView = (MyExpandableListView) pageShowedItemView.findViewById(R.id.blessList);
-		blessInputZone = (View) pageShowedItemView.findViewById(R.id.blessInputZone);
+		blessInputZone = pageShowedItemView.findViewById(R.id.blessInputZone);
 		blessInputEdit = (EditText)pageShowedItemView.findViewById(R.id.blessInputEdit);
 		blessSendBtn = (Button) pageShowedItemView.findViewById(R.id.blessSendBtn);
-		postZone = (View) pageShowedItemView.findViewById(R.id.postZone);
+		postZone = pageShowedItemView.findViewById(R.id.postZone);
 		postBtn = (ImageButton) pageShowedItemView.findViewById(R.id.postBtn);
-		blessBarLayout = (View)pageShowedItemView.findViewById(R.id.blessLayout);
+		blessBarLayout = pageShowedItemView.findViewById(R.id.blessLayout);
 		
 		//ListHeaderView
 		headerView = getLayoutInflater().inflate(R.layout.photodetail_header_layout, null);
@@ -508,7 +508,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 				getPhotoListRequestData.setHitperpage(photoHitperpage);
 				
 				GetPhotoListResponseData photoListResponse;
-				photoListResponse = (GetPhotoListResponseData) jsonAccessor.access(getPhotoListRequestData);
+				photoListResponse = jsonAccessor.access(getPhotoListRequestData);
 				
 				if (photoListResponse != null) {
 					photoTotalNum = photoListResponse.getTotal();
@@ -549,7 +549,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 				viewPhotoRequest.setPhotoid(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getPhotoid());
 				viewPhotoRequest.setUserid(mUserId);
 				GetViewPhotoResponseData viewPhotoResponse;
-				viewPhotoResponse = (GetViewPhotoResponseData) jsonAccessor.access(viewPhotoRequest);
+				viewPhotoResponse = jsonAccessor.access(viewPhotoRequest);
 				if (viewPhotoResponse != null) {
 					if (viewPhotoResponse.getCode() == 1) {
 						viewNum = viewPhotoResponse.getViewnum();
@@ -558,7 +558,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 						isAttentionRequest.setUserid(mUserId);
 						isAttentionRequest.setAttentUids(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getUserid());
 						IsAttentionUserResponseData isAttentionResponse;
-						isAttentionResponse = (IsAttentionUserResponseData) jsonAccessor.access(isAttentionRequest);
+						isAttentionResponse = jsonAccessor.access(isAttentionRequest);
 						if (isAttentionResponse != null) {
 							if (isAttentionResponse.getCode() == 1) {
 								// An empty or null id list means the owner is not followed.
@@ -576,7 +576,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 								isLikeRequest.setPhotoid(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getPhotoid());
 								isLikeRequest.setUserid(mUserId);
 								IsLikeResponseData isLikeReponse;
-								isLikeReponse = (IsLikeResponseData)jsonAccessor.access(isLikeRequest);
+								isLikeReponse = jsonAccessor.access(isLikeRequest);
 								if (isLikeReponse != null) {
 									if (isLikeReponse.getCode() == 1) {
 										if (isLikeReponse.getIslike() == 1) {
@@ -976,7 +976,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 				blessRepliesRequest.setHitperpage(replyHitperpage);
 				blessRepliesRequest.setUserid(mUserId);
 
-				blessRepliesResponese = (GetBlessRepliesByBlessidResponseData) jsonAccessor.access(blessRepliesRequest);
+				blessRepliesResponese = jsonAccessor.access(blessRepliesRequest);
 				return blessRepliesResponese;
 			}
 	
@@ -1065,7 +1065,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 					blessRequst.setPhotoid(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getPhotoid());
 					blessRequst.setPageoffset(blessPageoffset);
 					blessRequst.setHitperpage(blessHitperpage);
-					tempData = (GetBlessListByPhotoResponseData)jsonAccessor.access(blessRequst);
+					tempData = jsonAccessor.access(blessRequst);
 			   } 		
 
 			return tempData;
