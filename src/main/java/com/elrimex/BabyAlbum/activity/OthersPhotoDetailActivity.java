@@ -496,7 +496,6 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 
 		@Override
 		protected GetBlessListByPhotoResponseData doInBackground(TaskValues... params) {
-			List<GetBlessListByPhotoResponseData.BlessresultResponseData> newGroupData = new ArrayList<GetBlessListByPhotoResponseData.BlessresultResponseData>();
 			JSONAccessor jsonAccessor = new JSONAccessor(OthersPhotoDetailActivity.this);
 			GetBlessListByPhotoResponseData tempData = new GetBlessListByPhotoResponseData();
 			
@@ -968,7 +967,6 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 			protected GetBlessRepliesByBlessidResponseData doInBackground(Integer... params) {
 				index = params[0];
 				GetBlessListByPhotoResponseData.BlessresultResponseData blessResponse = groupData.get(params[0]);
-				GetBlessRepliesByBlessidResponseData blessRepliesResponese = new GetBlessRepliesByBlessidResponseData();
 				GetBlessRepliesByBlessidRequestData blessRepliesRequest = new GetBlessRepliesByBlessidRequestData();
 				blessRepliesRequest.setBlessid(blessResponse.getBlessid());
 				blessRepliesRequest.setPhotoid(blessResponse.getPhotoid());
@@ -976,8 +974,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 				blessRepliesRequest.setHitperpage(replyHitperpage);
 				blessRepliesRequest.setUserid(mUserId);
 
-				blessRepliesResponese = jsonAccessor.access(blessRepliesRequest);
-				return blessRepliesResponese;
+				return jsonAccessor.access(blessRepliesRequest);
 			}
 	
 			@Override
