@@ -30,6 +30,7 @@ import android.widget.ViewFlipper;
 
 import com.elrimex.BabyAlbum.R;
 import com.elrimex.BabyAlbum.common.CommonUtil;
+import com.elrimex.BabyAlbum.common.Constant;
 import com.elrimex.BabyAlbum.common.PictureLoadingTask;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
 import com.elrimex.BabyAlbum.communication.data.AddOrCancelAttentionUserRequestData;
@@ -173,7 +174,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 		
 		// Replaces the instance made above. The "photodetailData" extra must be present, because
 		// its fields are read right away.
-		photoDetailParameterData = getIntent().getParcelableExtra("photodetailData");
+		photoDetailParameterData = getIntent().getParcelableExtra(Constant.PHOTODETAIL_DATA);
 		currentPageoffset = photoDetailParameterData.getPageoffset();
 		currentPhotoid = photoDetailParameterData.getPhotoid();
 		othersUserid = photoDetailParameterData.getUserid();
@@ -333,7 +334,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(OthersPhotoDetailActivity.this,ScanImageActivity.class);
-				intent.putExtra("photoUrl", photoDataList.get(position).getBigphotourl());
+				intent.putExtra(Constant.PHOTOURL, photoDataList.get(position).getBigphotourl());
 				startActivity(intent);
 			}
 		});
@@ -685,7 +686,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 					paramData.setDesc(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getDesc());
 					paramData.setShootplace(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getShootplace());
 					paramData.setPhotoid(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getPhotoid());
-					intent.putExtra("photodetailData", paramData);
+					intent.putExtra(Constant.PHOTODETAIL_DATA, paramData);
 					startActivity(intent);
 				}
 			});
@@ -803,8 +804,8 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 					switchActivity(intent, 0);
 				} else {
 					intent.setClass(OthersPhotoDetailActivity.this, OthersActivity.class);
-					intent.putExtra("othersuserid", gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getUserid());
-					intent.putExtra("othersusername", gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getUsername());
+					intent.putExtra(Constant.OTHERS_USERID, gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getUserid());
+					intent.putExtra(Constant.OTHERS_USERNAME, gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getUsername());
 					startActivity(intent);
 				}
 			}
@@ -1175,12 +1176,12 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 						Intent intent = new Intent();
 						if (mUserId.equals(mChildData.get(groupPosition).get(childPosition).getUserid())) {
 							intent.setClass(OthersPhotoDetailActivity.this, MenuActivity.class);
-							intent.putExtra("SELECT_MENU", 0);
+							intent.putExtra(Constant.SELECT_MENU, 0);
 							startActivity(intent);
 						} else {
 							intent.setClass(OthersPhotoDetailActivity.this, OthersActivity.class);
-							intent.putExtra("othersuserid", mChildData.get(groupPosition).get(childPosition).getUserid());
-							intent.putExtra("othersusername", mChildData.get(groupPosition).get(childPosition).getUsername());
+							intent.putExtra(Constant.OTHERS_USERID, mChildData.get(groupPosition).get(childPosition).getUserid());
+							intent.putExtra(Constant.OTHERS_USERNAME, mChildData.get(groupPosition).get(childPosition).getUsername());
 							startActivity(intent);
 						}
 					}
@@ -1190,12 +1191,12 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 						Intent intent = new Intent();
 						if (mUserId.equals(mChildData.get(groupPosition).get(childPosition).getReplyuid())) {
 							intent.setClass(OthersPhotoDetailActivity.this, MenuActivity.class);
-							intent.putExtra("SELECT_MENU", 0);
+							intent.putExtra(Constant.SELECT_MENU, 0);
 							startActivity(intent);
 						} else {
 							intent.setClass(OthersPhotoDetailActivity.this, OthersActivity.class);
-							intent.putExtra("othersuserid", mChildData.get(groupPosition).get(childPosition).getReplyuid());
-							intent.putExtra("othersusername", mChildData.get(groupPosition).get(childPosition).getReplyusername());
+							intent.putExtra(Constant.OTHERS_USERID, mChildData.get(groupPosition).get(childPosition).getReplyuid());
+							intent.putExtra(Constant.OTHERS_USERNAME, mChildData.get(groupPosition).get(childPosition).getReplyusername());
 							startActivity(intent);
 						}
 						
@@ -1284,12 +1285,12 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 						Intent intent = new Intent();
 						if (mUserId.equals(groupData.get(groupPosition).getUserid())) {
 							intent.setClass(OthersPhotoDetailActivity.this, MenuActivity.class);
-							intent.putExtra("SELECT_MENU", 0);
+							intent.putExtra(Constant.SELECT_MENU, 0);
 							startActivity(intent);
 						} else {
 							intent.setClass(OthersPhotoDetailActivity.this, OthersActivity.class);
-							intent.putExtra("othersuserid", groupData.get(groupPosition).getUserid());
-							intent.putExtra("othersusername", groupData.get(groupPosition).getUsername());
+							intent.putExtra(Constant.OTHERS_USERID, groupData.get(groupPosition).getUserid());
+							intent.putExtra(Constant.OTHERS_USERNAME, groupData.get(groupPosition).getUsername());
 							startActivity(intent);
 						}
 					}
