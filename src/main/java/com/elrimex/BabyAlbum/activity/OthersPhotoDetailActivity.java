@@ -855,8 +855,8 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// paramDatas is the single shared target for the send button. The reply buttons in
-				// the list overwrite the same fields with "replyBlessRequest".
-				paramDatas.paramFlg = "blessRequest";
+				// the list overwrite the same fields with REPLYBLESS.
+				paramDatas.paramFlg = Constant.BLESS;
 				paramDatas.paramPhotoid = resultPhotoData.getPhotoid();
 				blessSendBtn.setTag(paramDatas);
 				blessInputZone.setVisibility(View.VISIBLE);
@@ -873,7 +873,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Empty input sends nothing, but the input is still cleared and hidden below.
 				if (!"".equals(blessInputEdit.getText().toString()) && blessInputEdit.getText().toString() != null) {
-					if ("replyBlessRequest".equals(paramDatas.paramFlg)) {
+					if (Constant.REPLYBLESS.equals(paramDatas.paramFlg)) {
 						GetReplyBlessRequestData replyBlessRequest =  new GetReplyBlessRequestData();
 						replyBlessRequest.setBlessid(paramDatas.paramBlessid);
 						replyBlessRequest.setPhotoid(paramDatas.paramPhotoid);
@@ -898,7 +898,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 							});
 						}
 						});
-					} else if ("blessRequest".equals(paramDatas.paramFlg)) {
+					} else if (Constant.BLESS.equals(paramDatas.paramFlg)) {
 						GetBlessPhotoRequestData blessRequest = new GetBlessPhotoRequestData();
 						blessRequest.setUserid(paramDatas.paramUserid);
 						blessRequest.setPhotoid(paramDatas.paramPhotoid);
@@ -1159,7 +1159,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 					if (v == holder.childBlessReplyBtn) {
 						// Reply to a reply: the target is the reply's author, while the blessing
 						// id comes from the group.
-						paramDatas.paramFlg = "replyBlessRequest";
+						paramDatas.paramFlg = Constant.REPLYBLESS;
 						paramDatas.paramPhotoid = mChildData.get(groupPosition).get(childPosition).getPhotoid();
 						paramDatas.paramBlessid = mGroupData.get(groupPosition).getBlessid();
 						paramDatas.paramReplyuid = mChildData.get(groupPosition).get(childPosition).getUserid();
@@ -1297,7 +1297,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 					
 					if (v == holder.groupBlessReplyBtn) {
 						
-						paramDatas.paramFlg = "replyBlessRequest";
+						paramDatas.paramFlg = Constant.REPLYBLESS;
 						paramDatas.paramPhotoid = groupData.get(groupPosition).getPhotoid();
 						paramDatas.paramBlessid = groupData.get(groupPosition).getBlessid();
 						// Reply to a blessing: the target is the blessing's author.
