@@ -522,7 +522,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
         						// opened: fromFlg 1 goes to BlessActivity and 2 goes to
         						// NoticeActivity.
         						if(deleteRsponse != null && deleteRsponse.getCode() == 1) {//删除照片成功
-        							final List<PhotoInfoEntity> tempPhotoEntity = (List<PhotoInfoEntity>) 
+        							final List<PhotoInfoEntity> tempPhotoEntity = 
     										mApplication.mDatabaseHelper.select(R.string.select_myphotodetail,new String[]{photoid});
         							if(tempPhotoEntity.size() > 0) {
 	    										mApplication.mDatabaseHelper.delete(tempPhotoEntity.get(0));
@@ -760,7 +760,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
                     (netWifi == NetworkInfo.State.CONNECTED || netWifi == NetworkInfo.State.CONNECTING)) {
     			GetPhotoDetailRequestData photoDetailRequest = new GetPhotoDetailRequestData();
 	    		photoDetailRequest.setPhotoid(photoid);
-	    		GetPhotoDetailResponseData detailResponse = (GetPhotoDetailResponseData) jsonAccessor.access(photoDetailRequest);
+	    		GetPhotoDetailResponseData detailResponse = jsonAccessor.access(photoDetailRequest);
 	    						
 	    		if(detailResponse != null) {
 	    			dataDetailResponse = detailResponse.getPhotodetail();
@@ -842,7 +842,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
     			// for viewers that row is keyed by photo id and dataflg 2.
     			if(!mUserId.equals(userid)) {
     				List<AttenPhotoInfoEntity> tempAttenEntity = 
-						(List<AttenPhotoInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_attenphotodetail, 
+						mApplication.mDatabaseHelper.select(R.string.select_attenphotodetail, 
 								new String[]{photoid, String.valueOf(2)});
     				
 					if(tempAttenEntity.size() > 0) {
@@ -866,7 +866,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 					}
     			} else {
     				List<PhotoInfoEntity> tempPhotoEntity = 
-						(List<PhotoInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_myphotodetail, new String[]{photoid});
+						mApplication.mDatabaseHelper.select(R.string.select_myphotodetail, new String[]{photoid});
     				
 					if(tempPhotoEntity.size() > 0) {
 						dataDetailResponse.setBabyname(tempPhotoEntity.get(0).getBabyname());
@@ -893,7 +893,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
     		// The cached page is read as an offset and a limit: page 3 at 16 per page reads rows
     		// 32 to 47. It is read in both cases but used only when offline.
     		List<BlessInfoEntity> myBlessEntityList = 
-    						(List<BlessInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_photobless_list,
+    						mApplication.mDatabaseHelper.select(R.string.select_photobless_list,
     						new String[]{photoid, 
     											String.valueOf((blessPageoffset-1)*blessHitperpage),
     											String.valueOf(blessHitperpage)});
@@ -907,14 +907,14 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
     				GetViewPhotoRequestData viewPhotoRequest = new GetViewPhotoRequestData();
     				viewPhotoRequest.setPhotoid(dataDetailResponse.getPhotoid());
     				viewPhotoRequest.setUserid(mUserId);
-    				GetViewPhotoResponseData viewPhotoResponse = (GetViewPhotoResponseData) jsonAccessor.access(viewPhotoRequest);
+    				GetViewPhotoResponseData viewPhotoResponse = jsonAccessor.access(viewPhotoRequest);
     				if(viewPhotoResponse!=null&&viewPhotoResponse.getCode() == 1) {
     					viewNum = viewPhotoResponse.getViewnum();
     					IsAttentionUserRequestData isAttentionRequest = new IsAttentionUserRequestData();
     					isAttentionRequest.setUserid(mUserId);
     					isAttentionRequest.setAttentUids(dataDetailResponse.getUserid());
     					
-    					IsAttentionUserResponseData isAttentionResponse = (IsAttentionUserResponseData) jsonAccessor.access(isAttentionRequest);
+    					IsAttentionUserResponseData isAttentionResponse = jsonAccessor.access(isAttentionRequest);
     					if(isAttentionResponse != null && isAttentionResponse.getCode() == 1) {
     						if(!"".equals(isAttentionResponse.getAttentUids())&&isAttentionResponse.getAttentUids()!=null) {
 	    						if(isAttentionResponse.getAttentUids().contains(dataDetailResponse.getUserid())) {
@@ -929,7 +929,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
     						isLikeRequest.setPhotoid(dataDetailResponse.getPhotoid());
     						isLikeRequest.setUserid(mUserId);
     						
-    						IsLikeResponseData isLikeReponse = (IsLikeResponseData) jsonAccessor.access(isLikeRequest);
+    						IsLikeResponseData isLikeReponse = jsonAccessor.access(isLikeRequest);
     						if(isLikeReponse != null && isLikeReponse.getCode() == 1) {
     							if(isLikeReponse.getIslike() == 1) {
     								likeFlg = true;
@@ -942,7 +942,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
     							blessRequst.setPhotoid(dataDetailResponse.getPhotoid());
     							blessRequst.setPageoffset(blessPageoffset);
     							blessRequst.setHitperpage(blessHitperpage);
-    							tempData = (GetBlessListByPhotoResponseData)jsonAccessor.access(blessRequst);
+    							tempData = jsonAccessor.access(blessRequst);
     							if(tempData != null && tempData.getBlessresult().size()>0) {
     								for(int i = 0; i < tempData.getBlessresult().size(); i++) {
     									BlessInfoEntity tempBlessEntity = new BlessInfoEntity();
@@ -1048,7 +1048,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
     		final State netWifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
     		// The cached replies are read before the network check but used only offline.
     		List<BlessReplyInfoEntity> blessReplyEntityList = 
-					(List<BlessReplyInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_blessreply_list,
+					mApplication.mDatabaseHelper.select(R.string.select_blessreply_list,
 							new String[]{blessResponse.getBlessid()});
     		if((netMobile == NetworkInfo.State.CONNECTED || netMobile == NetworkInfo.State.CONNECTING) ||
                     (netWifi == NetworkInfo.State.CONNECTED || netWifi == NetworkInfo.State.CONNECTING)) {
@@ -1058,7 +1058,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 				blessRepliesRequest.setUserid(mUserId);
 				// A null response skips the update in onPostExecute, so the group stays empty
 				// after the click cleared childData.
-				blessRepliesResponse = (GetBlessRepliesByBlessidResponseData) jsonAccessor.access(blessRepliesRequest);
+				blessRepliesResponse = jsonAccessor.access(blessRepliesRequest);
 				if(blessRepliesResponse != null) {
 					for(int i = 0; i < blessRepliesResponse.getBlessresult().size(); i++) {
 						BlessReplyInfoEntity blessReplyEntity = new BlessReplyInfoEntity();
