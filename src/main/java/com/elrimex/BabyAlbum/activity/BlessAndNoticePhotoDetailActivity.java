@@ -976,9 +976,9 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
     			if(myBlessEntityList.size()>0) {
 	    			for(int i = 0; i < myBlessEntityList.size(); i++) {
 	    				try {
-	    					// inner class: its constructor takes the enclosing response object
+	    					// inner class: it is made through the enclosing response object
 							BlessresultResponseData tempBlessResponse = 
-								(BlessresultResponseData)BlessresultResponseData.class.getDeclaredConstructors()[0].newInstance(tempData);
+								tempData.new BlessresultResponseData();
 							tempBlessResponse.setAvatar(myBlessEntityList.get(i).getAvater());
 							tempBlessResponse.setBlessdesc(myBlessEntityList.get(i).getDesc());
 							tempBlessResponse.setBlessid(myBlessEntityList.get(i).getBlessid());
@@ -1092,10 +1092,10 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
     			if(blessReplyEntityList.size()>0) {
 	    			for(int i = 0; i < blessReplyEntityList.size(); i++) {
 	    				try {
-							// The reply item is an inner class, so its constructor takes
+							// The reply item is an inner class, so it is made through
 							// blessRepliesResponse as the enclosing instance.
 							GetBlessRepliesByBlessidResponseData.BlessresultResponseData tempBlessRplyResponse = 
-								(GetBlessRepliesByBlessidResponseData.BlessresultResponseData)GetBlessRepliesByBlessidResponseData.BlessresultResponseData.class.getDeclaredConstructors()[0].newInstance(blessRepliesResponse);
+								blessRepliesResponse.new BlessresultResponseData();
 							tempBlessRplyResponse.setBlessdate(blessReplyEntityList.get(i).getBlessdate());
 							tempBlessRplyResponse.setBlessid(blessResponse.getBlessid());
 							tempBlessRplyResponse.setId(blessReplyEntityList.get(i).getReplyid());
