@@ -193,9 +193,9 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
         blessListView.addHeaderView(headerView);
         blessListView.setOnItemLongClickListener(new OnItemLongClickListener() {
         	@Override
-        	public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-        			int arg2, long arg3) {
-        		TagValues tagValues = (TagValues) arg1.getTag(R.layout.photodetail_childitem_layout);
+        	public boolean onItemLongClick(AdapterView<?> parent, View view,
+        			int position, long rowId) {
+        		TagValues tagValues = (TagValues) view.getTag(R.layout.photodetail_childitem_layout);
         		// header and footer rows carry no bless tag
         		if(tagValues == null) {
         			return false;
