@@ -30,6 +30,7 @@ import android.widget.ViewFlipper;
 
 import com.elrimex.BabyAlbum.R;
 import com.elrimex.BabyAlbum.common.CommonUtil;
+import com.elrimex.BabyAlbum.common.Constant;
 import com.elrimex.BabyAlbum.common.PictureLoadingTask;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
 import com.elrimex.BabyAlbum.communication.data.AddOrCancelAttentionUserRequestData;
@@ -141,11 +142,11 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 		
 		jsonAccessor = new JSONAccessor(this);
 		Intent intent = getIntent();
-		photoid = intent.getStringExtra("photoid");
-		userid = intent.getStringExtra("userid");
-		// 1 and 2 select the list screen opened after the photo is deleted; the value is -1 when
-		// the extra is absent.
-		fromFlg = intent.getIntExtra("fromFlg", -1);
+		photoid = intent.getStringExtra(Constant.PHOTOID);
+		userid = intent.getStringExtra(Constant.USERID);
+		// ACTIVITYFLG_BLESS and ACTIVITYFLG_NOTICE select the list screen opened after the photo
+		// is deleted; the value is -1 when the extra is absent.
+		fromFlg = intent.getIntExtra(Constant.ACTIVITYFLG, -1);
 		
 		findViewsById();
 		
@@ -393,7 +394,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 					paramData.setShootplace(resultPhotoData.getShootplace());
 					paramData.setPhotoid(resultPhotoData.getPhotoid());
 					paramData.setShootdate(resultPhotoData.getShootdatefull());
-					intent.putExtra("photodetailData", paramData);
+					intent.putExtra(Constant.PHOTODETAIL_DATA, paramData);
 					startActivity(intent);
 				}
 			});
@@ -456,7 +457,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(BlessAndNoticePhotoDetailActivity.this,ScanImageActivity.class);
 				// Reads dataDetailResponse at the moment of the tap, not resultPhotoData.
-				intent.putExtra("photoUrl", dataDetailResponse.getPhotourl());
+				intent.putExtra(Constant.PHOTOURL, dataDetailResponse.getPhotourl());
 				startActivity(intent);
 			}
 		});
@@ -519,8 +520,8 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
         						
         						jsonAccessor.access(deletePhotoRequest, (GetDeletePhotoResponseData deleteRsponse) -> {
         						// On success, the cached row is removed and a list screen is
-        						// opened: fromFlg 1 goes to BlessActivity and 2 goes to
-        						// NoticeActivity.
+        						// opened: ACTIVITYFLG_BLESS goes to BlessActivity and
+        						// ACTIVITYFLG_NOTICE goes to NoticeActivity.
         						if(deleteRsponse != null && deleteRsponse.getCode() == 1) {//删除照片成功
         							final List<PhotoInfoEntity> tempPhotoEntity = 
     										mApplication.mDatabaseHelper.select(R.string.select_myphotodetail,new String[]{photoid});
@@ -528,9 +529,9 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 	    										mApplication.mDatabaseHelper.delete(tempPhotoEntity.get(0));
 	    									}
         							Intent intent = new Intent();
-        							if(fromFlg == 1) {
+        							if(fromFlg == Constant.ACTIVITYFLG_BLESS) {
         								intent.setClass(BlessAndNoticePhotoDetailActivity.this, BlessActivity.class);
-        							} else if(fromFlg == 2) {
+        							} else if(fromFlg == Constant.ACTIVITYFLG_NOTICE) {
         								intent.setClass(BlessAndNoticePhotoDetailActivity.this, NoticeActivity.class);
         							}
         							startActivity(intent);
@@ -561,8 +562,8 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 					switchActivity(intent,0);
 				} else {
 					intent.setClass(BlessAndNoticePhotoDetailActivity.this, OthersActivity.class);
-					intent.putExtra("othersuserid", dataDetailResponse.getUserid());
-					intent.putExtra("othersusername", dataDetailResponse.getUsername());
+					intent.putExtra(Constant.OTHERS_USERID, dataDetailResponse.getUserid());
+					intent.putExtra(Constant.OTHERS_USERNAME, dataDetailResponse.getUsername());
 					startActivity(intent);
 				}
 			}
@@ -1220,8 +1221,8 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 							switchActivity(intent,0);
 						} else {
 							intent.setClass(BlessAndNoticePhotoDetailActivity.this, OthersActivity.class);
-							intent.putExtra("othersuserid", mChildData.get(groupPosition).get(childPosition).getUserid());
-							intent.putExtra("othersusername", mChildData.get(groupPosition).get(childPosition).getUsername());
+							intent.putExtra(Constant.OTHERS_USERID, mChildData.get(groupPosition).get(childPosition).getUserid());
+							intent.putExtra(Constant.OTHERS_USERNAME, mChildData.get(groupPosition).get(childPosition).getUsername());
 							startActivity(intent);
 						}
 	 				 }
@@ -1232,8 +1233,8 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 							switchActivity(intent,0);
 						} else {
 							intent.setClass(BlessAndNoticePhotoDetailActivity.this, OthersActivity.class);
-							intent.putExtra("othersuserid", mChildData.get(groupPosition).get(childPosition).getReplyuid());
-							intent.putExtra("othersusername", mChildData.get(groupPosition).get(childPosition).getReplyusername());
+							intent.putExtra(Constant.OTHERS_USERID, mChildData.get(groupPosition).get(childPosition).getReplyuid());
+							intent.putExtra(Constant.OTHERS_USERNAME, mChildData.get(groupPosition).get(childPosition).getReplyusername());
 							startActivity(intent);
 						}
 	 				 }
@@ -1318,8 +1319,8 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 							 switchActivity(intent);
 						 } else {
 							 intent.setClass(BlessAndNoticePhotoDetailActivity.this, OthersActivity.class);
-							 intent.putExtra("othersuserid", groupData.get(groupPosition).getUserid());
-							 intent.putExtra("othersusername", groupData.get(groupPosition).getUsername());
+							 intent.putExtra(Constant.OTHERS_USERID, groupData.get(groupPosition).getUserid());
+							 intent.putExtra(Constant.OTHERS_USERNAME, groupData.get(groupPosition).getUsername());
 							 startActivity(intent);
 						 }
 	 				 }
