@@ -602,10 +602,10 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 		blessBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// "blessRequest" equals paramDatas.BLESS, so the send button takes the new-bless
-				// branch. paramDatas is one shared object that the reply buttons overwrite. The
-				// send button reads paramDatas directly, not its own tag.
-				paramDatas.paramFlg = "blessRequest";
+				// With paramDatas.BLESS the send button takes the new-bless branch. paramDatas is
+				// one shared object that the reply buttons overwrite. The send button reads
+				// paramDatas directly, not its own tag.
+				paramDatas.paramFlg = paramDatas.BLESS;
 				paramDatas.paramPhotoid = resultPhotoData.getPhotoid();
 				blessSendBtn.setTag(paramDatas);
 				blessInputZone.setVisibility(View.VISIBLE);
