@@ -1372,9 +1372,9 @@ public class OthersPhotoDetailActivity extends BaseActivity {
             return position;
         }
         
-        public ImageAdapter(Context context, List<MySearchresultResponseData> gettedPhotoDatas){  
+        public ImageAdapter(Context context, List<MySearchresultResponseData> photoDataList){  
             this.mContext = context;  
-            urlsList = gettedPhotoDatas;
+            urlsList = photoDataList;
         } 
         //显示图片
         public View getView(int position, View convertView, ViewGroup parent) {        	

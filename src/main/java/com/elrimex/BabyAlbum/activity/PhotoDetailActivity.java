@@ -1808,9 +1808,9 @@ public class PhotoDetailActivity extends BaseActivity {
 		private Context mContext;
 		private List<MySearchresultResponseData> urlsList = new ArrayList<MySearchresultResponseData>();
 
-		public ImageAdapter(Context context, List<MySearchresultResponseData> gettedPhotoDatas) {
+		public ImageAdapter(Context context, List<MySearchresultResponseData> photoDataList) {
 			this.mContext = context;
-			this.urlsList = gettedPhotoDatas;
+			this.urlsList = photoDataList;
 		}
 
 		public int getCount() {
