@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.elrimex.BabyAlbum.R;
 import com.elrimex.BabyAlbum.common.CommonUtil;
+import com.elrimex.BabyAlbum.common.Constant;
 import com.elrimex.BabyAlbum.common.ImageUtil;
 import com.elrimex.BabyAlbum.common.Setting;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
@@ -99,7 +100,7 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 		isedit = false;
 		Intent intent = getIntent();
 		PhotoDetailParameterData photoDetailParameterData = intent
-				.getParcelableExtra("photodetailData");
+				.getParcelableExtra(Constant.PHOTODETAIL_DATA);
 		if (photoDetailParameterData == null) {
 			photoBmp = ImageUtil.toRoundCorner(Setting.TMPBMP, 12);
 			imgUpload.setImageBitmap(photoBmp);
@@ -110,10 +111,10 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 					mApplication.mAppSetting.getPhotoQuality(), this)) {
 				Log.e("error", "save file error");
 			}
-			// PHOTOFROM 1 uses today's date; any other value takes the caller's "createdate"
+			// A photo from the camera uses today's date; any other takes the caller's "createdate"
 			// extra. Time.month runs 0 to 11, so January (0) shows as 1. Month and day are not
 			// zero-padded, and dataUpload parses exactly this 年/月/日 form back.
-			if (Setting.PHOTOFROM == 1) {
+			if (Setting.PHOTOFROM == Constant.FROM_CAMERA) {
 				Time nowtime = new Time();
 				nowtime.setToNow();
 				int year = nowtime.year;
@@ -121,7 +122,7 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 				int date = nowtime.monthDay;
 				timeInput.setText(new StringBuilder().append(year).append("年")
 						.append(month).append("月").append(date).append("日")
-						.toString().toString());
+						.toString());
 			} else {
 				timeInput.setText(intent.getStringExtra("createdate"));
 			}
@@ -162,7 +163,7 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 						int date = nowtime.monthDay;
 						shootdate = new StringBuilder().append(year)
 								.append("年").append(month).append("月").append(date)
-								.append("日").toString().toString();
+								.append("日").toString();
 					} else {
 						shootdate = shootdate.split(" ")[0];
 					}
@@ -266,20 +267,20 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 			// "3" becomes "03", while "12" stays. The text must contain 年 and 月, or indexing parts
 			// 1 and 2 throws.
 			private void dataUpload() {
-				String[] Shootdate=timeInput.getText().toString().replace("年", "-").replace("月", "-").replace("日", "").split("-");
-				if(Shootdate[1].length()==1){
-					Shootdate[1] = "0"+Shootdate[1];
+				String[] shootdateParts=timeInput.getText().toString().replace("年", "-").replace("月", "-").replace("日", "").split("-");
+				if(shootdateParts[1].length()==1){
+					shootdateParts[1] = "0"+shootdateParts[1];
 				}
-				if(Shootdate[2].length()==1){
-					Shootdate[2] = "0"+Shootdate[2];
+				if(shootdateParts[2].length()==1){
+					shootdateParts[2] = "0"+shootdateParts[2];
 				}
-				String setShootdatefull=Shootdate[0]+"-"+Shootdate[1]+"-"+Shootdate[2];
+				String shootdatefull=shootdateParts[0]+"-"+shootdateParts[1]+"-"+shootdateParts[2];
 				// An edit sends only the changed fields, keyed by editphotoid. A new record also
 				// sends the image file.
 				if (isedit) {
 					UpdatePhotoRequestData updatePhotoRequestData = new UpdatePhotoRequestData();
 					updatePhotoRequestData.setUserid(mUserId);
-					updatePhotoRequestData.setShoottime(setShootdatefull);
+					updatePhotoRequestData.setShoottime(shootdatefull);
 					updatePhotoRequestData
 							.setShootplace(shootPlace.getText().toString());
 					updatePhotoRequestData.setDesc(babyGrowRecord.getText()
@@ -289,7 +290,7 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 				} else {
 					GetLssuePhotoRequestData getLssuePhotoRequestData = new GetLssuePhotoRequestData();
 					getLssuePhotoRequestData.setUserid(mUserId);
-					getLssuePhotoRequestData.setShoottime(setShootdatefull);
+					getLssuePhotoRequestData.setShoottime(shootdatefull);
 					getLssuePhotoRequestData
 							.setShootplace(shootPlace.getText().toString());
 					getLssuePhotoRequestData.setDesc(babyGrowRecord.getText()
@@ -399,8 +400,8 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 			JSONAccessor accessor = new JSONAccessor(
 					BabyGrowUpRecordActivity.this);
 			if (isupdate) {
-				UpdatePhotoResponseData updatePhotoResponseData = (UpdatePhotoResponseData) (accessor
-						.access(params[0], true));
+				UpdatePhotoResponseData updatePhotoResponseData = accessor
+						.access(params[0], true);
 				if (updatePhotoResponseData != null && updatePhotoResponseData.getCode() == 1) {
 					return true;
 				} else {
@@ -415,8 +416,8 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 				getLssuePhotoRequestData.setDesc(babyGrowRecord.getText()
 						.toString());
 				getLssuePhotoRequestData.setPhoto(srcFile);
-				GetLssuePhotoResponseData getLssuePhotoResponseData = (GetLssuePhotoResponseData) (accessor
-						.access(getLssuePhotoRequestData, true));
+				GetLssuePhotoResponseData getLssuePhotoResponseData = accessor
+						.access(getLssuePhotoRequestData, true);
 				if (getLssuePhotoResponseData != null && getLssuePhotoResponseData.getCode() == 1) {
 					mApplication.mDatabaseHelper.delete(photoentity);
 					return true;
@@ -433,7 +434,7 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 			if (result) {
 				Intent intent = new Intent(BabyGrowUpRecordActivity.this,
 						MenuActivity.class);
-				intent.putExtra("SELECT_MENU", 0);
+				intent.putExtra(Constant.SELECT_MENU, 0);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
@@ -483,8 +484,8 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 					|| wifi.equals(NetworkInfo.State.CONNECTING)) {
 				JSONAccessor accessor = new JSONAccessor(
 						BabyGrowUpRecordActivity.this);
-				getLssuePhotoResponseData = (GetLssuePhotoResponseData) (accessor
-						.access(params[0], true));
+				getLssuePhotoResponseData = accessor
+						.access(params[0], true);
 				if (getLssuePhotoResponseData != null
 						&& getLssuePhotoResponseData.getCode() == 1) {
 					return true;
@@ -509,9 +510,9 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 				// The row points only at the PICTURE_PATH copy.
 				ImageUtil.copyFile(srcFile, tmpFile);
 				ImageUtil.copyFile(tmpFile, offlinefile);
-				List<BabyInfoEntity> list_baby = (List<BabyInfoEntity>) mApplication.mDatabaseHelper
+				List<BabyInfoEntity> list_baby = mApplication.mDatabaseHelper
 						.select(R.string.select_babyname, new String[] { mBabyId });
-				List<LoginInfoEntity> list_user = (List<LoginInfoEntity>) mApplication.mDatabaseHelper
+				List<LoginInfoEntity> list_user = mApplication.mDatabaseHelper
 						.select(R.string.select_username, new String[] { mUserId });
 				updatedb.setBabyid(mBabyId);
 				updatedb.setBabyname(list_baby.get(0).getNickname());
@@ -520,15 +521,15 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 				updatedb.setPhoto_id(filename);
 				updatedb.setDesc(babyGrowRecord.getText().toString());
 				updatedb.setCreatedate(timeInput.getText().toString());
-				String[] Shootdate=timeInput.getText().toString().replace("年", "-").replace("月", "-").replace("日", "").split("-");
-				if(Shootdate[1].length()==1){
-					Shootdate[1] = "0"+Shootdate[1];
+				String[] shootdateParts=timeInput.getText().toString().replace("年", "-").replace("月", "-").replace("日", "").split("-");
+				if(shootdateParts[1].length()==1){
+					shootdateParts[1] = "0"+shootdateParts[1];
 				}
-				if(Shootdate[2].length()==1){
-					Shootdate[2] = "0"+Shootdate[2];
+				if(shootdateParts[2].length()==1){
+					shootdateParts[2] = "0"+shootdateParts[2];
 				}
-				String setShootdatefull=Shootdate[0]+"-"+Shootdate[1]+"-"+Shootdate[2];
-				updatedb.setShootdatefull(setShootdatefull);
+				String shootdatefull=shootdateParts[0]+"-"+shootdateParts[1]+"-"+shootdateParts[2];
+				updatedb.setShootdatefull(shootdatefull);
 				updatedb.setShootplace(shootPlace.getText().toString());
 				updatedb.setViewnum(0);
 				updatedb.setLikenum(0);
@@ -569,9 +570,9 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 						filename);
 				ImageUtil.copyFile(srcFile, tmpFile);
 				ImageUtil.copyFile(tmpFile, offlinefile);
-				List<BabyInfoEntity> list_baby = (List<BabyInfoEntity>) mApplication.mDatabaseHelper
+				List<BabyInfoEntity> list_baby = mApplication.mDatabaseHelper
 						.select(R.string.select_babyname, new String[] { mBabyId });
-				List<LoginInfoEntity> list_user = (List<LoginInfoEntity>) mApplication.mDatabaseHelper
+				List<LoginInfoEntity> list_user = mApplication.mDatabaseHelper
 						.select(R.string.select_username, new String[] { mUserId });
 				updatedb.setBabyid(mBabyId);
 				updatedb.setBabyname(list_baby.get(0).getNickname());
@@ -580,15 +581,15 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 				updatedb.setPhoto_id(filename);
 				updatedb.setDesc(babyGrowRecord.getText().toString());
 				updatedb.setCreatedate(timeInput.getText().toString());
-				String[] Shootdate=timeInput.getText().toString().replace("年", "-").replace("月", "-").replace("日", "").split("-");
-				if(Shootdate[1].length()==1){
-					Shootdate[1] = "0"+Shootdate[1];
+				String[] shootdateParts=timeInput.getText().toString().replace("年", "-").replace("月", "-").replace("日", "").split("-");
+				if(shootdateParts[1].length()==1){
+					shootdateParts[1] = "0"+shootdateParts[1];
 				}
-				if(Shootdate[2].length()==1){
-					Shootdate[2] = "0"+Shootdate[2];
+				if(shootdateParts[2].length()==1){
+					shootdateParts[2] = "0"+shootdateParts[2];
 				}
-				String setShootdatefull=Shootdate[0]+"-"+Shootdate[1]+"-"+Shootdate[2];
-				updatedb.setShootdatefull(setShootdatefull);
+				String shootdatefull=shootdateParts[0]+"-"+shootdateParts[1]+"-"+shootdateParts[2];
+				updatedb.setShootdatefull(shootdatefull);
 				updatedb.setShootplace(shootPlace.getText().toString());
 				updatedb.setViewnum(0);
 				updatedb.setLikenum(0);
@@ -606,7 +607,7 @@ public class BabyGrowUpRecordActivity extends BaseActivity {
 			// it.
 			Intent intent = new Intent(BabyGrowUpRecordActivity.this,
 					MenuActivity.class);
-			intent.putExtra("SELECT_MENU", 0);
+			intent.putExtra(Constant.SELECT_MENU, 0);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			finish();

@@ -30,6 +30,7 @@ import android.widget.ViewFlipper;
 
 import com.elrimex.BabyAlbum.R;
 import com.elrimex.BabyAlbum.common.CommonUtil;
+import com.elrimex.BabyAlbum.common.Constant;
 import com.elrimex.BabyAlbum.common.PictureLoadingTask;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
 import com.elrimex.BabyAlbum.communication.data.AddOrCancelAttentionUserRequestData;
@@ -141,11 +142,11 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 		
 		jsonAccessor = new JSONAccessor(this);
 		Intent intent = getIntent();
-		photoid = intent.getStringExtra("photoid");
-		userid = intent.getStringExtra("userid");
-		// 1 and 2 select the list screen opened after the photo is deleted; the value is -1 when
-		// the extra is absent.
-		fromFlg = intent.getIntExtra("fromFlg", -1);
+		photoid = intent.getStringExtra(Constant.PHOTOID);
+		userid = intent.getStringExtra(Constant.USERID);
+		// ACTIVITYFLG_BLESS and ACTIVITYFLG_NOTICE select the list screen opened after the photo
+		// is deleted; the value is -1 when the extra is absent.
+		fromFlg = intent.getIntExtra(Constant.ACTIVITYFLG, -1);
 		
 		findViewsById();
 		
@@ -193,9 +194,9 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
         blessListView.addHeaderView(headerView);
         blessListView.setOnItemLongClickListener(new OnItemLongClickListener() {
         	@Override
-        	public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-        			int arg2, long arg3) {
-        		TagValues tagValues = (TagValues) arg1.getTag(R.layout.photodetail_childitem_layout);
+        	public boolean onItemLongClick(AdapterView<?> parent, View view,
+        			int position, long rowId) {
+        		TagValues tagValues = (TagValues) view.getTag(R.layout.photodetail_childitem_layout);
         		// header and footer rows carry no bless tag
         		if(tagValues == null) {
         			return false;
@@ -393,7 +394,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 					paramData.setShootplace(resultPhotoData.getShootplace());
 					paramData.setPhotoid(resultPhotoData.getPhotoid());
 					paramData.setShootdate(resultPhotoData.getShootdatefull());
-					intent.putExtra("photodetailData", paramData);
+					intent.putExtra(Constant.PHOTODETAIL_DATA, paramData);
 					startActivity(intent);
 				}
 			});
@@ -456,7 +457,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(BlessAndNoticePhotoDetailActivity.this,ScanImageActivity.class);
 				// Reads dataDetailResponse at the moment of the tap, not resultPhotoData.
-				intent.putExtra("photoUrl", dataDetailResponse.getPhotourl());
+				intent.putExtra(Constant.PHOTOURL, dataDetailResponse.getPhotourl());
 				startActivity(intent);
 			}
 		});
@@ -519,18 +520,18 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
         						
         						jsonAccessor.access(deletePhotoRequest, (GetDeletePhotoResponseData deleteRsponse) -> {
         						// On success, the cached row is removed and a list screen is
-        						// opened: fromFlg 1 goes to BlessActivity and 2 goes to
-        						// NoticeActivity.
+        						// opened: ACTIVITYFLG_BLESS goes to BlessActivity and
+        						// ACTIVITYFLG_NOTICE goes to NoticeActivity.
         						if(deleteRsponse != null && deleteRsponse.getCode() == 1) {//删除照片成功
-        							final List<PhotoInfoEntity> tempPhotoEntity = (List<PhotoInfoEntity>) 
+        							final List<PhotoInfoEntity> tempPhotoEntity = 
     										mApplication.mDatabaseHelper.select(R.string.select_myphotodetail,new String[]{photoid});
         							if(tempPhotoEntity.size() > 0) {
 	    										mApplication.mDatabaseHelper.delete(tempPhotoEntity.get(0));
 	    									}
         							Intent intent = new Intent();
-        							if(fromFlg == 1) {
+        							if(fromFlg == Constant.ACTIVITYFLG_BLESS) {
         								intent.setClass(BlessAndNoticePhotoDetailActivity.this, BlessActivity.class);
-        							} else if(fromFlg == 2) {
+        							} else if(fromFlg == Constant.ACTIVITYFLG_NOTICE) {
         								intent.setClass(BlessAndNoticePhotoDetailActivity.this, NoticeActivity.class);
         							}
         							startActivity(intent);
@@ -561,8 +562,8 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 					switchActivity(intent,0);
 				} else {
 					intent.setClass(BlessAndNoticePhotoDetailActivity.this, OthersActivity.class);
-					intent.putExtra("othersuserid", dataDetailResponse.getUserid());
-					intent.putExtra("othersusername", dataDetailResponse.getUsername());
+					intent.putExtra(Constant.OTHERS_USERID, dataDetailResponse.getUserid());
+					intent.putExtra(Constant.OTHERS_USERNAME, dataDetailResponse.getUsername());
 					startActivity(intent);
 				}
 			}
@@ -601,10 +602,10 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 		blessBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// "blessRequest" equals paramDatas.BLESS, so the send button takes the new-bless
-				// branch. paramDatas is one shared object that the reply buttons overwrite. The
-				// send button reads paramDatas directly, not its own tag.
-				paramDatas.paramFlg = "blessRequest";
+				// With paramDatas.BLESS the send button takes the new-bless branch. paramDatas is
+				// one shared object that the reply buttons overwrite. The send button reads
+				// paramDatas directly, not its own tag.
+				paramDatas.paramFlg = paramDatas.BLESS;
 				paramDatas.paramPhotoid = resultPhotoData.getPhotoid();
 				blessSendBtn.setTag(paramDatas);
 				blessInputZone.setVisibility(View.VISIBLE);
@@ -760,7 +761,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
                     (netWifi == NetworkInfo.State.CONNECTED || netWifi == NetworkInfo.State.CONNECTING)) {
     			GetPhotoDetailRequestData photoDetailRequest = new GetPhotoDetailRequestData();
 	    		photoDetailRequest.setPhotoid(photoid);
-	    		GetPhotoDetailResponseData detailResponse = (GetPhotoDetailResponseData) jsonAccessor.access(photoDetailRequest);
+	    		GetPhotoDetailResponseData detailResponse = jsonAccessor.access(photoDetailRequest);
 	    						
 	    		if(detailResponse != null) {
 	    			dataDetailResponse = detailResponse.getPhotodetail();
@@ -842,7 +843,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
     			// for viewers that row is keyed by photo id and dataflg 2.
     			if(!mUserId.equals(userid)) {
     				List<AttenPhotoInfoEntity> tempAttenEntity = 
-						(List<AttenPhotoInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_attenphotodetail, 
+						mApplication.mDatabaseHelper.select(R.string.select_attenphotodetail, 
 								new String[]{photoid, String.valueOf(2)});
     				
 					if(tempAttenEntity.size() > 0) {
@@ -866,7 +867,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 					}
     			} else {
     				List<PhotoInfoEntity> tempPhotoEntity = 
-						(List<PhotoInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_myphotodetail, new String[]{photoid});
+						mApplication.mDatabaseHelper.select(R.string.select_myphotodetail, new String[]{photoid});
     				
 					if(tempPhotoEntity.size() > 0) {
 						dataDetailResponse.setBabyname(tempPhotoEntity.get(0).getBabyname());
@@ -893,7 +894,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
     		// The cached page is read as an offset and a limit: page 3 at 16 per page reads rows
     		// 32 to 47. It is read in both cases but used only when offline.
     		List<BlessInfoEntity> myBlessEntityList = 
-    						(List<BlessInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_photobless_list,
+    						mApplication.mDatabaseHelper.select(R.string.select_photobless_list,
     						new String[]{photoid, 
     											String.valueOf((blessPageoffset-1)*blessHitperpage),
     											String.valueOf(blessHitperpage)});
@@ -907,14 +908,14 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
     				GetViewPhotoRequestData viewPhotoRequest = new GetViewPhotoRequestData();
     				viewPhotoRequest.setPhotoid(dataDetailResponse.getPhotoid());
     				viewPhotoRequest.setUserid(mUserId);
-    				GetViewPhotoResponseData viewPhotoResponse = (GetViewPhotoResponseData) jsonAccessor.access(viewPhotoRequest);
+    				GetViewPhotoResponseData viewPhotoResponse = jsonAccessor.access(viewPhotoRequest);
     				if(viewPhotoResponse!=null&&viewPhotoResponse.getCode() == 1) {
     					viewNum = viewPhotoResponse.getViewnum();
     					IsAttentionUserRequestData isAttentionRequest = new IsAttentionUserRequestData();
     					isAttentionRequest.setUserid(mUserId);
     					isAttentionRequest.setAttentUids(dataDetailResponse.getUserid());
     					
-    					IsAttentionUserResponseData isAttentionResponse = (IsAttentionUserResponseData) jsonAccessor.access(isAttentionRequest);
+    					IsAttentionUserResponseData isAttentionResponse = jsonAccessor.access(isAttentionRequest);
     					if(isAttentionResponse != null && isAttentionResponse.getCode() == 1) {
     						if(!"".equals(isAttentionResponse.getAttentUids())&&isAttentionResponse.getAttentUids()!=null) {
 	    						if(isAttentionResponse.getAttentUids().contains(dataDetailResponse.getUserid())) {
@@ -929,7 +930,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
     						isLikeRequest.setPhotoid(dataDetailResponse.getPhotoid());
     						isLikeRequest.setUserid(mUserId);
     						
-    						IsLikeResponseData isLikeReponse = (IsLikeResponseData) jsonAccessor.access(isLikeRequest);
+    						IsLikeResponseData isLikeReponse = jsonAccessor.access(isLikeRequest);
     						if(isLikeReponse != null && isLikeReponse.getCode() == 1) {
     							if(isLikeReponse.getIslike() == 1) {
     								likeFlg = true;
@@ -942,7 +943,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
     							blessRequst.setPhotoid(dataDetailResponse.getPhotoid());
     							blessRequst.setPageoffset(blessPageoffset);
     							blessRequst.setHitperpage(blessHitperpage);
-    							tempData = (GetBlessListByPhotoResponseData)jsonAccessor.access(blessRequst);
+    							tempData = jsonAccessor.access(blessRequst);
     							if(tempData != null && tempData.getBlessresult().size()>0) {
     								for(int i = 0; i < tempData.getBlessresult().size(); i++) {
     									BlessInfoEntity tempBlessEntity = new BlessInfoEntity();
@@ -976,9 +977,9 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
     			if(myBlessEntityList.size()>0) {
 	    			for(int i = 0; i < myBlessEntityList.size(); i++) {
 	    				try {
-	    					// inner class: its constructor takes the enclosing response object
+	    					// inner class: it is made through the enclosing response object
 							BlessresultResponseData tempBlessResponse = 
-								(BlessresultResponseData)BlessresultResponseData.class.getDeclaredConstructors()[0].newInstance(tempData);
+								tempData.new BlessresultResponseData();
 							tempBlessResponse.setAvatar(myBlessEntityList.get(i).getAvater());
 							tempBlessResponse.setBlessdesc(myBlessEntityList.get(i).getDesc());
 							tempBlessResponse.setBlessid(myBlessEntityList.get(i).getBlessid());
@@ -1048,7 +1049,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
     		final State netWifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
     		// The cached replies are read before the network check but used only offline.
     		List<BlessReplyInfoEntity> blessReplyEntityList = 
-					(List<BlessReplyInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_blessreply_list,
+					mApplication.mDatabaseHelper.select(R.string.select_blessreply_list,
 							new String[]{blessResponse.getBlessid()});
     		if((netMobile == NetworkInfo.State.CONNECTED || netMobile == NetworkInfo.State.CONNECTING) ||
                     (netWifi == NetworkInfo.State.CONNECTED || netWifi == NetworkInfo.State.CONNECTING)) {
@@ -1058,7 +1059,7 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 				blessRepliesRequest.setUserid(mUserId);
 				// A null response skips the update in onPostExecute, so the group stays empty
 				// after the click cleared childData.
-				blessRepliesResponse = (GetBlessRepliesByBlessidResponseData) jsonAccessor.access(blessRepliesRequest);
+				blessRepliesResponse = jsonAccessor.access(blessRepliesRequest);
 				if(blessRepliesResponse != null) {
 					for(int i = 0; i < blessRepliesResponse.getBlessresult().size(); i++) {
 						BlessReplyInfoEntity blessReplyEntity = new BlessReplyInfoEntity();
@@ -1092,10 +1093,10 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
     			if(blessReplyEntityList.size()>0) {
 	    			for(int i = 0; i < blessReplyEntityList.size(); i++) {
 	    				try {
-							// The reply item is an inner class, so its constructor takes
+							// The reply item is an inner class, so it is made through
 							// blessRepliesResponse as the enclosing instance.
 							GetBlessRepliesByBlessidResponseData.BlessresultResponseData tempBlessRplyResponse = 
-								(GetBlessRepliesByBlessidResponseData.BlessresultResponseData)GetBlessRepliesByBlessidResponseData.BlessresultResponseData.class.getDeclaredConstructors()[0].newInstance(blessRepliesResponse);
+								blessRepliesResponse.new BlessresultResponseData();
 							tempBlessRplyResponse.setBlessdate(blessReplyEntityList.get(i).getBlessdate());
 							tempBlessRplyResponse.setBlessid(blessResponse.getBlessid());
 							tempBlessRplyResponse.setId(blessReplyEntityList.get(i).getReplyid());
@@ -1220,8 +1221,8 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 							switchActivity(intent,0);
 						} else {
 							intent.setClass(BlessAndNoticePhotoDetailActivity.this, OthersActivity.class);
-							intent.putExtra("othersuserid", mChildData.get(groupPosition).get(childPosition).getUserid());
-							intent.putExtra("othersusername", mChildData.get(groupPosition).get(childPosition).getUsername());
+							intent.putExtra(Constant.OTHERS_USERID, mChildData.get(groupPosition).get(childPosition).getUserid());
+							intent.putExtra(Constant.OTHERS_USERNAME, mChildData.get(groupPosition).get(childPosition).getUsername());
 							startActivity(intent);
 						}
 	 				 }
@@ -1232,8 +1233,8 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 							switchActivity(intent,0);
 						} else {
 							intent.setClass(BlessAndNoticePhotoDetailActivity.this, OthersActivity.class);
-							intent.putExtra("othersuserid", mChildData.get(groupPosition).get(childPosition).getReplyuid());
-							intent.putExtra("othersusername", mChildData.get(groupPosition).get(childPosition).getReplyusername());
+							intent.putExtra(Constant.OTHERS_USERID, mChildData.get(groupPosition).get(childPosition).getReplyuid());
+							intent.putExtra(Constant.OTHERS_USERNAME, mChildData.get(groupPosition).get(childPosition).getReplyusername());
 							startActivity(intent);
 						}
 	 				 }
@@ -1318,8 +1319,8 @@ public class BlessAndNoticePhotoDetailActivity extends BaseActivity {
 							 switchActivity(intent);
 						 } else {
 							 intent.setClass(BlessAndNoticePhotoDetailActivity.this, OthersActivity.class);
-							 intent.putExtra("othersuserid", groupData.get(groupPosition).getUserid());
-							 intent.putExtra("othersusername", groupData.get(groupPosition).getUsername());
+							 intent.putExtra(Constant.OTHERS_USERID, groupData.get(groupPosition).getUserid());
+							 intent.putExtra(Constant.OTHERS_USERNAME, groupData.get(groupPosition).getUsername());
 							 startActivity(intent);
 						 }
 	 				 }

@@ -30,6 +30,7 @@ import android.widget.ViewFlipper;
 
 import com.elrimex.BabyAlbum.R;
 import com.elrimex.BabyAlbum.common.CommonUtil;
+import com.elrimex.BabyAlbum.common.Constant;
 import com.elrimex.BabyAlbum.common.PictureLoadingTask;
 import com.elrimex.BabyAlbum.communication.JSONAccessor;
 import com.elrimex.BabyAlbum.communication.data.AddOrCancelAttentionUserRequestData;
@@ -173,7 +174,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 		
 		// Replaces the instance made above. The "photodetailData" extra must be present, because
 		// its fields are read right away.
-		photoDetailParameterData = getIntent().getParcelableExtra("photodetailData");
+		photoDetailParameterData = getIntent().getParcelableExtra(Constant.PHOTODETAIL_DATA);
 		currentPageoffset = photoDetailParameterData.getPageoffset();
 		currentPhotoid = photoDetailParameterData.getPhotoid();
 		othersUserid = photoDetailParameterData.getUserid();
@@ -217,19 +218,19 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 	 */
 	public void findViewsById() {
 		// viewflipper的内容
-		pageShowedItemView = (View) getLayoutInflater().inflate(R.layout.photodetail_flipped_layout, pageShowedView, false);
+		pageShowedItemView = getLayoutInflater().inflate(R.layout.photodetail_flipped_layout, pageShowedView, false);
 		likeAlert = (TextView)pageShowedItemView.findViewById(R.id.detailLikeAlert);
 		likeCount = (TextView)pageShowedItemView.findViewById(R.id.detailLikeCount);
 		blessCount = (TextView)pageShowedItemView.findViewById(R.id.detailBlessCount);
 		likeBtn = (ImageButton)pageShowedItemView.findViewById(R.id.detailLikeBtn);
 		blessBtn = (ImageButton)pageShowedItemView.findViewById(R.id.detailBlessBtn);
 		blessListView = (MyExpandableListView) pageShowedItemView.findViewById(R.id.blessList);
-		blessInputZone = (View) pageShowedItemView.findViewById(R.id.blessInputZone);
+		blessInputZone = pageShowedItemView.findViewById(R.id.blessInputZone);
 		blessInputEdit = (EditText)pageShowedItemView.findViewById(R.id.blessInputEdit);
 		blessSendBtn = (Button) pageShowedItemView.findViewById(R.id.blessSendBtn);
-		postZone = (View) pageShowedItemView.findViewById(R.id.postZone);
+		postZone = pageShowedItemView.findViewById(R.id.postZone);
 		postBtn = (ImageButton) pageShowedItemView.findViewById(R.id.postBtn);
-		blessBarLayout = (View)pageShowedItemView.findViewById(R.id.blessLayout);
+		blessBarLayout = pageShowedItemView.findViewById(R.id.blessLayout);
 		
 		//ListHeaderView
 		headerView = getLayoutInflater().inflate(R.layout.photodetail_header_layout, null);
@@ -333,7 +334,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(OthersPhotoDetailActivity.this,ScanImageActivity.class);
-				intent.putExtra("photoUrl", photoDataList.get(position).getBigphotourl());
+				intent.putExtra(Constant.PHOTOURL, photoDataList.get(position).getBigphotourl());
 				startActivity(intent);
 			}
 		});
@@ -496,7 +497,6 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 
 		@Override
 		protected GetBlessListByPhotoResponseData doInBackground(TaskValues... params) {
-			List<GetBlessListByPhotoResponseData.BlessresultResponseData> newGroupData = new ArrayList<GetBlessListByPhotoResponseData.BlessresultResponseData>();
 			JSONAccessor jsonAccessor = new JSONAccessor(OthersPhotoDetailActivity.this);
 			GetBlessListByPhotoResponseData tempData = new GetBlessListByPhotoResponseData();
 			
@@ -508,7 +508,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 				getPhotoListRequestData.setHitperpage(photoHitperpage);
 				
 				GetPhotoListResponseData photoListResponse;
-				photoListResponse = (GetPhotoListResponseData) jsonAccessor.access(getPhotoListRequestData);
+				photoListResponse = jsonAccessor.access(getPhotoListRequestData);
 				
 				if (photoListResponse != null) {
 					photoTotalNum = photoListResponse.getTotal();
@@ -549,7 +549,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 				viewPhotoRequest.setPhotoid(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getPhotoid());
 				viewPhotoRequest.setUserid(mUserId);
 				GetViewPhotoResponseData viewPhotoResponse;
-				viewPhotoResponse = (GetViewPhotoResponseData) jsonAccessor.access(viewPhotoRequest);
+				viewPhotoResponse = jsonAccessor.access(viewPhotoRequest);
 				if (viewPhotoResponse != null) {
 					if (viewPhotoResponse.getCode() == 1) {
 						viewNum = viewPhotoResponse.getViewnum();
@@ -558,7 +558,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 						isAttentionRequest.setUserid(mUserId);
 						isAttentionRequest.setAttentUids(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getUserid());
 						IsAttentionUserResponseData isAttentionResponse;
-						isAttentionResponse = (IsAttentionUserResponseData) jsonAccessor.access(isAttentionRequest);
+						isAttentionResponse = jsonAccessor.access(isAttentionRequest);
 						if (isAttentionResponse != null) {
 							if (isAttentionResponse.getCode() == 1) {
 								// An empty or null id list means the owner is not followed.
@@ -576,7 +576,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 								isLikeRequest.setPhotoid(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getPhotoid());
 								isLikeRequest.setUserid(mUserId);
 								IsLikeResponseData isLikeReponse;
-								isLikeReponse = (IsLikeResponseData)jsonAccessor.access(isLikeRequest);
+								isLikeReponse = jsonAccessor.access(isLikeRequest);
 								if (isLikeReponse != null) {
 									if (isLikeReponse.getCode() == 1) {
 										if (isLikeReponse.getIslike() == 1) {
@@ -686,7 +686,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 					paramData.setDesc(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getDesc());
 					paramData.setShootplace(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getShootplace());
 					paramData.setPhotoid(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getPhotoid());
-					intent.putExtra("photodetailData", paramData);
+					intent.putExtra(Constant.PHOTODETAIL_DATA, paramData);
 					startActivity(intent);
 				}
 			});
@@ -804,8 +804,8 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 					switchActivity(intent, 0);
 				} else {
 					intent.setClass(OthersPhotoDetailActivity.this, OthersActivity.class);
-					intent.putExtra("othersuserid", gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getUserid());
-					intent.putExtra("othersusername", gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getUsername());
+					intent.putExtra(Constant.OTHERS_USERID, gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getUserid());
+					intent.putExtra(Constant.OTHERS_USERNAME, gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getUsername());
 					startActivity(intent);
 				}
 			}
@@ -855,8 +855,8 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// paramDatas is the single shared target for the send button. The reply buttons in
-				// the list overwrite the same fields with "replyBlessRequest".
-				paramDatas.paramFlg = "blessRequest";
+				// the list overwrite the same fields with REPLYBLESS.
+				paramDatas.paramFlg = Constant.BLESS;
 				paramDatas.paramPhotoid = resultPhotoData.getPhotoid();
 				blessSendBtn.setTag(paramDatas);
 				blessInputZone.setVisibility(View.VISIBLE);
@@ -873,7 +873,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Empty input sends nothing, but the input is still cleared and hidden below.
 				if (!"".equals(blessInputEdit.getText().toString()) && blessInputEdit.getText().toString() != null) {
-					if ("replyBlessRequest".equals(paramDatas.paramFlg)) {
+					if (Constant.REPLYBLESS.equals(paramDatas.paramFlg)) {
 						GetReplyBlessRequestData replyBlessRequest =  new GetReplyBlessRequestData();
 						replyBlessRequest.setBlessid(paramDatas.paramBlessid);
 						replyBlessRequest.setPhotoid(paramDatas.paramPhotoid);
@@ -898,7 +898,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 							});
 						}
 						});
-					} else if ("blessRequest".equals(paramDatas.paramFlg)) {
+					} else if (Constant.BLESS.equals(paramDatas.paramFlg)) {
 						GetBlessPhotoRequestData blessRequest = new GetBlessPhotoRequestData();
 						blessRequest.setUserid(paramDatas.paramUserid);
 						blessRequest.setPhotoid(paramDatas.paramPhotoid);
@@ -968,7 +968,6 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 			protected GetBlessRepliesByBlessidResponseData doInBackground(Integer... params) {
 				index = params[0];
 				GetBlessListByPhotoResponseData.BlessresultResponseData blessResponse = groupData.get(params[0]);
-				GetBlessRepliesByBlessidResponseData blessRepliesResponese = new GetBlessRepliesByBlessidResponseData();
 				GetBlessRepliesByBlessidRequestData blessRepliesRequest = new GetBlessRepliesByBlessidRequestData();
 				blessRepliesRequest.setBlessid(blessResponse.getBlessid());
 				blessRepliesRequest.setPhotoid(blessResponse.getPhotoid());
@@ -976,8 +975,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 				blessRepliesRequest.setHitperpage(replyHitperpage);
 				blessRepliesRequest.setUserid(mUserId);
 
-				blessRepliesResponese = (GetBlessRepliesByBlessidResponseData) jsonAccessor.access(blessRepliesRequest);
-				return blessRepliesResponese;
+				return jsonAccessor.access(blessRepliesRequest);
 			}
 	
 			@Override
@@ -1065,7 +1063,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 					blessRequst.setPhotoid(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getPhotoid());
 					blessRequst.setPageoffset(blessPageoffset);
 					blessRequst.setHitperpage(blessHitperpage);
-					tempData = (GetBlessListByPhotoResponseData)jsonAccessor.access(blessRequst);
+					tempData = jsonAccessor.access(blessRequst);
 			   } 		
 
 			return tempData;
@@ -1161,7 +1159,7 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 					if (v == holder.childBlessReplyBtn) {
 						// Reply to a reply: the target is the reply's author, while the blessing
 						// id comes from the group.
-						paramDatas.paramFlg = "replyBlessRequest";
+						paramDatas.paramFlg = Constant.REPLYBLESS;
 						paramDatas.paramPhotoid = mChildData.get(groupPosition).get(childPosition).getPhotoid();
 						paramDatas.paramBlessid = mGroupData.get(groupPosition).getBlessid();
 						paramDatas.paramReplyuid = mChildData.get(groupPosition).get(childPosition).getUserid();
@@ -1178,12 +1176,12 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 						Intent intent = new Intent();
 						if (mUserId.equals(mChildData.get(groupPosition).get(childPosition).getUserid())) {
 							intent.setClass(OthersPhotoDetailActivity.this, MenuActivity.class);
-							intent.putExtra("SELECT_MENU", 0);
+							intent.putExtra(Constant.SELECT_MENU, 0);
 							startActivity(intent);
 						} else {
 							intent.setClass(OthersPhotoDetailActivity.this, OthersActivity.class);
-							intent.putExtra("othersuserid", mChildData.get(groupPosition).get(childPosition).getUserid());
-							intent.putExtra("othersusername", mChildData.get(groupPosition).get(childPosition).getUsername());
+							intent.putExtra(Constant.OTHERS_USERID, mChildData.get(groupPosition).get(childPosition).getUserid());
+							intent.putExtra(Constant.OTHERS_USERNAME, mChildData.get(groupPosition).get(childPosition).getUsername());
 							startActivity(intent);
 						}
 					}
@@ -1193,12 +1191,12 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 						Intent intent = new Intent();
 						if (mUserId.equals(mChildData.get(groupPosition).get(childPosition).getReplyuid())) {
 							intent.setClass(OthersPhotoDetailActivity.this, MenuActivity.class);
-							intent.putExtra("SELECT_MENU", 0);
+							intent.putExtra(Constant.SELECT_MENU, 0);
 							startActivity(intent);
 						} else {
 							intent.setClass(OthersPhotoDetailActivity.this, OthersActivity.class);
-							intent.putExtra("othersuserid", mChildData.get(groupPosition).get(childPosition).getReplyuid());
-							intent.putExtra("othersusername", mChildData.get(groupPosition).get(childPosition).getReplyusername());
+							intent.putExtra(Constant.OTHERS_USERID, mChildData.get(groupPosition).get(childPosition).getReplyuid());
+							intent.putExtra(Constant.OTHERS_USERNAME, mChildData.get(groupPosition).get(childPosition).getReplyusername());
 							startActivity(intent);
 						}
 						
@@ -1287,19 +1285,19 @@ public class OthersPhotoDetailActivity extends BaseActivity {
 						Intent intent = new Intent();
 						if (mUserId.equals(groupData.get(groupPosition).getUserid())) {
 							intent.setClass(OthersPhotoDetailActivity.this, MenuActivity.class);
-							intent.putExtra("SELECT_MENU", 0);
+							intent.putExtra(Constant.SELECT_MENU, 0);
 							startActivity(intent);
 						} else {
 							intent.setClass(OthersPhotoDetailActivity.this, OthersActivity.class);
-							intent.putExtra("othersuserid", groupData.get(groupPosition).getUserid());
-							intent.putExtra("othersusername", groupData.get(groupPosition).getUsername());
+							intent.putExtra(Constant.OTHERS_USERID, groupData.get(groupPosition).getUserid());
+							intent.putExtra(Constant.OTHERS_USERNAME, groupData.get(groupPosition).getUsername());
 							startActivity(intent);
 						}
 					}
 					
 					if (v == holder.groupBlessReplyBtn) {
 						
-						paramDatas.paramFlg = "replyBlessRequest";
+						paramDatas.paramFlg = Constant.REPLYBLESS;
 						paramDatas.paramPhotoid = groupData.get(groupPosition).getPhotoid();
 						paramDatas.paramBlessid = groupData.get(groupPosition).getBlessid();
 						// Reply to a blessing: the target is the blessing's author.
@@ -1374,9 +1372,9 @@ public class OthersPhotoDetailActivity extends BaseActivity {
             return position;
         }
         
-        public ImageAdapter(Context context, List<MySearchresultResponseData> gettedPhotoDatas){  
+        public ImageAdapter(Context context, List<MySearchresultResponseData> photoDataList){  
             this.mContext = context;  
-            urlsList = gettedPhotoDatas;
+            urlsList = photoDataList;
         } 
         //显示图片
         public View getView(int position, View convertView, ViewGroup parent) {        	

@@ -39,6 +39,7 @@ import android.widget.ViewFlipper;
 
 import com.elrimex.BabyAlbum.R;
 import com.elrimex.BabyAlbum.common.CommonUtil;
+import com.elrimex.BabyAlbum.common.Constant;
 import com.elrimex.BabyAlbum.common.ImageLoader;
 import com.elrimex.BabyAlbum.common.ImageLoader.OnLoadListener;
 import com.elrimex.BabyAlbum.common.ImageUtil;
@@ -233,16 +234,16 @@ public class PhotoDetailActivity extends BaseActivity {
 		photoDetailParameterData = new PhotoDetailParameterData();
 		// The caller must pass a PhotoDetailParameterData under "photodetailData"; it is
 		// dereferenced right away.
-		photoDetailParameterData = getIntent().getParcelableExtra("photodetailData");
+		photoDetailParameterData = getIntent().getParcelableExtra(Constant.PHOTODETAIL_DATA);
 		// Upload flag 0 marks a photo that is not posted yet. View-count, follow and like queries
 		// are skipped for it, and netWorkTest counts it as offline when no network is up.
-		isOfflinePhoto = (photoDetailParameterData.getUploadflg() == 0 ? true : false);
+		isOfflinePhoto = photoDetailParameterData.getUploadflg() == 0;
 		apiType = photoDetailParameterData.getApiType();
 		currentPageoffset = photoDetailParameterData.getPageoffset();
 		currentPhotoid = photoDetailParameterData.getPhotoid();
 
 		// 首次查看详情时显示引导图
-		if (apiType == 3 && mApplication.mAppSetting.isFirstLoginDetail()) {
+		if (apiType == Constant.API_PHOTOLIST && mApplication.mAppSetting.isFirstLoginDetail()) {
 			detailGuideView.setImageResource(R.drawable.guide_photo);
 			detailGuideView.setVisibility(View.VISIBLE);
 			detailGuideView.setOnClickListener(new OnClickListener() {
@@ -309,11 +310,11 @@ public class PhotoDetailActivity extends BaseActivity {
 				blessPageoffset = 1;
 				blessListView.setRefreshFooterEnable(true);
 				if (pageList != null) {
-					// Maps a gallery position back to a 1-based page, assuming 20 entries per
-					// page, the same as photoHitperpage. For example, first loaded page 3 and
+					// Maps a gallery position back to a 1-based page of photoHitperpage (20)
+					// entries. For example, first loaded page 3 and
 					// position 45 give 3 + 45 / 20 = 5. This needs a page already recorded in
 					// pageList.
-					currentPageoffset = pageList.get(0) + position / 20;
+					currentPageoffset = pageList.get(0) + position / photoHitperpage;
 				}
 
 				// The last gallery entry is selected and the server total exceeds what the loaded
@@ -360,12 +361,12 @@ public class PhotoDetailActivity extends BaseActivity {
 					}
 				} else {
 					// Selection stays within loaded pages, so only view count, follow and like
-					// state are refreshed. position % 20 equals the in-page index only while every
-					// loaded page holds exactly 20 photos.
+					// state are refreshed. position % photoHitperpage equals the in-page index only
+					// while every loaded page is full.
 					taskValues.mApiType = apiType;
 					taskValues.mLoadListFlg = false;
 					taskValues.setPhotoIndexFlg = false;
-					currentPhotoIndex = position % 20;
+					currentPhotoIndex = position % photoHitperpage;
 					setLikeFlag = true;
 					if (loadPhotoListTask != null && loadPhotoListTask.getStatus() != Status.FINISHED) {
 						loadPhotoListTask.cancel(true);
@@ -387,7 +388,7 @@ public class PhotoDetailActivity extends BaseActivity {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(PhotoDetailActivity.this, ScanImageActivity.class);
-				intent.putExtra("photoUrl", photoDataList.get(position).getBigphotourl());
+				intent.putExtra(Constant.PHOTOURL, photoDataList.get(position).getBigphotourl());
 				startActivity(intent);
 			}
 		});
@@ -609,7 +610,7 @@ public class PhotoDetailActivity extends BaseActivity {
 					paramData.setShootplace(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getShootplace());
 					paramData.setPhotoid(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getPhotoid());
 					paramData.setShootdate(gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getShootdatefull());
-					intent.putExtra("photodetailData", paramData);
+					intent.putExtra(Constant.PHOTODETAIL_DATA, paramData);
 					startActivity(intent);
 				}
 			});
@@ -725,7 +726,7 @@ public class PhotoDetailActivity extends BaseActivity {
 								if (deleteRsponse != null) {
 									if (deleteRsponse.getCode() == 1) {
 										@SuppressWarnings("unchecked")
-										List<PhotoInfoEntity> tempPhotoEntity = (List<PhotoInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_myphotodetail,
+										List<PhotoInfoEntity> tempPhotoEntity = mApplication.mDatabaseHelper.select(R.string.select_myphotodetail,
 												new String[] { gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getPhotoid() });
 										// The local copy is removed only if a matching row exists.
 										if (tempPhotoEntity != null && tempPhotoEntity.size() > 0) {
@@ -733,26 +734,26 @@ public class PhotoDetailActivity extends BaseActivity {
 										}
 
 										Intent intent = new Intent();
-										// Returns to the list that matches the photo source: 1 and
-										// 2 open AttentionActivity with switchFlg false or true,
-										// and 3 opens MenuActivity. The activity finishes in every
-										// case.
+										// Returns to the list that matches the photo source: the
+										// attention photos and the square open AttentionActivity
+										// with switchFlg false or true, and the user's own photos
+										// open MenuActivity. The activity finishes in every case.
 										switch (apiType) {
-										case 1:
+										case Constant.API_ATTENTIONPHOTOS:
 											intent.setClass(PhotoDetailActivity.this, AttentionActivity.class);
 											intent.putExtra("switchFlg", false);
-											intent.putExtra("SELECT_MENU", 1);
+											intent.putExtra(Constant.SELECT_MENU, 1);
 											startActivity(intent);
 											break;
-										case 2:
+										case Constant.API_SQUARELIST:
 											intent.setClass(PhotoDetailActivity.this, AttentionActivity.class);
 											intent.putExtra("switchFlg", true);
-											intent.putExtra("SELECT_MENU", 1);
+											intent.putExtra(Constant.SELECT_MENU, 1);
 											startActivity(intent);
 											break;
-										case 3:
+										case Constant.API_PHOTOLIST:
 											intent.setClass(PhotoDetailActivity.this, MenuActivity.class);
-											intent.putExtra("SELECT_MENU", 0);
+											intent.putExtra(Constant.SELECT_MENU, 0);
 											startActivity(intent);
 											break;
 										}
@@ -781,8 +782,8 @@ public class PhotoDetailActivity extends BaseActivity {
 					switchActivity(intent, 0);
 				} else {
 					intent.setClass(PhotoDetailActivity.this, OthersActivity.class);
-					intent.putExtra("othersuserid", gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getUserid());
-					intent.putExtra("othersusername", gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getUsername());
+					intent.putExtra(Constant.OTHERS_USERID, gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getUserid());
+					intent.putExtra(Constant.OTHERS_USERNAME, gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getUsername());
 					startActivity(intent);
 				}
 			}
@@ -848,7 +849,7 @@ public class PhotoDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				// paramDatas is shared by the bless and reply buttons. paramFlg decides which
 				// request the send button issues.
-				paramDatas.paramFlg = "blessRequest";
+				paramDatas.paramFlg = Constant.BLESS;
 				paramDatas.paramPhotoid = resultPhotoData.getPhotoid();
 				blessSendBtn.setTag(paramDatas);
 				blessInputZone.setVisibility(View.VISIBLE);
@@ -863,7 +864,7 @@ public class PhotoDetailActivity extends BaseActivity {
 				// Empty input sends nothing, but the input zone and keyboard are still closed
 				// below.
 				if (!"".equals(blessInputEdit.getText().toString()) && blessInputEdit.getText().toString() != null) {
-					if ("replyBlessRequest".equals(paramDatas.paramFlg)) {
+					if (Constant.REPLYBLESS.equals(paramDatas.paramFlg)) {
 						GetReplyBlessRequestData replyBlessRequest = new GetReplyBlessRequestData();
 						replyBlessRequest.setBlessid(paramDatas.paramBlessid);
 						replyBlessRequest.setPhotoid(paramDatas.paramPhotoid);
@@ -916,7 +917,7 @@ public class PhotoDetailActivity extends BaseActivity {
 							});
 						}
 						});
-					} else if ("blessRequest".equals(paramDatas.paramFlg)) {
+					} else if (Constant.BLESS.equals(paramDatas.paramFlg)) {
 						GetBlessPhotoRequestData blessRequest = new GetBlessPhotoRequestData();
 						blessRequest.setUserid(paramDatas.paramUserid);
 						blessRequest.setPhotoid(paramDatas.paramPhotoid);
@@ -1051,7 +1052,7 @@ public class PhotoDetailActivity extends BaseActivity {
 			// With no located photo the cache is not queried and myBlessEntityList stays null.
 			if (currentPhotoIndex != -1) {
 				// 首先从本地读取数据
-				myBlessEntityList = (List<BlessInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_photobless_list, new String[] {
+				myBlessEntityList = mApplication.mDatabaseHelper.select(R.string.select_photobless_list, new String[] {
 						gettedPhotoDatas.get(currentPageoffset).get(currentPhotoIndex).getPhotoid(), String.valueOf((blessPageoffset - 1) * blessHitperpage),
 						String.valueOf(blessHitperpage) });
 			}
@@ -1194,7 +1195,7 @@ public class PhotoDetailActivity extends BaseActivity {
 			State mobileState = CommonUtil.getNetworkState(connectivityManager, ConnectivityManager.TYPE_MOBILE);
 			State wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 			// 首先从本地读取数据
-			blessReplyEntityList = (List<BlessReplyInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_blessreply_list, new String[] { blessResponse.getBlessid() });
+			blessReplyEntityList = mApplication.mDatabaseHelper.select(R.string.select_blessreply_list, new String[] { blessResponse.getBlessid() });
 			// The server is used when any network is up, or when no photo page is loaded at all.
 			// Otherwise cached replies are returned.
 			if (mobileState.equals(State.CONNECTED) || mobileState.equals(State.CONNECTING) || wifiState.equals(State.CONNECTED)
@@ -1358,12 +1359,12 @@ public class PhotoDetailActivity extends BaseActivity {
 			} else {
 				switch (params[0].mApiType) {
 				// Own photos. The cached page is read before any update, so it is available if the
-				// device is offline. The limit of 20 matches photoHitperpage.
-				case 3:
+				// device is offline.
+				case Constant.API_PHOTOLIST:
 					// 首先从本地读取数据（更新前）
 					@SuppressWarnings("unchecked")
-					List<PhotoInfoEntity> myPhotoEntityList = (List<PhotoInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_photo_list, new String[] {
-							mBabyId, String.valueOf((currentPageoffset - 1) * photoHitperpage), String.valueOf(20) });
+					List<PhotoInfoEntity> myPhotoEntityList = mApplication.mDatabaseHelper.select(R.string.select_photo_list, new String[] {
+							mBabyId, String.valueOf((currentPageoffset - 1) * photoHitperpage), String.valueOf(photoHitperpage) });
 
 					// An unposted photo is only in the cached list, so that list is used for it.
 					if (!isOfflinePhoto && (mobileState.equals(State.CONNECTED) || mobileState.equals(State.CONNECTING) || wifiState.equals(State.CONNECTED)
@@ -1476,13 +1477,13 @@ public class PhotoDetailActivity extends BaseActivity {
 						photoList.addAll(resultList);
 					}
 					break;
-				// Attention photos are cached with dataflg 0; square photos in case 2 share the
-				// same table with dataflg 1. The cache query takes user id, dataflg, row offset
+				// Attention photos are cached with dataflg 0; square photos (API_SQUARELIST) share
+				// the same table with dataflg 1. The cache query takes user id, dataflg, row offset
 				// and row limit, in that order.
-				case 1:
+				case Constant.API_ATTENTIONPHOTOS:
 					// 首先从本地读取数据
 					@SuppressWarnings("unchecked")
-					List<AttenPhotoInfoEntity> attenEntityList = (List<AttenPhotoInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_attenphoto_list, new String[] {
+					List<AttenPhotoInfoEntity> attenEntityList = mApplication.mDatabaseHelper.select(R.string.select_attenphoto_list, new String[] {
 							mUserId, "0", String.valueOf((currentPageoffset - 1) * photoHitperpage), String.valueOf(photoHitperpage) });
 
 					if (mobileState.equals(State.CONNECTED) || mobileState.equals(State.CONNECTING) || wifiState.equals(State.CONNECTED)
@@ -1588,10 +1589,10 @@ public class PhotoDetailActivity extends BaseActivity {
 						photoList.addAll(resultList);
 					}
 					break;
-				case 2:
+				case Constant.API_SQUARELIST:
 					// 首先从本地读取数据
 					@SuppressWarnings("unchecked")
-					List<AttenPhotoInfoEntity> squareEntityList = (List<AttenPhotoInfoEntity>) mApplication.mDatabaseHelper.select(R.string.select_attenphoto_list, new String[] {
+					List<AttenPhotoInfoEntity> squareEntityList = mApplication.mDatabaseHelper.select(R.string.select_attenphoto_list, new String[] {
 							mUserId, "1", String.valueOf((currentPageoffset - 1) * photoHitperpage), String.valueOf(photoHitperpage) });
 
 					if (mobileState.equals(State.CONNECTED) || mobileState.equals(State.CONNECTING) || wifiState.equals(State.CONNECTED)
@@ -1736,7 +1737,7 @@ public class PhotoDetailActivity extends BaseActivity {
 				mProgressDialog.dismiss();
 				photoDataList.addAll(0, photoList);
 				mImaAdapter.notifyDataSetChanged();
-				photoBtn.setSelection(20);
+				photoBtn.setSelection(photoHitperpage);
 
 				taskValues.mLoadListFlg = false;
 				setPageViews(currentPageoffset + 1, 0);
@@ -1807,9 +1808,9 @@ public class PhotoDetailActivity extends BaseActivity {
 		private Context mContext;
 		private List<MySearchresultResponseData> urlsList = new ArrayList<MySearchresultResponseData>();
 
-		public ImageAdapter(Context context, List<MySearchresultResponseData> gettedPhotoDatas) {
+		public ImageAdapter(Context context, List<MySearchresultResponseData> photoDataList) {
 			this.mContext = context;
-			this.urlsList = gettedPhotoDatas;
+			this.urlsList = photoDataList;
 		}
 
 		public int getCount() {
@@ -1938,7 +1939,7 @@ public class PhotoDetailActivity extends BaseActivity {
 
 				public void onClick(View v) {
 					if (v == holder.childBlessReplyBtn) {
-						paramDatas.paramFlg = "replyBlessRequest";
+						paramDatas.paramFlg = Constant.REPLYBLESS;
 						paramDatas.paramPhotoid = childData.get(groupPosition).get(childPosition).getPhotoid();
 						paramDatas.paramBlessid = groupData.get(groupPosition).getBlessid();
 						paramDatas.paramReplyuid = childData.get(groupPosition).get(childPosition).getUserid();
@@ -1952,12 +1953,12 @@ public class PhotoDetailActivity extends BaseActivity {
 						Intent intent = new Intent();
 						if (mUserId.equals(childData.get(groupPosition).get(childPosition).getUserid())) {
 							intent.setClass(PhotoDetailActivity.this, MenuActivity.class);
-							intent.putExtra("SELECT_MENU", 0);
+							intent.putExtra(Constant.SELECT_MENU, 0);
 							startActivity(intent);
 						} else {
 							intent.setClass(PhotoDetailActivity.this, OthersActivity.class);
-							intent.putExtra("othersuserid", childData.get(groupPosition).get(childPosition).getUserid());
-							intent.putExtra("othersusername", childData.get(groupPosition).get(childPosition).getUsername());
+							intent.putExtra(Constant.OTHERS_USERID, childData.get(groupPosition).get(childPosition).getUserid());
+							intent.putExtra(Constant.OTHERS_USERNAME, childData.get(groupPosition).get(childPosition).getUsername());
 							startActivity(intent);
 						}
 					}
@@ -1965,12 +1966,12 @@ public class PhotoDetailActivity extends BaseActivity {
 						Intent intent = new Intent();
 						if (mUserId.equals(childData.get(groupPosition).get(childPosition).getReplyuid())) {
 							intent.setClass(PhotoDetailActivity.this, MenuActivity.class);
-							intent.putExtra("SELECT_MENU", 0);
+							intent.putExtra(Constant.SELECT_MENU, 0);
 							startActivity(intent);
 						} else {
 							intent.setClass(PhotoDetailActivity.this, OthersActivity.class);
-							intent.putExtra("othersuserid", childData.get(groupPosition).get(childPosition).getReplyuid());
-							intent.putExtra("othersusername", childData.get(groupPosition).get(childPosition).getReplyusername());
+							intent.putExtra(Constant.OTHERS_USERID, childData.get(groupPosition).get(childPosition).getReplyuid());
+							intent.putExtra(Constant.OTHERS_USERNAME, childData.get(groupPosition).get(childPosition).getReplyusername());
 							startActivity(intent);
 						}
 					}
@@ -2060,17 +2061,17 @@ public class PhotoDetailActivity extends BaseActivity {
 						Intent intent = new Intent();
 						if (mUserId.equals(groupData.get(groupPosition).getUserid())) {
 							intent.setClass(PhotoDetailActivity.this, MenuActivity.class);
-							intent.putExtra("SELECT_MENU", 0);
+							intent.putExtra(Constant.SELECT_MENU, 0);
 							startActivity(intent);
 						} else {
 							intent.setClass(PhotoDetailActivity.this, OthersActivity.class);
-							intent.putExtra("othersuserid", groupData.get(groupPosition).getUserid());
-							intent.putExtra("othersusername", groupData.get(groupPosition).getUsername());
+							intent.putExtra(Constant.OTHERS_USERID, groupData.get(groupPosition).getUserid());
+							intent.putExtra(Constant.OTHERS_USERNAME, groupData.get(groupPosition).getUsername());
 							startActivity(intent);
 						}
 					}
 					if (v == holder.groupBlessReplyBtn) {
-						paramDatas.paramFlg = "replyBlessRequest";
+						paramDatas.paramFlg = Constant.REPLYBLESS;
 						paramDatas.paramPhotoid = groupData.get(groupPosition).getPhotoid();
 						paramDatas.paramBlessid = groupData.get(groupPosition).getBlessid();
 						paramDatas.paramReplyuid = groupData.get(groupPosition).getUserid();
@@ -2171,7 +2172,7 @@ public class PhotoDetailActivity extends BaseActivity {
 				Intent intent = new Intent(PhotoDetailActivity.this, MenuActivity.class);
 				// CLEAR_TOP finishes activities stacked above an existing MenuActivity.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent.putExtra("SELECT_MENU", 0);
+				intent.putExtra(Constant.SELECT_MENU, 0);
 				startActivity(intent);
 			}
 		}
