@@ -49,7 +49,8 @@ public class VerifyBindingActivity extends BaseActivity {
 				request.setUserid(mUserId);
 				request.setMobile(mobile);
 				new JSONAccessor(VerifyBindingActivity.this).access(request, true, (SendIdentifyingCodeResponseData response) -> {
-					if (response != null) {
+					// 画面已关闭时结果无法返回，不保存
+					if (response != null && !isFinishing()) {
 						// 号码已绑定，尚未验证
 						keepBinding(mobile, 1);
 						verifyLayout.setVisibility(View.VISIBLE);
@@ -66,7 +67,7 @@ public class VerifyBindingActivity extends BaseActivity {
 				request.setMobile(mobile);
 				request.setCode(verifyNumber.getText().toString());
 				new JSONAccessor(VerifyBindingActivity.this).access(request, true, (IdentifyMobileCodeResponseData response) -> {
-					if (response != null) {
+					if (response != null && !isFinishing()) {
 						keepBinding(mobile, 2);
 						finish();
 					}

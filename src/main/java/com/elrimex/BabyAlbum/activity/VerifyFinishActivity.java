@@ -37,7 +37,8 @@ public class VerifyFinishActivity extends BaseActivity {
 								CancleBindMobileRequestData request = new CancleBindMobileRequestData();
 								request.setUserid(mUserId);
 								new JSONAccessor(VerifyFinishActivity.this).access(request, true, (CancleBindMobileResponseData response) -> {
-									if (response != null) {
+									// 画面已关闭时结果无法返回，不保存
+									if (response != null && !isFinishing()) {
 										mApplication.mAppSetting.setMobile("");
 										mApplication.mAppSetting.setStatus(0);
 										setResult(RESULT_OK);

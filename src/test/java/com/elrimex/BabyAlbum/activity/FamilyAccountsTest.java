@@ -2,6 +2,7 @@ package com.elrimex.BabyAlbum.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +23,9 @@ import com.elrimex.BabyAlbum.communication.data.RegisterRequestData;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -241,6 +245,31 @@ public class FamilyAccountsTest extends AppTestBase {
 		giveBack(index, toVerify, verify);
 		assertTrue(index.isFinishing());
 		assertEquals(2, binding().getStatus());
+	}
+
+	@Test
+	public void backBeforeTheCodesAnswerLeavesTheBindingScreenWorking() throws InterruptedException {
+		AccountsManagerDetailActivity detail = details("grandma", "grandma123");
+		click(detail, R.id.account_detail_number);
+		BindingIndexActivity index = launch(nextStarted());
+		click(index, R.id.binding_btn);
+		Intent toVerify = nextStarted();
+		VerifyBindingActivity verify = launch(toVerify);
+		type(verify, R.id.my_phone_num, "13688889999");
+		CountDownLatch answer = answerHeld(() -> click(verify, R.id.get_verify_num));
+		click(verify, R.id.title_left_btn);
+		// Android hands back the result that stood at finish
+		shadowOf(index).receiveResult(toVerify, shadowOf(verify).getResultCode(), shadowOf(verify).getResultIntent());
+		Instrumentation host = ShadowInstrumentation.getInstrumentation();
+		host.callActivityOnResume(index);
+		assertEquals(View.VISIBLE, index.findViewById(R.id.binding_btn).getVisibility());
+		answer.countDown();
+		settle();
+		// the home key, then the app again
+		host.callActivityOnPause(index);
+		host.callActivityOnResume(index);
+		assertEquals(View.VISIBLE, index.findViewById(R.id.binding_btn).getVisibility());
+		assertEquals(0, BaseActivity.mApplication.mAppSetting.getStatus());
 	}
 
 	@Test
